@@ -1,0 +1,221 @@
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public class Controller6600 extends ArcticController {
+    private static final String[] mimeTypes = new String[]{"audio/midi"};
+    private static int playingIndex = 0;
+    static int loadState = 0;
+    long prefetchTime = 0L;
+    int lastIndex = -1;
+    byte[] buffer = null;
+    protected static Player[] players = null;
+    protected static Player currentPlayer = null;
+    protected static int currentIndex = -1;
+    protected static int errorIndex = -1;
+    byte[] scratch = new byte[2];
+    int pendingSeek = -1;
+    long pendingDuration = -1L;
+    int pendingVolume = -1;
+
+
+    public Controller6600(Display display) {
+        super(display);
+        instance = this;
+    }
+
+
+    public final Boarder getBoarder() {
+        return new Sprite6600();
+    }
+
+
+    /**
+     * Clips to a src_y by src_h cell at (src_x, dest_y), then draws the image src_h * dest_x
+     * pixels higher so that cell dest_x of a vertical strip shows. Anchor 20 is TOP | LEFT.
+     */
+    public final void drawBoard(Graphics g, Image image, int src_x, int dest_y, int dest_x, int src_y, int src_h, boolean flip_vertial) {
+        g.setClip(src_x, dest_y, src_y, src_h);
+        g.drawImage(image, src_x, dest_y - src_h * dest_x, 20);
+    }
+
+
+    /**
+     * Builds two players from the /sound table, entry 0 as MIDI and entry 1 as AMR. A slot whose
+     * player fails to build stays null, and setSound skips null slots.
+     */
+    public final void refresh() {
+
+
+        ByteArrayInputStream bais = null;
+        int duration = 0;
+
+        try {
+
+            byte[][] snd = readResourceTable("/sound");
+
+            players = new Player[2];
+
+            for (int i = 0; i < players.length; i++) {
+                duration = i;
+                bais = new ByteArrayInputStream(snd[duration]);
+
+                Player player;
+                try {
+
+                    if (duration == 0) {
+                        player = Manager.createPlayer(bais, "audio/midi");
+                    } else {
+                        player = Manager.createPlayer(bais, "audio/amr");
+                    }
+
+                    player.realize();
+                    player.prefetch();
+                    players[duration] = player;
+
+                    bais.close();
+                    bais = null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        } finally {
+            errorIndex = -1;
+
+            try {
+                if (bais != null) {
+                    bais.close();
+                }
+
+            } catch (Throwable ignored) {
+            }
+
+            bais = null;
+        }
+
+    }
+
+
+    /**
+     * Replaces the player array with five WAV players from /sound entries 2 to 6, so later
+     * setSound indexes refer to these.
+     */
+    public final void resetBoard() {
+        ByteArrayInputStream bais = null;
+
+        try {
+            byte[][] snd = readResourceTable("/sound");
+
+            players = new Player[5];
+            for (int i = 0; i < players.length; ++i) {
+                bais = new ByteArrayInputStream(snd[i + 2]);
+
+                try {
+
+                    Player player = Manager.createPlayer(bais, "audio/x-wav");
+                    player.realize();
+                    player.prefetch();
+                    players[i] = player;
+
+                    bais.close();
+                    bais = null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        } finally {
+            errorIndex = -1;
+
+            try {
+                if (bais != null) {
+                    bais.close();
+                }
+
+            } catch (Throwable ignored) {
+            }
+
+            bais = null;
+        }
+
+    }
+
+
+    public final void stopMusic() {
+        try {
+            if (currentPlayer != null) {
+                currentPlayer.stop();
+            }
+
+        } catch (Throwable ignored) {
+        }
+
+    }
+
+
+    /**
+     * Any failure, including an index outside the array, is swallowed, so a bad request simply
+     * plays nothing.
+     */
+    public final void setSound(int index, boolean force) {
+        try {
+            if (!soundOn)
+
+                return;
+            if (null == players)
+
+                return;
+            Player player = players[index];
+            if (null == player)
+
+                return;
+            // A started player keeps playing unless force is set and a different sound is asked
+            // for; in that case it is stopped first.
+            if ((currentPlayer != null) && (currentPlayer.getState() == 400)) {
+                if ((player == currentPlayer) || (!force)) return;
+                stopMusic();
+            }
+            currentPlayer = player;
+            currentIndex = index;
+
+            // Player states are 100 unrealized, 200 realized, 300 prefetched and 400 started. Each
+            // step polls every 100 ms until the next state is reached.
+            if (currentPlayer.getState() == 100) {
+                currentPlayer.realize();
+                while (currentPlayer.getState() != 200) {
+                    try {
+                        Thread.sleep(100L);
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+            if (currentPlayer.getState() == 200) {
+                currentPlayer.prefetch();
+                while (currentPlayer.getState() != 300) {
+                    try {
+                        Thread.sleep(100L);
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+            // The sound plays once.
+            currentPlayer.setLoopCount(1);
+
+            currentPlayer.start();
+            while (currentPlayer.getState() != 400) {
+                try {
+                    Thread.sleep(100L);
+                } catch (Exception ignored) {
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+}

@@ -1,0 +1,31 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Sprite6600 extends Boarder {
+    Image image = null;
+    int frame2 = -1;
+
+
+    public final void draw(Graphics g, int x, int y, int frame) {
+        if (frame != this.frame2) {
+            this.frame2 = frame;
+        }
+        // Each frame is a 26 by 37 cell.
+        ArcticController.instance.drawBoard(g, this.image, x, y, frame, 26, 37, false);
+    }
+
+
+    /**
+     * The image pairs entry 0 of /b with entry sequence + 1. On failure the previous image stays.
+     */
+    public final void startSequence(byte sequence, boolean loop) {
+        byte[][] data = (byte[][]) null;
+        try {
+            int index = sequence;
+            data = ArcticController.readResourceTable("/b");
+            this.image = ArcticController.buildImage(data[0], data[(index + 1)]);
+            System.gc();
+        } catch (Throwable ignored) {
+        }
+    }
+}
