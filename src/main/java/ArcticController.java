@@ -256,7 +256,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
                 // skipped.
                 boolean flag = game.paused;
                 if (!flag) {
-                    ArcticGame.debugLog = new StringBuffer("0:");
+                    ArcticGame.log = new StringBuffer("0:");
                     // The index advances only once the countdown is 0, so all countdown frames
                     // write to the same entry.
                     if (ArcticGame.instance.countdown == 0) {
@@ -265,7 +265,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
                     game.updateFrame(game.player);
                     // Clearing wasPlaying makes idleFrames count once per time it was set, not
                     // once per frame.
-                    if (!game.cutscene && wasPlaying) {
+                    if (!game.routeMode && wasPlaying) {
                         idleFrames++;
                         wasPlaying = false;
                     }
@@ -316,12 +316,12 @@ public abstract class ArcticController extends Canvas implements Runnable {
         loading = 1;
         System.gc();
         instance.stopMusic();
-        ArcticGame.lastInput = 0;
+        ArcticGame.loadProgress = 0;
         instance.repaintNow();
         //Stopping menu object
         menu.release();
         menu = null;
-        ArcticGame.lastInput = 0;
+        ArcticGame.loadProgress = 0;
         //Loading the big fonts to get ready
         Text.loadLargeFonts();
         instance.resetBoard();
@@ -348,12 +348,12 @@ public abstract class ArcticController extends Canvas implements Runnable {
         // currentMode must be set before the mode value below is derived from it.
         currentMode = byte1;
         instance.stopMusic();
-        ArcticGame.lastInput = 0;
+        ArcticGame.loadProgress = 0;
         loading = 1;
         instance.repaintNow();
         menu.release();
         menu = null;
-        ArcticGame.lastInput = 0;
+        ArcticGame.loadProgress = 0;
         currentSlot = byte0;
         Text.loadLargeFonts();
         instance.resetBoard();
@@ -539,13 +539,13 @@ public abstract class ArcticController extends Canvas implements Runnable {
                         // A nonzero entry marks a recorded frame. The length - 1 bound keeps
                         // frameIndex inside the buffers.
                         if (k < bufferD.length - 1 && bufferD[k] != 0) {
-                            game.drawBoarderAt(graphics1, game.coPlayer, bufferD[k], bufferE[k], bufferF[k]);
+                            game.drawBoarderAt(graphics1, game.ghost, bufferD[k], bufferE[k], bufferF[k]);
                         }
                     }
                     i = 4;
                     game.drawFoundSprites(graphics1);
                     i = 5;
-                    if (!game.cutscene) {
+                    if (!game.routeMode) {
                         game.drawStatus(game.player, graphics1);
                     } else {
                         game.drawMessages(graphics1);
@@ -558,7 +558,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
                             // barWidth keeps its last value on frames without recorded data.
                             barWidth = bufferE[l];
                         }
-                        game.drawEndMarker(game.coPlayer, graphics1, barWidth);
+                        game.drawEndMarker(game.ghost, graphics1, barWidth);
                     }
                     i = 7;
                     game.drawScene(game.player, graphics1);
@@ -575,7 +575,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
                 graphics1.setColor(colorGray);
                 // The outline is 100 pixels wide and the fill is lastInput pixels wide, so
                 // lastInput 100 fills the bar.
-                graphics1.fillRoundRect(getWidth() / 2 - 50, getHeight() - 30, ArcticGame.lastInput, 20, 10, 10);
+                graphics1.fillRoundRect(getWidth() / 2 - 50, getHeight() - 30, ArcticGame.loadProgress, 20, 10, 10);
                 graphics1.setColor(0xC60913);
                 graphics1.drawRoundRect(getWidth() / 2 - 50, getHeight() - 30, 100, 20, 10, 10);
             }
@@ -598,7 +598,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
                     ArcticMenu.pendingIds = (new byte[]{8, (byte) j});
                     Text.drawTextCentered(graphics1, messages[8], 60, ArcticGame.instance.isMenuItem(0));
                     Text.drawTextCentered(graphics1, messages[j], 75, ArcticGame.instance.isMenuItem(1));
-                    if (!ArcticGame.instance.cutscene) {
+                    if (!ArcticGame.instance.routeMode) {
                         // Item 2 appears only outside cutscenes, and item 3 only in a round;
                         // keyPressed limits the focus to match.
                         Text.drawTextCentered(graphics1, messages[80], 90, ArcticGame.instance.isMenuItem(2));
@@ -642,7 +642,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
                 menu.handleKey(i);
             } else {
                 // During a countdown, an unpaused game ignores keys outside cutscenes.
-                if (!ArcticGame.instance.paused && ArcticGame.instance.countdown != 0 && !ArcticGame.instance.cutscene) {
+                if (!ArcticGame.instance.paused && ArcticGame.instance.countdown != 0 && !ArcticGame.instance.routeMode) {
                     keyLocked = false;
                     return;
                 }
@@ -656,14 +656,14 @@ public abstract class ArcticController extends Canvas implements Runnable {
                 keyStep = 3;
                 // In a cutscene, -7 leaves to screen 26, or to screen 29 when the cutscene has
                 // frames.
-                if (i == -7 && ArcticGame.instance.cutscene && !ArcticGame.instance.paused) {
-                    if (!ArcticGame.instance.hasCutsceneFrames) {
+                if (i == -7 && ArcticGame.instance.routeMode && !ArcticGame.instance.paused) {
+                    if (!ArcticGame.instance.routeBlink) {
                         showScreen((byte) 26);
                     } else {
                         showScreen((byte) 29);
                     }
                 } else {
-                    if (i == -6 && ArcticGame.instance.cutscene && !ArcticGame.instance.paused && ArcticGame.instance.hasCutsceneFrames) {
+                    if (i == -6 && ArcticGame.instance.routeMode && !ArcticGame.instance.paused && ArcticGame.instance.routeBlink) {
                         ArcticGame.instance.resetPlayer();
                         keyLocked = false;
                         return;
@@ -678,7 +678,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
                         if (!inRound) {
                             k = 2;
                         }
-                        if (ArcticGame.instance.cutscene) {
+                        if (ArcticGame.instance.routeMode) {
                             k = 1;
                         }
                         if (j == 6 && ArcticMenu.focusIndex < k) {
@@ -726,11 +726,11 @@ public abstract class ArcticController extends Canvas implements Runnable {
                                     // Clears the pause labels; paint sets them again with the new
                                     // sound label.
                                     ArcticMenu.pendingIds = null;
-                                } else if (!ArcticGame.instance.cutscene && ArcticMenu.focusIndex == 2) {
+                                } else if (!ArcticGame.instance.routeMode && ArcticMenu.focusIndex == 2) {
                                     helpShown = true;
                                     ArcticMenu.focusIndex = 0;
                                     subAction = 0;
-                                } else if (!ArcticGame.instance.cutscene) {
+                                } else if (!ArcticGame.instance.routeMode) {
                                     helpShown = true;
                                     subAction = 1;
                                     ArcticMenu.focusIndex = 0;
@@ -756,7 +756,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
                         break;
                 }
                 keyStep = 4;
-                if (!ArcticGame.instance.cutscene) {
+                if (!ArcticGame.instance.routeMode) {
                     game.handleKey(i);
                 }
                 keyStep = 5;
@@ -786,7 +786,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
             }
             // Releases reach the game only when the countdown is 0.
             if (game.countdown == 0) {
-                game.forwardKey(i);
+                game.releaseKey(i);
                 return;
             }
         } catch (Throwable throwable) {

@@ -71,6 +71,7 @@ public class ArcticGame {
     long stateTime = System.currentTimeMillis();
     static long multiplierTime = 0;
     static long messageTime = 0;
+    static long totalElapsed = 0;
 
     static String[] message = null;
     static int messageColor = 0x113355;
@@ -204,7 +205,7 @@ public class ArcticGame {
                 // Moving multiplierTime forward keeps the 5-second multiplier window in
                 // updateFrame from running out while paused.
                 multiplierTime += pausedTotal;
-                b.pausedTime += pausedTotal;
+                b.lastInputTime += pausedTotal;
                 updateTimer(b);
                 if (b.state != 3 && b.state != 2) {
                     pauseStart = 0;
@@ -234,28 +235,28 @@ public class ArcticGame {
         // The start point is chosen by slot when in a round. Outside a round, the third start
         // point is always used, and the ghost starts there too.
         if (startSlot == 0 && ArcticController.inRound) {
-            player.worldX = startX0;
-            player.worldY = startY0;
+            player.cameraX = startX0;
+            player.cameraY = startY0;
         } else if (startSlot == 1 && ArcticController.inRound) {
-            player.worldX = startX1;
-            player.worldY = startY1;
+            player.cameraX = startX1;
+            player.cameraY = startY1;
         } else if (startSlot == 2 || !ArcticController.inRound) {
-            player.worldX = startX2;
-            player.worldY = startY2;
+            player.cameraX = startX2;
+            player.cameraY = startY2;
             if (ghost != null) {
-                ArcticController.pauseCount = startY2;
-                ghost.worldX = startX2;
-                ghost.worldY = startY2;
+                ArcticController.loadCount = startY2;
+                ghost.cameraX = startX2;
+                ghost.cameraY = startY2;
             }
         }
 
         // startRow is taken from the start position and is the zero point for the progress
         // markers.
-        startRow = (int) player.worldY / tileWidth;
-        player.viewX = player.worldX;
-        player.viewY = player.worldY;
-        player.markX = player.worldX;
-        player.markY = player.worldY;
+        startRow = (int) player.cameraY / tileWidth;
+        player.targetX = player.cameraX;
+        player.targetY = player.cameraY;
+        player.startX = player.cameraX;
+        player.startY = player.cameraY;
 
         setInput(20);
         loadRuns(lvl);
@@ -342,7 +343,7 @@ public class ArcticGame {
 
         } catch (Throwable ex11) {
         }
-        player.initialize();
+        player.allocateTrails();
         setInput(100);
         resetCountdown();
     }
@@ -569,20 +570,20 @@ public class ArcticGame {
      */
     public final void applyType(Boarder b, int type) {
         if (type == tileJumpA || type == tileJumpB) {
-            if (b.stance != 1) {
-                b.stance = 1;
+            if (b.difficulty != 1) {
+                b.difficulty = 1;
                 b.setStage((byte) 0);
                 b.beginJump((int) jumpPower, true);
             }
         } else if (type == tileTrailA || type == tileTrailB) {
-            b.stance = 0;
+            b.difficulty = 0;
             b.setStage((byte) 0);
             b.startTrail();
         } else if (type == tileStanceReset || type == tileStanceLeft) {
-            b.stance = 0;
+            b.difficulty = 0;
             b.setStage((byte) 0);
         } else if (type == tileStanceRight) {
-            b.stance = 1;
+            b.difficulty = 1;
             b.setStage((byte) 0);
         }
     }
@@ -618,10 +619,10 @@ public class ArcticGame {
     }
 
     public final void computeScroll() {
-        firstRow = (int) (player.viewY / tileHeight);
-        firstColumn = (int) (player.viewX / tileWidth);
-        rowShift = (int) (player.viewY % tileHeight);
-        columnShift = (int) (player.viewX % tileWidth);
+        firstRow = (int) (player.targetY / tileHeight);
+        firstColumn = (int) (player.targetX / tileWidth);
+        rowShift = (int) (player.targetY % tileHeight);
+        columnShift = (int) (player.targetX % tileWidth);
     }
 
     public final void drawTiles(Boarder b, Graphics g1) {
@@ -677,16 +678,16 @@ public class ArcticGame {
                     // A mark tile near the top-left of the view arms the finish object and records
                     // the mark position and side. It is then drawn and treated as the matching
                     // stance tile.
-                    if (b.playState != 1 && tileX > 10 && tileX < 40 && tileY > 10 && tileY < 40
-                            && (tileType == tileMarkLeft || tileType == tileMarkRight) && b.playState != 2) {
+                    if (b.status != 1 && tileX > 10 && tileX < 40 && tileY > 10 && tileY < 40
+                            && (tileType == tileMarkLeft || tileType == tileMarkRight) && b.status != 2) {
                         finishArmed = true;
-                        b.markX = b.worldX + indexX * tileWidth;
-                        b.markY = b.worldY + j * tileWidth;
+                        b.startX = b.cameraX + indexX * tileWidth;
+                        b.startY = b.cameraY + j * tileWidth;
                         if (tileType == tileMarkLeft) {
-                            b.markType = 0;
+                            b.mode = 0;
                             tileType = tileStanceLeft;
                         } else {
-                            b.markType = 1;
+                            b.mode = 1;
                             tileType = tileStanceRight;
                         }
                     }
@@ -733,7 +734,7 @@ public class ArcticGame {
                             byte1 = 2;
                         }
                         if (ArcticController.currentSlot != 0) {
-                            if (b.playState == 1) {
+                            if (b.status == 1) {
                                 drawSprite(g1, itemImages[byte1], tileX, tileY - itemImages[byte1].getHeight() / 2 - 10);
                             } else {
                                 // Outside playState 1, items are queued and drawn later by
@@ -774,9 +775,9 @@ public class ArcticGame {
                             nearY[2] = (short) tileY;
 
                             // A pending tile check is settled against the cell at row 2, column 1.
-                            if (b.pendingTileCheck) {
+                            if (b.finished) {
                                 applyType(b, tileType);
-                                b.pendingTileCheck = false;
+                                b.finished = false;
                             }
                         } else if (j == 1 && indexX == 1) {
                             nearTypes[3] = tileType;
@@ -788,8 +789,8 @@ public class ArcticGame {
             }
 
             if (si > tileColumn) {
-                b.outOfBounds = true;
-                b.crash(false, false);
+                b.hinted = true;
+                b.finishGame(false, false);
             }
 
         } catch (Throwable ex5) {
@@ -826,18 +827,18 @@ public class ArcticGame {
      * A fallen boarder (playState 2) is left unchanged.
      */
     private void restartPlayer(Boarder boarder) {
-        if (boarder.playState != 2) {
+        if (boarder.status != 2) {
             boarder.finishTrick(true);
-            boarder.trickTimer = 0;
+            boarder.counter = 0;
             boarder.playTrick(-1);
-            boarder.centerOffset = (byte) (Boarder.boardWidth / 2);
-            boarder.speedLevel = 3;
+            boarder.cursorX = (byte) (Boarder.boardWidth / 2);
+            boarder.position = 3;
             boarder.playTrick(13);
             boarder.state = 3;
-            boarder.startTime = System.currentTimeMillis();
-            boarder.playState = 0;
-            boarder.inTrick = false;
-            boarder.trickId = -1;
+            boarder.lastSwing = System.currentTimeMillis();
+            boarder.status = 0;
+            boarder.swinging = false;
+            boarder.comboIndex = -1;
         }
     }
 
@@ -852,21 +853,21 @@ public class ArcticGame {
         }
 
         routeMode = true;
-        player.playState = 1;
+        player.status = 1;
         routeX = xs;
         routeY = ys;
         routeFrames = scripts;
         routeHeight = flags1;
         routeMessages = texts;
         routeStep = 0;
-        player.worldX = routeX[routeStep];
-        player.worldY = routeY[routeStep];
+        player.cameraX = routeX[routeStep];
+        player.cameraY = routeY[routeStep];
         gameState = -1;
         phase = 1;
     }
 
     public final void resetPlayer() {
-        player.firstObject = 0;
+        player.frame = 0;
         instance.routeStep = 0;
     }
 
@@ -888,15 +889,15 @@ public class ArcticGame {
     public final void applyObjects(Boarder b) {
         try {
             boolean hit = false;
-            // Only checkWindow objects from b.firstObject onward are tested. This relies on
+            // Only checkWindow objects from b.frame onward are tested. This relies on
             // objects being stored in ascending Y order, since the first object more than a screen
             // below the boarder ends the scan.
-            for (int j2 = b.firstObject; j2 < objectY.length && j2 < b.firstObject + checkWindow; j2++) {
+            for (int j2 = b.frame; j2 < objectY.length && j2 < b.frame + checkWindow; j2++) {
 
-                if (objectY[j2] - b.worldY > ArcticController.canvasHeight) {
+                if (objectY[j2] - b.cameraY > ArcticController.canvasHeight) {
                     j2 = objectY.length;
 
-                } else if (objectX[j2] - b.worldX >= -ArcticController.canvasWidth - 20 && objectX[j2] - b.worldX <= ArcticController.canvasWidth) {
+                } else if (objectX[j2] - b.cameraX >= -ArcticController.canvasWidth - 20 && objectX[j2] - b.cameraX <= ArcticController.canvasWidth) {
                     Polygon polygon = null;
                     for (int k2 = 0; k2 < objectShapes.length; k2++) {
                         if (objectShapes[k2].type == objectTypes[j2]) {
@@ -906,31 +907,31 @@ public class ArcticGame {
                     }
 
                     if (polygon != null) {
-                        Polygon polygon1 = b.getHitbox();
+                        Polygon polygon1 = b.currentPolygon();
                         // The object offset here (x - worldX, y - worldY + altitude - 32) is the
                         // same one drawSprites uses, so the hitbox lines up with the drawn sprite.
                         if (polygon1 != null
-                                && polygon.intersects(polygon1, (short) (objectX[j2] - b.worldX), (short) (objectY[j2] - b.worldY + b.altitude - 32))) {
+                                && polygon.intersects(polygon1, (short) (objectX[j2] - b.cameraX), (short) (objectY[j2] - b.cameraY + b.slideOffset - 32))) {
                             hit = true;
 
                             // In normal play, touching any of these object types crashes at once.
-                            if (b.playState == 0 && (objectTypes[j2] == 0 || objectTypes[j2] >= 28 && objectTypes[j2] <= 34 || objectTypes[j2] == 45
+                            if (b.status == 0 && (objectTypes[j2] == 0 || objectTypes[j2] >= 28 && objectTypes[j2] <= 34 || objectTypes[j2] == 45
                                     || objectTypes[j2] == 46 || objectTypes[j2] == 24 || objectTypes[j2] == 25 || objectTypes[j2] == 26
                                     || objectTypes[j2] == 27 || objectTypes[j2] == 19)) {
-                                b.crash(false, false);
+                                b.finishGame(false, false);
                                 return;
                             }
 
                             if (objectTypes[j2] == 50 || objectTypes[j2] == 51) {
                                 ArcticController.instance.setSound(3, true);
 
-                            } else if (b.playState == 0 && (objectTypes[j2] == 18 || objectTypes[j2] == 1 || objectTypes[j2] == 48 || objectTypes[j2] == 16)) {
+                            } else if (b.status == 0 && (objectTypes[j2] == 18 || objectTypes[j2] == 1 || objectTypes[j2] == 48 || objectTypes[j2] == 16)) {
 
                                 // Ramps need a speed level within the boarder's low and high
                                 // limits. Outside that range the boarder crashes, and inside it
                                 // the object type is passed as the jump argument.
-                                if (b.speedLevel < Boarder.lowLevel || b.speedLevel > Boarder.highLevel) {
-                                    b.crash(false, false);
+                                if (b.position < Boarder.lowLevel || b.position > Boarder.highLevel) {
+                                    b.finishGame(false, false);
                                     return;
                                 } else {
                                     b.onRamp = true;
@@ -939,7 +940,7 @@ public class ArcticGame {
                                     }
                                 }
 
-                                b.altitude = 3;
+                                b.slideOffset = 3;
                                 b.beginJump((int) objectTypes[j2], false);
                                 return;
                             } else if (objectTypes[j2] > 9 && objectTypes[j2] < 16 || objectTypes[j2] == 52 || objectTypes[j2] == 53 || objectTypes[j2] == 54) {
@@ -957,66 +958,66 @@ public class ArcticGame {
                                 // A rail piece is processed only when its type differs from the
                                 // last one touched. Without this check, every frame spent over the
                                 // same piece would re-run the transition.
-                                if (b.railType != byte1) {
-                                    b.railType = byte1;
-                                    if (b.canGrind && b.railState == 0 && byte1 != 12) {
+                                if (b.pendingIndex != byte1) {
+                                    b.pendingIndex = byte1;
+                                    if (b.dropping && b.subState == 0 && byte1 != 12) {
                                         b.cancelDrawing();
-                                        b.playState = 0;
+                                        b.status = 0;
                                         b.setStage((byte) 0);
-                                        b.railType = -1;
+                                        b.pendingIndex = -1;
                                         restartPlayer(b);
-                                        b.railState = 1;
-                                        b.canGrind = false;
+                                        b.subState = 1;
+                                        b.dropping = false;
                                         if (byte1 == 11) {
-                                            b.worldY = objectY[j2] - 24 - 34 - 32;
-                                            b.worldX = objectX[j2] - 24 - objectImages[10].getWidth();
-                                            b.railState = 4;
+                                            b.cameraY = objectY[j2] - 24 - 34 - 32;
+                                            b.cameraX = objectX[j2] - 24 - objectImages[10].getWidth();
+                                            b.subState = 4;
                                         } else if (byte1 == 15 || byte1 == 13) {
-                                            b.worldY = objectY[j2] - 24 - 34 - 32 - 9;
-                                            b.worldX = objectX[j2] - 24 - objectImages[11].getWidth();
-                                            b.railState = 2;
-                                            b.railType = 13;
+                                            b.cameraY = objectY[j2] - 24 - 34 - 32 - 9;
+                                            b.cameraX = objectX[j2] - 24 - objectImages[11].getWidth();
+                                            b.subState = 2;
+                                            b.pendingIndex = 13;
                                         } else {
-                                            b.railState = 1;
-                                            b.worldY = objectY[j2] - 24 - 34 - 32 - 2;
-                                            b.worldX = objectX[j2] - 24 - objectImages[10].getWidth();
+                                            b.subState = 1;
+                                            b.cameraY = objectY[j2] - 24 - 34 - 32 - 2;
+                                            b.cameraX = objectX[j2] - 24 - objectImages[10].getWidth();
                                         }
-                                        b.altitude = 0;
+                                        b.slideOffset = 0;
                                     }
                                     // Rail state steps: type 10 enters state 1. Type 11 moves 1 or
                                     // 3 to 4. Type 15 moves 2 or 1 to 5. Type 13 moves 1 or 4 to
                                     // 2. Type 14 moves 2 or 5 to 3. Type 12 ends any grind with a
                                     // jump of -20. Each step also snaps the boarder to the rail,
                                     // about 90 pixels above the object's Y.
-                                    if (byte1 == 10 && b.railState != 2 && b.altitude == 0) {
-                                        if (b.railState == 0) {
+                                    if (byte1 == 10 && b.subState != 2 && b.slideOffset == 0) {
+                                        if (b.subState == 0) {
                                             b.cancelDrawing();
-                                            b.railState = 1;
-                                            b.worldY = objectY[j2] - 24 - 34 - 32 - 4;
-                                            b.worldX = objectX[j2] - 24 - objectImages[10].getHeight();
+                                            b.subState = 1;
+                                            b.cameraY = objectY[j2] - 24 - 34 - 32 - 4;
+                                            b.cameraX = objectX[j2] - 24 - objectImages[10].getHeight();
                                         }
                                         restartPlayer(b);
-                                    } else if (byte1 == 11 && (b.railState == 1 || b.railState == 3)) {
-                                        b.railState = 4;
-                                    } else if (byte1 == 15 && (b.railState == 2 || b.railState == 1)) {
-                                        b.railState = 5;
-                                    } else if (byte1 == 13 && (b.railState == 1 || b.railState == 4)) {
-                                        b.railState = 2;
-                                        b.worldY = (objectY[j2] - 24 - 34 - 32) + 6;
-                                        b.worldX = objectX[j2] - 24 - objectImages[10].getWidth() + 15;
-                                    } else if (byte1 == 14 && (b.railState == 2 || b.railState == 5)) {
-                                        b.railState = 3;
-                                        b.worldY = (objectY[j2] - 24 - 34 - 32) + 8 + objectImages[13].getHeight();
-                                    } else if (byte1 == 12 && b.railState != 0) {
-                                        b.worldY = (objectY[j2] - 24 - 34 - 32) + 2 + objectImages[12].getHeight();
+                                    } else if (byte1 == 11 && (b.subState == 1 || b.subState == 3)) {
+                                        b.subState = 4;
+                                    } else if (byte1 == 15 && (b.subState == 2 || b.subState == 1)) {
+                                        b.subState = 5;
+                                    } else if (byte1 == 13 && (b.subState == 1 || b.subState == 4)) {
+                                        b.subState = 2;
+                                        b.cameraY = (objectY[j2] - 24 - 34 - 32) + 6;
+                                        b.cameraX = objectX[j2] - 24 - objectImages[10].getWidth() + 15;
+                                    } else if (byte1 == 14 && (b.subState == 2 || b.subState == 5)) {
+                                        b.subState = 3;
+                                        b.cameraY = (objectY[j2] - 24 - 34 - 32) + 8 + objectImages[13].getHeight();
+                                    } else if (byte1 == 12 && b.subState != 0) {
+                                        b.cameraY = (objectY[j2] - 24 - 34 - 32) + 2 + objectImages[12].getHeight();
                                         b.cancelDrawing();
                                         b.beginJump(-20, true);
-                                    } else if (byte1 == 11 && b.playState == 0 && b.railState == 0) {
-                                        b.crash(false, false);
+                                    } else if (byte1 == 11 && b.status == 0 && b.subState == 0) {
+                                        b.finishGame(false, false);
                                     }
                                 }
                                 return;
-                            } else if (objectTypes[j2] > 4 && objectTypes[j2] < 10 && !b.silent && !routeMode) {
+                            } else if (objectTypes[j2] > 4 && objectTypes[j2] < 10 && !b.autoPlay && !routeMode) {
 
                                 // Each pickup is collected once. objectTaken is never cleared by
                                 // this class.
@@ -1025,7 +1026,7 @@ public class ArcticGame {
                                 }
                                 // Types 5, 7, 8 and 9 are collected in normal play. Type 6 is
                                 // collected only in playState 1.
-                                if (b.playState == 0) {
+                                if (b.status == 0) {
                                     switch (objectTypes[j2]) {
                                         case 5:
                                             startRecording();
@@ -1036,7 +1037,7 @@ public class ArcticGame {
                                             // The multiplier rises above the mode's base for five
                                             // seconds from multiplierTime. After that updateFrame
                                             // resets it.
-                                            b.setMultiplier(ArcticController.levelStats[ArcticController.currentMode][0] + 2);
+                                            b.setMultiplier(ArcticController.packedTables[ArcticController.currentMode][0] + 2);
                                             multiplierTime = System.currentTimeMillis();
                                             break;
                                         case 6:
@@ -1058,18 +1059,18 @@ public class ArcticGame {
                                             objectTaken[j2] = 1;
                                             ArcticController.instance.setSound(2, true);
                                             showMessage(new String[]{ArcticController.messages[57]}, 0xC60913, b);
-                                            b.setMultiplier(ArcticController.levelStats[ArcticController.currentMode][0] + 1);
+                                            b.setMultiplier(ArcticController.packedTables[ArcticController.currentMode][0] + 1);
                                             multiplierTime = System.currentTimeMillis();
                                             break;
                                     }
-                                } else if (b.playState == 1) {
+                                } else if (b.status == 1) {
                                     switch (objectTypes[j2]) {
                                         case 6:
                                             slotTime = System.currentTimeMillis();
                                             objectTaken[j2] = 1;
                                             showMessage(new String[]{ArcticController.messages[54], "2500"}, 0xC60913, b);
                                             b.addPoints(2500, true);
-                                            b.setMultiplier(ArcticController.levelStats[ArcticController.currentMode][0] + 1);
+                                            b.setMultiplier(ArcticController.packedTables[ArcticController.currentMode][0] + 1);
                                             multiplierTime = System.currentTimeMillis();
                                             break;
                                     }
@@ -1099,10 +1100,10 @@ public class ArcticGame {
             }
             for (int k2 = 0; k2 < nearX.length; k2++) {
 
-                if (b.recheckTile) {
-                    b.lastTileType = -1;
+                if (b.loaded) {
+                    b.lastKey = -1;
                     applyType(b, nearTypes[2]);
-                    b.recheckTile = false;
+                    b.loaded = false;
                 }
 
                 Polygon polygon2 = tileHitboxes[nearTypes[k2]];
@@ -1111,12 +1112,12 @@ public class ArcticGame {
                 }
 
                 if (polygon2 != null) {
-                    if (b.playState == 0 && polygon2.intersects(b.getHitbox(), nearX[k2], nearY[k2])) {
+                    if (b.status == 0 && polygon2.intersects(b.currentPolygon(), nearX[k2], nearY[k2])) {
 
                         // A tile acts only when its type differs from the last tile touched. An
                         // ignored tile ends the tile checks for this frame.
-                        if (polygon2.type != b.lastTileType) {
-                            b.lastTileType = nearTypes[k2];
+                        if (polygon2.type != b.lastKey) {
+                            b.lastKey = nearTypes[k2];
                             if (polygon2.type == tileIgnored) {
                                 return;
                             }
@@ -1126,7 +1127,7 @@ public class ArcticGame {
                                 return;
                             }
                             if (isSolid(polygon2.type)) {
-                                b.crash(false, true);
+                                b.finishGame(false, true);
                             }
                         }
                     }
@@ -1143,16 +1144,16 @@ public class ArcticGame {
         if (!timeUp) {
             // Points collected this round are multiplied only on a normal finish. When time runs
             // out they are dropped.
-            boarder.score += boarder.multiplier * (boarder.roundPoints + boarder.bonusPoints);
+            boarder.score += boarder.multiplier * (boarder.pendingPoints + boarder.pendingBonus);
         }
-        boarder.roundPoints = 0;
+        boarder.pendingPoints = 0;
         if (!ArcticController.inRound && !timeUp) {
             // Outside a round, secondsLeft counts elapsed seconds, so finishing faster earns more.
             // For example, a threshold of 90 and a finish at 75 s gives a bonus of (90 - 75) * 100
             // = 1500. A finish slower than the threshold gives 0.
-            boarder.timeBonus = (ArcticController.thresholds[ArcticController.currentLevel][ArcticController.currentSlot] - secondsLeft) * 100;
-            if (boarder.timeBonus < 0) {
-                boarder.timeBonus = 0;
+            boarder.spare = (ArcticController.thresholds[ArcticController.currentLevel][ArcticController.currentSlot] - secondsLeft) * 100;
+            if (boarder.spare < 0) {
+                boarder.spare = 0;
             }
         }
 
@@ -1188,10 +1189,10 @@ public class ArcticGame {
             if (recIndex < recX.length) {
                 // Recording keeps up to 50 samples, stored 24 pixels up and left. drawBoarderAt
                 // adds the 24 back.
-                recX[recIndex] = (short) (player.worldX - 24);
-                recY[recIndex] = (short) (player.worldY - 24);
-                recFrame[recIndex] = (byte) player.poseFrame;
-                recHeight[recIndex] = (short) player.altitude;
+                recX[recIndex] = (short) (player.cameraX - 24);
+                recY[recIndex] = (short) (player.cameraY - 24);
+                recFrame[recIndex] = (byte) player.currentFrame;
+                recHeight[recIndex] = (short) player.slideOffset;
                 recMessages[recIndex] = message;
             } else {
                 stopRecording();
@@ -1222,7 +1223,7 @@ public class ArcticGame {
         // slot snapshot.
         if (slotTime != 0 && System.currentTimeMillis() - slotTime > 400) {
 
-            ArcticController.pushSlot((short) (player.worldX - 24), (short) (player.worldY - 24), (short) b.altitude, (byte) b.poseFrame, ArcticController.currentSlot, message);
+            ArcticController.pushSlot((short) (player.cameraX - 24), (short) (player.cameraY - 24), (short) b.slideOffset, (byte) b.currentFrame, ArcticController.currentSlot, message);
 
             for (int i = 0; i < message.length; i++) {
             }
@@ -1230,7 +1231,7 @@ public class ArcticGame {
             ArcticController.instance.setSound(0, true);
             slotTime = 0;
         }
-        ArcticController.sessionCount++;
+        ArcticController.spareCount++;
         try {
             // the pickup animation advances every third frame
             if (frameCounter == 2) {
@@ -1244,37 +1245,37 @@ public class ArcticGame {
             if (animFrame > 4) {
                 animFrame = 0;
             }
-            if (ArcticController.sessionCount % 50 == 0) {
+            if (ArcticController.spareCount % 50 == 0) {
             }
             if (gameState == -1) {
-                if (ArcticController.sessionCount % 50 == 0) {
+                if (ArcticController.spareCount % 50 == 0) {
                 }
                 if (!routeMode) {
                     applyObjects(b);
                 }
-                if (ArcticController.sessionCount % 50 == 0) {
+                if (ArcticController.spareCount % 50 == 0) {
                 }
                 if (paused || b.finished) {
                     log.append(":GF");
 
                 } else {
                     if (!routeMode) {
-                        if (ArcticController.sessionCount % 50 == 0) {
+                        if (ArcticController.spareCount % 50 == 0) {
                         }
                         b.update();
                         // The multiplier returns to the mode's base five seconds after the last
                         // pickup that raised it.
                         if (System.currentTimeMillis() - multiplierTime > 5000 && !paused) {
-                            b.setMultiplier((int) ArcticController.levelStats[ArcticController.currentMode][0]);
+                            b.setMultiplier((int) ArcticController.packedTables[ArcticController.currentMode][0]);
                         }
 
-                        if (b.playState != 2) {
-                            b.adjustEnergy(b.energyTable[b.stance][b.speedLevel], b.speedLevel);
-                            b.adjustStrength(b.strengthTable[b.stance][b.speedLevel], b.speedLevel);
+                        if (b.status != 2) {
+                            b.adjustEnergy(b.minEnergy[b.difficulty][b.position], b.position);
+                            b.adjustStrength(b.minStrength[b.difficulty][b.position], b.position);
                         }
                     }
 
-                    if (b.playState != 2) {
+                    if (b.status != 2) {
                         advancePlayer(b);
                     } else {
                         log.append(":FALL");
@@ -1290,26 +1291,26 @@ public class ArcticGame {
                         ArcticController.submitScore(0, 0);
                         return;
                     }
-                    ArcticController.submitScore(player.score + player.timeBonus, (int) (elapsed / 1000));
+                    ArcticController.submitScore(player.score + player.spare, (int) (elapsed / 1000));
                     return;
                 }
 
                 // At the end of a round, the boarder slides by its velocity until it is within 50
                 // pixels of the right or bottom edge.
-                if (b.offsetX + b.velocityX < ArcticController.canvasWidth - 50 && b.offsetY + b.velocityY < ArcticController.canvasHeight - 50) {
-                    b.offsetX += b.velocityX;
-                    b.offsetY += b.velocityY;
+                if (b.offsetX + b.strength < ArcticController.canvasWidth - 50 && b.offsetY + b.energy < ArcticController.canvasHeight - 50) {
+                    b.offsetX += b.strength;
+                    b.offsetY += b.energy;
                 } else if (!endShown) {
                     stateTime = System.currentTimeMillis();
-                    b.stopped = true;
+                    b.dirty = true;
                     endShown = true;
                 }
-                if (!b.stopped) {
+                if (!b.dirty) {
                     b.updatePose();
                     b.stepSample();
                 } else {
                     sampleStopped = true;
-                    b.inTrick = false;
+                    b.swinging = false;
                     sampleDone = true;
                     if (!sampleDone) {
                         sampleDone = b.stepSample();
@@ -1335,31 +1336,31 @@ public class ArcticGame {
         log.append(":UB");
 
         if (!routeMode) {
-            boarder.worldY += boarder.velocityY;
-            boarder.viewY = boarder.worldY - boarder.altitude;
-            boarder.worldX += boarder.velocityX;
-            boarder.viewX = boarder.worldX;
+            boarder.cameraY += boarder.energy;
+            boarder.targetY = boarder.cameraY - boarder.slideOffset;
+            boarder.cameraX += boarder.strength;
+            boarder.targetX = boarder.cameraX;
         } else {
             // In route mode the boarder replays one stored step per frame and holds on the last.
             if (routeStep == 0) {
-                boarder.firstObject = 0;
+                boarder.frame = 0;
             }
             if (routeStep < routeX.length - 1) {
                 routeStep++;
             }
-            boarder.worldY = routeY[routeStep];
-            boarder.viewY = routeY[routeStep] - routeHeight[routeStep];
-            boarder.worldX = routeX[routeStep];
-            boarder.viewX = routeX[routeStep];
-            boarder.poseFrame = (short) routeFrames[routeStep];
-            boarder.altitude = routeHeight[routeStep];
+            boarder.cameraY = routeY[routeStep];
+            boarder.targetY = routeY[routeStep] - routeHeight[routeStep];
+            boarder.cameraX = routeX[routeStep];
+            boarder.targetX = routeX[routeStep];
+            boarder.currentFrame = (short) routeFrames[routeStep];
+            boarder.slideOffset = routeHeight[routeStep];
             message = routeMessages[routeStep];
         }
     }
 
     public final void handleKey(int code) {
         // The debug step values mark progress through key handling.
-        ArcticController.debugStep = 20;
+        ArcticController.keyStep = 20;
         // Keys are handled only during play or in route mode.
         if (gameState != -1 && !routeMode) {
             return;
@@ -1368,9 +1369,9 @@ public class ArcticGame {
         if (code == -6 && !paused) {
             setPlayerMoving(player, true);
         }
-        ArcticController.debugStep = 21;
+        ArcticController.keyStep = 21;
         player.onKeyPressed(code);
-        ArcticController.debugStep = 22;
+        ArcticController.keyStep = 22;
     }
 
     public final void releaseKey(int code) {
@@ -1422,10 +1423,10 @@ public class ArcticGame {
             }
             drawOutlined(g, ArcticController.canvasWidth / 2 - Text.measureWidth(ArcticController.messages[l2]) / 2, ArcticController.canvasHeight / 2 - 20, ArcticController.messages[l2], 0x113355);
 
-            if (b.timeBonus > 0) {
+            if (b.spare > 0) {
                 message = null;
 
-                drawOutlined(g, ArcticController.canvasWidth / 2 - g.getFont().stringWidth((new StringBuffer()).append(ArcticController.messages[77]).append(" : ").append(b.timeBonus).toString()) / 2, ArcticController.canvasHeight / 2 + 10, (new StringBuffer()).append(ArcticController.messages[77]).append(" : ").append(b.timeBonus).toString(), 0x113355);
+                drawOutlined(g, ArcticController.canvasWidth / 2 - g.getFont().stringWidth((new StringBuffer()).append(ArcticController.messages[77]).append(" : ").append(b.spare).toString()) / 2, ArcticController.canvasHeight / 2 + 10, (new StringBuffer()).append(ArcticController.messages[77]).append(" : ").append(b.spare).toString(), 0x113355);
             }
         }
 
@@ -1508,7 +1509,7 @@ public class ArcticGame {
      * to the player.
      */
     public final void drawBoarderAt(Graphics graphics, Boarder b, int x, int y, byte s) {
-        b.paintAt(graphics, (int) ((x - player.worldX) + b.offsetX + 24), (int) ((y - player.worldY) + b.offsetY + 24), s);
+        b.paintAt(graphics, (int) ((x - player.cameraX) + b.offsetX + 24), (int) ((y - player.cameraY) + b.offsetY + 24), s);
         if (gameState == 2) {
             graphics.setClip(0, 0, ArcticController.canvasWidth, ArcticController.canvasHeight);
         }
@@ -1523,16 +1524,16 @@ public class ArcticGame {
 
     private final void drawSprites(Boarder boarder, Graphics graphics) {
         try {
-            for (int j = boarder.firstObject; j < objectY.length && j < boarder.firstObject + drawWindow; j++) {
+            for (int j = boarder.frame; j < objectY.length && j < boarder.frame + drawWindow; j++) {
 
                 // firstObject advances past objects more than a screen above, which shortens both
                 // object scans.
-                if (objectY[j] - boarder.worldY < -ArcticController.canvasHeight) {
-                    boarder.firstObject = j;
+                if (objectY[j] - boarder.cameraY < -ArcticController.canvasHeight) {
+                    boarder.frame = j;
                 }
 
-                if (objectX[j] - boarder.worldX >= -ArcticController.canvasWidth - 20 && objectX[j] - boarder.worldX <= ArcticController.canvasWidth) {
-                    if (objectY[j] - boarder.worldY > ArcticController.canvasHeight + 50) {
+                if (objectX[j] - boarder.cameraX >= -ArcticController.canvasWidth - 20 && objectX[j] - boarder.cameraX <= ArcticController.canvasWidth) {
+                    if (objectY[j] - boarder.cameraY > ArcticController.canvasHeight + 50) {
                         j = objectY.length;
                     } else if (objectTypes[j] >= 5 && objectTypes[j] <= 9 && !routeMode) {
                         // Pickup types 5 to 9 map to pickupImages 0 to 4.
@@ -1540,8 +1541,8 @@ public class ArcticGame {
                         if (objectTaken[j] == 0) {
 
                             // The clip shows one 18 by 20 animation frame, selected by animFrame.
-                            graphics.setClip((short) (objectX[j] - boarder.worldX), (short) (objectY[j] - boarder.worldY + boarder.altitude - 32), 18, 20);
-                            graphics.drawImage(pickup, (short) (objectX[j] - boarder.worldX), (short) ((objectY[j] - boarder.worldY + boarder.altitude - 32) - (animFrame * 20)), 20);
+                            graphics.setClip((short) (objectX[j] - boarder.cameraX), (short) (objectY[j] - boarder.cameraY + boarder.slideOffset - 32), 18, 20);
+                            graphics.drawImage(pickup, (short) (objectX[j] - boarder.cameraX), (short) ((objectY[j] - boarder.cameraY + boarder.slideOffset - 32) - (animFrame * 20)), 20);
 
                             graphics.setClip(0, 0, ArcticController.canvasWidth, ArcticController.canvasHeight);
 
@@ -1550,15 +1551,15 @@ public class ArcticGame {
                                 l = 80;
                             }
 
-                            graphics.setClip((short) (objectX[j] - boarder.worldX), (short) ((objectY[j] - boarder.worldY + boarder.altitude - 32) + l), glowImage.getWidth(), glowImage.getHeight() / 6);
+                            graphics.setClip((short) (objectX[j] - boarder.cameraX), (short) ((objectY[j] - boarder.cameraY + boarder.slideOffset - 32) + l), glowImage.getWidth(), glowImage.getHeight() / 6);
                             // The glow image holds six stacked frames, and the last one is always
                             // shown. Type 6 places it 80 pixels below the pickup instead of 22.
-                            graphics.drawImage(glowImage, (short) (objectX[j] - boarder.worldX), (short) ((objectY[j] - boarder.worldY + boarder.altitude - 32 + l) - (5 * glowImage.getHeight() / 6)), 20);
+                            graphics.drawImage(glowImage, (short) (objectX[j] - boarder.cameraX), (short) ((objectY[j] - boarder.cameraY + boarder.slideOffset - 32 + l) - (5 * glowImage.getHeight() / 6)), 20);
                             graphics.setClip(0, 0, ArcticController.canvasWidth, ArcticController.canvasHeight);
                         }
                     } else if (objectTypes[j] == 17) {
 
-                        graphics.drawImage(finishImage, (short) (objectX[j] - boarder.worldX), (short) (objectY[j] - boarder.worldY + boarder.altitude - 32), 20);
+                        graphics.drawImage(finishImage, (short) (objectX[j] - boarder.cameraX), (short) (objectY[j] - boarder.cameraY + boarder.slideOffset - 32), 20);
                     } else {
 
                         // Type 16 draws as sprite 1 and type 15 as sprite 11.
@@ -1572,7 +1573,7 @@ public class ArcticGame {
                             // Objects 52 to 54 have no image, and indices of 53 and above lie past
                             // the 53-slot array.
                             if (byte2 != 52 && byte2 != 53 && byte2 != 54 && objectImages[byte2] != null) {
-                                graphics.drawImage(objectImages[byte2], (short) (objectX[j] - boarder.worldX), (short) (objectY[j] - boarder.worldY + boarder.altitude - 32), 20);
+                                graphics.drawImage(objectImages[byte2], (short) (objectX[j] - boarder.cameraX), (short) (objectY[j] - boarder.cameraY + boarder.slideOffset - 32), 20);
                             }
                         } catch (Throwable throwable) {
                         }
@@ -1676,7 +1677,7 @@ public class ArcticGame {
     public final void drawEndMarker(Boarder b, Graphics g, int endY) {
 
         // pauseCount holds startY2 when a ghost was created in loadLevel.
-        int endTile = (endY - ArcticController.pauseCount) / tileHeight;
+        int endTile = (endY - ArcticController.loadCount) / tileHeight;
         progress = 10000 / (rowCount - startRow) * (endTile - startRow);
 
         g.setColor(0x113355);
@@ -1714,15 +1715,15 @@ public class ArcticGame {
         drawMessages(graphics);
 
         if (gameState != 2 && !timeUp
-                && (b.roundPoints != 0 || b.bonusPoints != 0 || b.multiplier != ArcticController.levelStats[ArcticController.currentMode][0])) {
+                && (b.pendingPoints != 0 || b.pendingBonus != 0 || b.multiplier != ArcticController.packedTables[ArcticController.currentMode][0])) {
             graphics.setFont(ArcticController.fontBoldSmall);
-            int points = j + b.roundPoints + b.bonusPoints;
+            int points = j + b.pendingPoints + b.pendingBonus;
             graphics.setColor(0xFF3300);
 
             Text.drawTextOutline(graphics, (new StringBuffer()).append("x").append(b.multiplier).toString(), ArcticController.canvasWidth - 110, 25, true);
 
             graphics.setColor(0x66CC33);
-            if (b.roundPoints != 0 || b.bonusPoints != 0) {
+            if (b.pendingPoints != 0 || b.pendingBonus != 0) {
                 Text.drawTextOutline(graphics, (new StringBuffer()).append("").append(points).toString(), ArcticController.canvasWidth - 75, 25, true);
             }
         }
@@ -1754,7 +1755,7 @@ public class ArcticGame {
      * A silent boarder shows no messages.
      */
     public static final void showMessage(String[] s, int i, Boarder b) {
-        if (!b.silent) {
+        if (!b.autoPlay) {
             messageColor = i;
             message = s;
             messageTime = System.currentTimeMillis();

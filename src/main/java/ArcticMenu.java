@@ -113,7 +113,7 @@ public class ArcticMenu {
     public final void loadResources() {
         byte[][] imgBytes;
         // Menu data is parsed before the icons. The texts read below must already be loaded in
-        // ArcticController.texts.
+        // ArcticController.messages.
         this.loadMenuData(ArcticController.readResourceTable("/r")[5]);
         imgBytes = null;
         System.gc();
@@ -140,15 +140,15 @@ public class ArcticMenu {
         this.icons[ slotWidth ] = this.loadIcon(slotWidth);
         this.icons[ slotRep ] = this.loadIcon(slotRep);
 
-        titles = new String[]{ArcticController.texts[16], ArcticController.texts[17], ArcticController.texts[15]};
-        subtitles = new String[][]{{ArcticController.texts[18], ArcticController.texts[19]},
-        {ArcticController.texts[20], ArcticController.texts[70]},
-        {ArcticController.texts[71], ArcticController.texts[72]}};
-        rowLabels = new String[]{ArcticController.texts[30], ArcticController.texts[31], ArcticController.texts[32]};
-        screenTitles = new String[]{ArcticController.texts[10], ArcticController.texts[9], ArcticController.texts[11]};
-        hintTexts = new String[]{ArcticController.texts[12], ArcticController.texts[13], ArcticController.texts[14]};
-        footerTexts = new String[]{ArcticController.texts[35], ArcticController.texts[36], ArcticController.texts[37]};
-        extraLabels = new String[]{ArcticController.texts[38], ArcticController.texts[39], ArcticController.texts[40]};
+        titles = new String[]{ArcticController.messages[16], ArcticController.messages[17], ArcticController.messages[15]};
+        subtitles = new String[][]{{ArcticController.messages[18], ArcticController.messages[19]},
+        {ArcticController.messages[20], ArcticController.messages[70]},
+        {ArcticController.messages[71], ArcticController.messages[72]}};
+        rowLabels = new String[]{ArcticController.messages[30], ArcticController.messages[31], ArcticController.messages[32]};
+        screenTitles = new String[]{ArcticController.messages[10], ArcticController.messages[9], ArcticController.messages[11]};
+        hintTexts = new String[]{ArcticController.messages[12], ArcticController.messages[13], ArcticController.messages[14]};
+        footerTexts = new String[]{ArcticController.messages[35], ArcticController.messages[36], ArcticController.messages[37]};
+        extraLabels = new String[]{ArcticController.messages[38], ArcticController.messages[39], ArcticController.messages[40]};
         return;
     }
 
@@ -418,7 +418,7 @@ public class ArcticMenu {
     }
 
     public final void drawHintsA(Graphics graphics) {
-        this.drawPanel(graphics, ArcticController.texts[54], true);
+        this.drawPanel(graphics, ArcticController.messages[54], true);
 
         this.maxIndex = 2;
         this.drawn = true;
@@ -474,7 +474,7 @@ public class ArcticMenu {
     }
 
     public final void drawHintsB(Graphics graphics) {
-        this.drawPanel(graphics, ArcticController.texts[53], true);
+        this.drawPanel(graphics, ArcticController.messages[53], true);
 
         this.maxIndex = 2;
         this.drawn = true;
@@ -546,7 +546,7 @@ public class ArcticMenu {
     }
 
     public final void drawRecordScreen(Graphics graphics) {
-        this.drawPanel(graphics, ArcticController.texts[82], true);
+        this.drawPanel(graphics, ArcticController.messages[82], true);
         if (ArcticMenu.pendingIds == null) {
             if (ArcticController.currentSlot == 0) {
                 if (ArcticController.frameSaved[ ArcticController.currentSlot ]) {
@@ -615,8 +615,8 @@ public class ArcticMenu {
             this.blink = !this.blink;
         }
         if (this.blink) {
-            Text.drawShadowText(graphics, ArcticController.texts[76], ArcticController.canvasWidth / 2
-                    - Text.measureWidth(ArcticController.texts[76]) / 2, ArcticController.canvasHeight / 2 - Text.lineHeight / 2, 8960785);
+            Text.drawShadowText(graphics, ArcticController.messages[76], ArcticController.canvasWidth / 2
+                    - Text.measureWidth(ArcticController.messages[76]) / 2, ArcticController.canvasHeight / 2 - Text.lineHeight / 2, 8960785);
         }
         // After 5 s an unflagged player is flagged. From phase 5 on, the first time without
         // hasSaved, the timer restarts for a second 5 s showing; otherwise the screen moves on to
@@ -653,7 +653,7 @@ public class ArcticMenu {
         // Codes of zero or below (-1 and -10 are used) draw no left label. This is how locked rows
         // hide their confirm action.
         if (code > 0) {
-            Text.drawText(graphics, ArcticController.texts[code], 2, ArcticController.canvasHeight - Text.lineHeight, true);
+            Text.drawText(graphics, ArcticController.messages[code], 2, ArcticController.canvasHeight - Text.lineHeight, true);
         }
 
         // confirmed ends up true when no right-hand label is drawn. handleKey lets key -7 go back
@@ -673,8 +673,8 @@ public class ArcticMenu {
                     textIndex = 6;
                 }
             }
-            Text.drawText(graphics, ArcticController.texts[textIndex], ArcticController.canvasWidth
-                    - Text.measureWidth(ArcticController.texts[textIndex]), ArcticController.canvasHeight - Text.lineHeight, true);
+            Text.drawText(graphics, ArcticController.messages[textIndex], ArcticController.canvasWidth
+                    - Text.measureWidth(ArcticController.messages[textIndex]), ArcticController.canvasHeight - Text.lineHeight, true);
         }
         int centerX = ArcticController.canvasWidth / 2;
         int iconY = ArcticController.canvasHeight - this.icons[ slotInst ].getHeight() - 2;
@@ -767,23 +767,23 @@ public class ArcticMenu {
     }
 
     public final void drawOptions(Graphics graphics, boolean between) {
-        this.drawPanel(graphics, ArcticController.texts[6], true);
+        this.drawPanel(graphics, ArcticController.messages[6], true);
 
         int textIndex = 58;
         if (between) {
             textIndex = 69;
         }
-        Text.drawWrappedHighlight(graphics, ArcticController.texts[textIndex], ArcticController.canvasWidth - 2,
+        Text.drawWrappedHighlight(graphics, ArcticController.messages[textIndex], ArcticController.canvasWidth - 2,
                 0, 2, startY);
-        Text.drawText(graphics, ArcticController.texts[59], 0, ArcticController.canvasHeight - Text.lineHeight, true);
-        Text.drawText(graphics, ArcticController.texts[60], ArcticController.canvasWidth
-                - Text.measureWidth(ArcticController.texts[60]), ArcticController.canvasHeight - Text.lineHeight, true);
+        Text.drawText(graphics, ArcticController.messages[59], 0, ArcticController.canvasHeight - Text.lineHeight, true);
+        Text.drawText(graphics, ArcticController.messages[60], ArcticController.canvasWidth
+                - Text.measureWidth(ArcticController.messages[60]), ArcticController.canvasHeight - Text.lineHeight, true);
         return;
     }
 
     public final void drawLeaderboard(Graphics graphics) {
-        this.drawPanel(graphics, ArcticController.texts[21] + " " + ArcticController.roundCount
-                + " " + ArcticController.texts[78], true);
+        this.drawPanel(graphics, ArcticController.messages[21] + " " + ArcticController.roundCount
+                + " " + ArcticController.messages[78], true);
         for (int i = 0; i < ArcticController.thresholdScores.length; ++i) {
             Text.drawText(graphics, ((i + 1) + ") " + ArcticController.assignedNames[ i ]), 2, startY + i * (Text.lineHeight + 5), true);
             Text.drawText(graphics, "" + ArcticController.thresholdScores[ i ], ArcticController.canvasWidth
@@ -797,8 +797,8 @@ public class ArcticMenu {
             String title = titles[ ArcticController.currentMode ].charAt(0) + " "
                     + titles[ ArcticController.currentMode ].substring(space, titles[ ArcticController.currentMode ].length());
             Text.drawText(graphics, (ArcticController.bestRank + ") " + title), 1, startY + 3 * (Text.lineHeight + 5) + 2, true);
-            Text.drawText(graphics, "" + ArcticController.pickIndex, ArcticController.canvasWidth
-                    - Text.measureWidth("" + ArcticController.pickIndex), startY + 3 * (Text.lineHeight + 5) + 2, true);
+            Text.drawText(graphics, "" + ArcticController.scoreMultiplier, ArcticController.canvasWidth
+                    - Text.measureWidth("" + ArcticController.scoreMultiplier), startY + 3 * (Text.lineHeight + 5) + 2, true);
         }
         return;
     }
@@ -808,7 +808,7 @@ public class ArcticMenu {
             this.drawPanel(graphics, null, true);
             // The returned value is compared with visibleRows. Any excess becomes scrollMax,
             // measured only on the first page so that scrolling does not change it.
-            int width = Text.drawWrappedLine(graphics, 0, ArcticMenu.scrollOffset, ArcticController.texts[textIndex], 2, 50, false, ArcticController.canvasWidth - 3);
+            int width = Text.drawWrappedLine(graphics, 0, ArcticMenu.scrollOffset, ArcticController.messages[textIndex], 2, 50, false, ArcticController.canvasWidth - 3);
             if (ArcticMenu.scrollOffset == 0) {
                 int overflow = width - ArcticMenu.visibleRows;
                 if (overflow > 0) {
@@ -854,7 +854,7 @@ public class ArcticMenu {
             Text.drawText(graphics, i_str, ArcticController.canvasWidth - 20
                     - Text.measureWidth(i_str), startY - 10 + i * (Text.lineHeight + 7), true);
         }
-        Text.drawTextCentered(graphics, ArcticController.texts[43], startY + 52, false);
+        Text.drawTextCentered(graphics, ArcticController.messages[43], startY + 52, false);
 
         Text.drawText(graphics, ArcticController.formatTime(
                 ArcticController.bestSlots[ ArcticController.currentSlot ][ ArcticController.currentLevel ]), 15, startY + 65, true);
@@ -951,7 +951,7 @@ public class ArcticMenu {
 
     private final void drawStats(Graphics graphics) {
         this.drawPanel(graphics, this.screenTitles[ ArcticController.currentSlot ], true);
-        Text.drawText(graphics, ArcticController.texts[21] + " "
+        Text.drawText(graphics, ArcticController.messages[21] + " "
                 + ((ArcticController.roundCount + 1)), 2, startY, true);
 
         graphics.setClip(0, 0, ArcticController.canvasWidth, ArcticController.canvasHeight);
@@ -961,17 +961,17 @@ public class ArcticMenu {
                 0, 2, baseY - 12);
 
         if (this.itemValueA[ this.chosenIndex ][ this.itemIndex ] != 0) {
-            Text.drawTextCentered(graphics, ArcticController.texts[26] + " "
+            Text.drawTextCentered(graphics, ArcticController.messages[26] + " "
                     + this.itemValueA[ this.chosenIndex ][ this.itemIndex ], y, false);
         }
         if (this.itemValueB[ this.chosenIndex ][ this.itemIndex ] != 0) {
             y += Text.lineHeight;
-            Text.drawTextCentered(graphics, ArcticController.texts[27] + " "
+            Text.drawTextCentered(graphics, ArcticController.messages[27] + " "
                     + this.itemValueB[ this.chosenIndex ][ this.itemIndex ], y, false);
         }
         if (this.itemValueC[ this.chosenIndex ][ this.itemIndex ] != 0) {
             y += Text.lineHeight;
-            Text.drawTextCentered(graphics, ArcticController.texts[28] + " "
+            Text.drawTextCentered(graphics, ArcticController.messages[28] + " "
                     + this.itemValueC[ this.chosenIndex ][ this.itemIndex ], y, false);
         }
         return;
@@ -984,7 +984,7 @@ public class ArcticMenu {
             this.drawMarker(graphics, mapFocus(ArcticController.currentMode), ArcticController.canvasWidth / 2
                     - this.icons[ slotSmall ].getWidth() / 2, startY - 5);
             Text.drawTextCentered(graphics, hintTexts[ ArcticController.currentLevel ], ArcticController.canvasHeight - 35, false);
-            Text.drawTextCentered(graphics, ArcticController.texts[11], ArcticController.canvasHeight - 45, false);
+            Text.drawTextCentered(graphics, ArcticController.messages[11], ArcticController.canvasHeight - 45, false);
         } else {
             if (ArcticController.phase == 0 && ArcticController.roundCount < 3) {
                 this.drawHeader(graphics, true, 4);
@@ -992,12 +992,12 @@ public class ArcticMenu {
                 // Exceeding timeLimit in either of the first two scores sets flag and rank 20,
                 // which handleKey case 12 reads.
                 if (ArcticController.lastScores[ 0 ] > ArcticController.timeLimit || ArcticController.lastScores[ 1 ] > ArcticController.timeLimit) {
-                    Text.drawWrapped(graphics, ArcticController.texts[63], ArcticController.canvasWidth, 0, 0, this.icons[ slotBack ].getHeight() + 19);
+                    Text.drawWrapped(graphics, ArcticController.messages[63], ArcticController.canvasWidth, 0, 0, this.icons[ slotBack ].getHeight() + 19);
                     this.flag = true;
-                    ArcticController.pickIndex = 0;
+                    ArcticController.scoreMultiplier = 0;
                     ArcticController.bestRank = 20;
                 } else {
-                    Text.drawWrapped(graphics, ArcticController.texts[64], ArcticController.canvasWidth, 0, 2, this.icons[ slotBack ].getHeight() + 19);
+                    Text.drawWrapped(graphics, ArcticController.messages[64], ArcticController.canvasWidth, 0, 2, this.icons[ slotBack ].getHeight() + 19);
                     this.flag = false;
                 }
             } else {
@@ -1008,10 +1008,10 @@ public class ArcticMenu {
                         this.drawMarker(graphics, mapFocus(ArcticController.currentMode), ArcticController.canvasWidth / 2
                                 - this.icons[ slotSmall ].getWidth() / 2, startY - 5);
                         Text.drawTextCentered(graphics, hintTexts[ ArcticController.currentLevel ], ArcticController.canvasHeight - 35, false);
-                        Text.drawTextCentered(graphics, ArcticController.texts[11], ArcticController.canvasHeight - 45, false);
+                        Text.drawTextCentered(graphics, ArcticController.messages[11], ArcticController.canvasHeight - 45, false);
                     } else {
-                        this.drawPanel(graphics, ArcticController.texts[44], true);
-                        Text.drawTextCentered(graphics, ArcticController.texts[90], startY, true);
+                        this.drawPanel(graphics, ArcticController.messages[44], true);
+                        Text.drawTextCentered(graphics, ArcticController.messages[90], startY, true);
                         int index = 2;
                         if (ArcticController.currentSlot == 1) {
                             index = 0;
@@ -1020,12 +1020,12 @@ public class ArcticMenu {
                     }
                 } else {
                     if (ArcticController.currentSlot != 2) {
-                        this.drawPanel(graphics, ArcticController.texts[46], true);
-                        Text.drawWrapped(graphics, ArcticController.texts[47], ArcticController.canvasWidth, 0, 2, startY);
+                        this.drawPanel(graphics, ArcticController.messages[46], true);
+                        Text.drawWrapped(graphics, ArcticController.messages[47], ArcticController.canvasWidth, 0, 2, startY);
                     } else {
                         this.drawMarker(graphics, mapFocus(ArcticController.currentMode), ArcticController.canvasWidth / 2
                                 - this.icons[ slotSmall ].getWidth() / 2, startY - 25);
-                        Text.drawTextCentered(graphics, ArcticController.texts[46], ArcticController.canvasHeight - 45, true);
+                        Text.drawTextCentered(graphics, ArcticController.messages[46], ArcticController.canvasHeight - 45, true);
                     }
                 }
             }
@@ -1078,7 +1078,7 @@ public class ArcticMenu {
         this.drawHeader(graphics, true, 4);
         Text.drawTextCentered(graphics, this.screenTitles[ ArcticController.currentSlot ], this.icons[ slotBack ].getHeight() + 17, true);
         if (ArcticController.phase == 0) {
-            Text.drawWrapped(graphics, ArcticController.texts[62], ArcticController.canvasWidth - 3, 0, 3, startY);
+            Text.drawWrapped(graphics, ArcticController.messages[62], ArcticController.canvasWidth - 3, 0, 3, startY);
         } else {
             this.drawSlotIcon(graphics, ArcticController.currentSlot);
             Text.drawWrapped(graphics, rowLabels[ ArcticController.currentSlot ], ArcticController.canvasWidth - 3, scrollOffset, 3, startY + 75);
@@ -1089,9 +1089,9 @@ public class ArcticMenu {
     private final void drawStartScreen(Graphics graphics) {
         this.drawPanel(graphics, screenTitles[ ArcticController.currentSlot ], true);
         if (ArcticController.roundCount < 4) {
-            Text.drawText(graphics, ArcticController.texts[21] + " " + (ArcticController.roundCount + 1), 2, startY, true);
+            Text.drawText(graphics, ArcticController.messages[21] + " " + (ArcticController.roundCount + 1), 2, startY, true);
         } else {
-            Text.drawText(graphics, ArcticController.texts[81], 2, startY, true);
+            Text.drawText(graphics, ArcticController.messages[81], 2, startY, true);
         }
         int code = 22;
         if (ArcticController.roundCount > 1) {
@@ -1116,7 +1116,7 @@ public class ArcticMenu {
 
     private final boolean drawContinue(Graphics graphics) {
         boolean result = false;
-        this.drawPanel(graphics, ArcticController.texts[91], true);
+        this.drawPanel(graphics, ArcticController.messages[91], true);
         int count = 0;
 
         // With neither a slot score nor a record, pendingIds stays null and the message is drawn
@@ -1138,7 +1138,7 @@ public class ArcticMenu {
                     count = 1;
                     pendingIds = new byte[]{54};
                 } else {
-                    Text.drawText(graphics, ArcticController.texts[94], 2, startY, true);
+                    Text.drawText(graphics, ArcticController.messages[94], 2, startY, true);
                 }
             }
             baseY = (short) (startY + Text.lineHeight + 13);
@@ -1280,7 +1280,7 @@ public class ArcticMenu {
         this.drawPanel(graphics, titles[ ArcticMenu.selectedRow ], isPictureLinked);
         this.drawMarker(graphics, mapFocus(ArcticMenu.selectedRow), ArcticController.canvasWidth / 2 + 10, startY - 5);
 
-        Text.drawText(graphics, ArcticController.texts[27], 10, this.icons[ slotBack ].getHeight() + 32, true);
+        Text.drawText(graphics, ArcticController.messages[27], 10, this.icons[ slotBack ].getHeight() + 32, true);
         boolean upper3 = false;
         // While screen 7 blinks, a change of exactly +1 or -1 makes drawStars show the value from
         // before the change. Alternating with the normal frames makes the changed star flash. A
@@ -1293,10 +1293,10 @@ public class ArcticMenu {
                 upper3 = true;
             }
         }
-        this.drawStars(graphics, ArcticController.slotCounts[ ArcticMenu.selectedRow ][ 0 ],
+        this.drawStars(graphics, ArcticController.packedTables[ ArcticMenu.selectedRow ][ 0 ],
                 this.icons[ slotBack ].getHeight() + 42, upper3, isFocused);
 
-        Text.drawText(graphics, ArcticController.texts[28], 10, this.icons[ slotBack ].getHeight() + 66, true);
+        Text.drawText(graphics, ArcticController.messages[28], 10, this.icons[ slotBack ].getHeight() + 66, true);
         isFocused = true;
         boolean upper2 = false;
         if (highlightAll && this.pendingChanges[ 1 ] != 0) {
@@ -1307,10 +1307,10 @@ public class ArcticMenu {
                 upper2 = true;
             }
         }
-        this.drawStars(graphics, ArcticController.slotCounts[ ArcticMenu.selectedRow ][ 1 ],
+        this.drawStars(graphics, ArcticController.packedTables[ ArcticMenu.selectedRow ][ 1 ],
                 this.icons[ slotBack ].getHeight() + 76, upper2, isFocused);
 
-        Text.drawText(graphics, ArcticController.texts[26], 10, this.icons[ slotBack ].getHeight() + 100, true);
+        Text.drawText(graphics, ArcticController.messages[26], 10, this.icons[ slotBack ].getHeight() + 100, true);
         upper3 = false;
         isFocused = true;
         // The third row is gated on the item's own A value rather than on pendingChanges[2].
@@ -1323,7 +1323,7 @@ public class ArcticMenu {
                 upper3 = true;
             }
         }
-        this.drawStars(graphics, ArcticController.slotCounts[ ArcticMenu.selectedRow ][ 2 ],
+        this.drawStars(graphics, ArcticController.packedTables[ ArcticMenu.selectedRow ][ 2 ],
                 this.icons[ slotBack ].getHeight() + 110, upper3, isFocused);
         if (maxIndex > 0) {
             markDrawn();
@@ -1428,14 +1428,14 @@ public class ArcticMenu {
 
         graphics.setClip(0, 0, ArcticController.canvasWidth, ArcticController.canvasHeight);
         
-        Text.drawText(graphics, ArcticController.texts[28], 10, this.icons[ slotBack ].getHeight() + 32, true);
+        Text.drawText(graphics, ArcticController.messages[28], 10, this.icons[ slotBack ].getHeight() + 32, true);
         graphics.setClip(0, 0, ArcticController.canvasWidth, ArcticController.canvasHeight);
         this.drawSelection(graphics, ArcticMenu.selectedRow);
-        this.drawStars(graphics, ArcticController.slotWeights[ selectedRow ][ 0 ], this.icons[ slotBack ].getHeight() + 42, false, true);
-        Text.drawText(graphics, ArcticController.texts[41], 10, this.icons[ slotBack ].getHeight() + 66, true);
-        this.drawStars(graphics, ArcticController.slotWeights[ selectedRow ][ 1 ], this.icons[ slotBack ].getHeight() + 76, false, true);
-        Text.drawText(graphics, ArcticController.texts[42], 10, this.icons[ slotBack ].getHeight() + 100, true);
-        this.drawStars(graphics, ArcticController.slotWeights[ selectedRow ][ 2 ], this.icons[ slotBack ].getHeight() + 110, false, true);
+        this.drawStars(graphics, ArcticController.packedTablesAlt[ selectedRow ][ 0 ], this.icons[ slotBack ].getHeight() + 42, false, true);
+        Text.drawText(graphics, ArcticController.messages[41], 10, this.icons[ slotBack ].getHeight() + 66, true);
+        this.drawStars(graphics, ArcticController.packedTablesAlt[ selectedRow ][ 1 ], this.icons[ slotBack ].getHeight() + 76, false, true);
+        Text.drawText(graphics, ArcticController.messages[42], 10, this.icons[ slotBack ].getHeight() + 100, true);
+        this.drawStars(graphics, ArcticController.packedTablesAlt[ selectedRow ][ 2 ], this.icons[ slotBack ].getHeight() + 110, false, true);
 
         if (active == false) {
             result = true;
@@ -1449,8 +1449,8 @@ public class ArcticMenu {
      * Centred using the current font of graphics. Callers must set the font first.
      */
     public static final void drawCenteredText(Graphics graphics, int convColor) {
-        Text.drawShadowText(graphics, ArcticController.texts[73], ArcticController.canvasWidth / 2
-                - graphics.getFont().stringWidth(ArcticController.texts[73]) / 2, ArcticController.canvasHeight / 2
+        Text.drawShadowText(graphics, ArcticController.messages[73], ArcticController.canvasWidth / 2
+                - graphics.getFont().stringWidth(ArcticController.messages[73]) / 2, ArcticController.canvasHeight / 2
                 - graphics.getFont().getHeight() / 2, convColor);
         return;
     }
@@ -1472,9 +1472,9 @@ public class ArcticMenu {
                 available = availability[ i ];
             }
             if (available == true) {
-                Text.drawText(graphics, ArcticController.texts[ textIds[ i ] ], 5, baseY + i * Text.lineHeight, focus);
+                Text.drawText(graphics, ArcticController.messages[ textIds[ i ] ], 5, baseY + i * Text.lineHeight, focus);
             } else {
-                Text.drawText(graphics, ArcticController.texts[ textIds[ i ] ], 5, baseY + i * Text.lineHeight, false);
+                Text.drawText(graphics, ArcticController.messages[ textIds[ i ] ], 5, baseY + i * Text.lineHeight, false);
             }
             ++i;
         }
@@ -1499,9 +1499,9 @@ public class ArcticMenu {
                 auxSfx = suffix;
             }
             if (available == true) {
-                Text.drawText(graphics, ArcticController.texts[ textIds[ i ] ] + " " + auxSfx, 5, baseY + i * Text.lineHeight, focus);
+                Text.drawText(graphics, ArcticController.messages[ textIds[ i ] ] + " " + auxSfx, 5, baseY + i * Text.lineHeight, focus);
             } else {
-                Text.drawText(graphics, ArcticController.texts[ textIds[ i ] ] + " " + auxSfx, 5, baseY + i * Text.lineHeight, false);
+                Text.drawText(graphics, ArcticController.messages[ textIds[ i ] ] + " " + auxSfx, 5, baseY + i * Text.lineHeight, false);
             }
             ++i;
         }
@@ -1587,8 +1587,8 @@ public class ArcticMenu {
                 case 1:
                     // Both tables are reset to their starting values every time an entry on this
                     // menu is confirmed.
-                    ArcticController.slotCounts = new byte[][]{{4, 3, 3}, {3, 2, 3}, {2, 4, 3}};
-                    ArcticController.slotWeights = new byte[][]{{3, 2, 3}, {3, 3, 2}, {3, 2, 3}, {3, 3, 2}, {3, 2, 3}, {3, 3, 2}};
+                    ArcticController.packedTables = new byte[][]{{4, 3, 3}, {3, 2, 3}, {2, 4, 3}};
+                    ArcticController.packedTablesAlt = new byte[][]{{3, 2, 3}, {3, 3, 2}, {3, 2, 3}, {3, 3, 2}, {3, 2, 3}, {3, 3, 2}};
                     // focusIndex follows the seven-entry list built in drawHelp. Index 6 and above
                     // fall through to screen 17.
                     if (ArcticMenu.focusIndex == 0) {
@@ -1725,7 +1725,7 @@ public class ArcticMenu {
                     // The round counter is raised before recordScore, so the checks below see the
                     // finished round's number.
                     ++ArcticController.roundCount;
-                    ArcticController.recordScore(ArcticController.pickIndex);
+                    ArcticController.recordScore(ArcticController.scoreMultiplier);
                     // The leaderboard follows the first two phase-0 rounds and every round after
                     // the second. Otherwise play returns to screen 6.
                     if ((ArcticController.phase == 0 && ArcticController.roundCount < 3) || ArcticController.roundCount > 2) {
@@ -1748,22 +1748,22 @@ public class ArcticMenu {
                     // A delta is applied only if the result stays in 0..5, matching the five star
                     // positions. For example, a count of 5 plus 1 gives 6, which is skipped; its
                     // pendingChanges entry then stays 0, so that row does not flash.
-                    int nextA = ArcticController.slotCounts[ ArcticController.currentMode ][ 0 ] + this.itemValueB[ this.chosenIndex ][ this.itemIndex ];
+                    int nextA = ArcticController.packedTables[ ArcticController.currentMode ][ 0 ] + this.itemValueB[ this.chosenIndex ][ this.itemIndex ];
                     if (nextA > -1 && nextA < 6) {
                         this.pendingChanges[ 0 ] = this.itemValueB[ this.chosenIndex ][ this.itemIndex ];
                         // Writes go to the currentMode row. Screen 7 then sets selectedRow to
                         // currentMode before drawing, so the stars shown are the row just changed.
-                        ArcticController.slotCounts[ ArcticController.currentMode ][ 0 ] = (byte) nextA;
+                        ArcticController.packedTables[ ArcticController.currentMode ][ 0 ] = (byte) nextA;
                     }
-                    int nextB = ArcticController.slotCounts[ ArcticController.currentMode ][ 1 ] + this.itemValueC[ this.chosenIndex ][ this.itemIndex ];
+                    int nextB = ArcticController.packedTables[ ArcticController.currentMode ][ 1 ] + this.itemValueC[ this.chosenIndex ][ this.itemIndex ];
                     if (nextB > -1 && nextB < 6) {
                         this.pendingChanges[ 1 ] = this.itemValueC[ this.chosenIndex ][ this.itemIndex ];
-                        ArcticController.slotCounts[ ArcticController.currentMode ][ 1 ] = (byte) nextB;
+                        ArcticController.packedTables[ ArcticController.currentMode ][ 1 ] = (byte) nextB;
                     }
-                    int nextC = ArcticController.slotCounts[ ArcticController.currentMode ][ 2 ] + this.itemValueA[ this.chosenIndex ][ this.itemIndex ];
+                    int nextC = ArcticController.packedTables[ ArcticController.currentMode ][ 2 ] + this.itemValueA[ this.chosenIndex ][ this.itemIndex ];
                     if (nextC > -1 && nextC < 6) {
                         this.pendingChanges[ 2 ] = this.itemValueA[ this.chosenIndex ][ this.itemIndex ];
-                        ArcticController.slotCounts[ ArcticController.currentMode ][ 2 ] = (byte) nextC;
+                        ArcticController.packedTables[ ArcticController.currentMode ][ 2 ] = (byte) nextC;
                     }
                     this.setState((byte) 7);
                     break;
@@ -2003,7 +2003,7 @@ public class ArcticMenu {
      * Rank 20 marks an unranked round.
      */
     private void resetValues() {
-        ArcticController.pickIndex = 0;
+        ArcticController.scoreMultiplier = 0;
         ArcticController.lastScores = new int[3];
         ArcticController.thresholdScores = new int[3];
         ArcticController.bestRank = 20;

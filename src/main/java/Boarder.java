@@ -100,6 +100,7 @@ public abstract class Boarder {
 	boolean loaded = false;
 	static int totalPoints = 0;
 	boolean dropping = false;
+	boolean onRamp = false;
 	int peak = 0;
 	boolean inAir = false;
 	byte airTicks = 0;
@@ -120,7 +121,7 @@ public abstract class Boarder {
 		boarder.initialize(level, autoPlay);
 		boarder.autoPlay = autoPlay;
 		boarder.levelIndex = level;
-		boarder.multiplier = (int) ArcticController.modeParams[
+		boarder.multiplier = (int) ArcticController.packedTables[
 				ArcticController.currentMode][0];
 		boarder.frame = 0;
 		byte trickData[][] = ArcticController.readResourceTable("/r");
@@ -411,7 +412,7 @@ public abstract class Boarder {
 						if (lastKeyCode != 53 && state != 1) {
 							state = 1;
 							activeTrick = null;
-							ArcticGame.messageLines = null;
+							ArcticGame.message = null;
 							if (facing == 1) {
 								playTrick(5);
 							} else if (facing == 3) {
@@ -582,7 +583,7 @@ public abstract class Boarder {
 	public final void paint(Graphics g) {
 		// In status 2 each paint toggles animating, so alternate frames show only the trail and
 		// the message blinks.
-		if (status != 1 || ArcticGame.instance.mode == 2) {
+		if (status != 1 || ArcticGame.instance.gameState == 2) {
 			if (status == 2) {
 				animating = !animating;
 				String msg = ArcticController.messages[52];
@@ -644,7 +645,7 @@ public abstract class Boarder {
 			int frame);
 
 	public final void paintAt(Graphics g, int x, int y, byte frame) {
-		if (status == 1 && ArcticGame.instance.mode != 2) {
+		if (status == 1 && ArcticGame.instance.gameState != 2) {
 			g.setClip(x, y, cursorImage.getWidth(),
 					cursorImage.getHeight() / 5);
 			g.drawImage(cursorImage, x,
@@ -723,7 +724,7 @@ public abstract class Boarder {
 		airTicks = 0;
 		blinkRate = 4;
 		appending = false;
-		if (kind == ArcticGame.noneMarker) {
+		if (kind == ArcticGame.jumpPower) {
 			appending = true;
 			gravity = 1;
 			jumpVelocity = 2;
@@ -812,7 +813,7 @@ public abstract class Boarder {
 	private final void resetIfIdle() {
 		if (System.currentTimeMillis() - idleSince > 1500) {
 			hinted = false;
-			ArcticGame.messageLines = null;
+			ArcticGame.message = null;
 			status = 0;
 			trailX = new long[30];
 			trailY = new long[30];
@@ -830,9 +831,9 @@ public abstract class Boarder {
 			state = 0;
 			cameraX = startX;
 			cameraY = startY;
-			ArcticGame.instance.sample = new byte[4];
-			ArcticGame.instance.hitX = new short[4];
-			ArcticGame.instance.hitY = new short[4];
+			ArcticGame.instance.nearTypes = new byte[4];
+			ArcticGame.instance.nearX = new short[4];
+			ArcticGame.instance.nearY = new short[4];
 			loaded = true;
 			frame = 0;
 			lastKey = -1;
@@ -1127,7 +1128,7 @@ public abstract class Boarder {
 			pendingPoints = 0;
 			pendingBonus = 0;
 			setMultiplier(
-					(int) ArcticController.modeParams[ArcticController.currentMode][0]);
+					(int) ArcticController.packedTables[ArcticController.currentMode][0]);
 			frameIndex = 0;
 			status = 2;
 			playTrick(-1);
@@ -1140,7 +1141,7 @@ public abstract class Boarder {
 			difficulty = 0;
 		}
 		if (!autoPlay) {
-			ArcticController.pendingRound = true;
+			ArcticController.wasPlaying = true;
 		}
 	}
 
@@ -1234,11 +1235,11 @@ public abstract class Boarder {
 	public final void adjustEnergy(byte value,
 			byte index) {
 		if (stage == 3) {
-			energy = (short) (minEnergy[difficulty][index] * (ArcticController.modeParams[levelIndex][1] + 4));
+			energy = (short) (minEnergy[difficulty][index] * (ArcticController.packedTables[levelIndex][1] + 4));
 		} else if (state == 3 || special) {
 			energy = (short) maxEnergy[difficulty][index];
 		} else if (stage == 2) {
-			energy = (short) (minEnergy[difficulty][index] * ArcticController.modeParams[levelIndex][1] + blinkRate);
+			energy = (short) (minEnergy[difficulty][index] * ArcticController.packedTables[levelIndex][1] + blinkRate);
 		} else if (energy + value >= maxEnergy[difficulty][index]) {
 			energy =
 					(short) (maxEnergy[difficulty][index] * 2);
@@ -1255,11 +1256,11 @@ public abstract class Boarder {
 	public final void adjustStrength(byte value,
 			byte index) {
 		if (stage == 3) {
-			strength = (short) (minStrength[difficulty][index] * (ArcticController.modeParams[levelIndex][1] + 4));
+			strength = (short) (minStrength[difficulty][index] * (ArcticController.packedTables[levelIndex][1] + 4));
 		} else if (state == 3 || special) {
 			strength = (short) maxStrength[difficulty][index];
 		} else if (stage == 2) {
-			strength = (short) (minStrength[difficulty][index] * ArcticController.modeParams[levelIndex][1] + blinkRate);
+			strength = (short) (minStrength[difficulty][index] * ArcticController.packedTables[levelIndex][1] + blinkRate);
 		} else if (strength + value >= maxStrength[difficulty][index]) {
 			strength =
 					(short) (maxStrength[difficulty][index] * 2);

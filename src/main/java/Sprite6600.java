@@ -6,7 +6,7 @@ public class Sprite6600 extends Boarder {
     int frame2 = -1;
 
 
-    public final void draw(Graphics g, int x, int y, int frame) {
+    public final void paintSprite(Graphics g, int x, int y, int frame) {
         if (frame != this.frame2) {
             this.frame2 = frame;
         }

@@ -88,9 +88,9 @@ public class Text {
 
             short stringCount = in.readShort();
 
-            ArcticController.strings = new String[stringCount];
+            ArcticController.messages = new String[stringCount];
             for (int i = 0; i < stringCount; ++i) {
-                ArcticController.strings[i] = in.readUTF();
+                ArcticController.messages[i] = in.readUTF();
             }
             in.close();
         } catch (Throwable ignored) {
