@@ -298,6 +298,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
 
             //Create a new menu object with only the background showing
             menu = ArcticMenu.obtain((byte) 0);
+            ArcticMenu.splashStart = System.currentTimeMillis();
             repaintNow();
             refresh();
             menu.loadResources();
