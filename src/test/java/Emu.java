@@ -68,6 +68,50 @@ final class Emu {
         return m == null ? -1 : m.screen;
     }
 
+    static ArcticGame game() {
+        return ArcticGame.instance;
+    }
+
+    static Boarder player() {
+        return ArcticGame.instance.player;
+    }
+
+    /** From the main menu: free ride on the first open course, rider 1, board 0, no ghost. */
+    static void startFreeRide() {
+        keys(DOWN, FIRE);
+        awaitScreen(2);
+        keys(FIRE);
+        awaitScreen(4);
+        keys(FIRE);
+        awaitScreen(5);
+        keys(FIRE);
+        awaitScreen(23);
+        keys(FIRE);
+        awaitRace();
+    }
+
+    /** Holds 4 or 6 until the boarder's position reaches target (0 steers right, 6 left). */
+    static void steerTo(int target) {
+        Boarder b = player();
+        int code = b.position < target ? 52 : 54;
+        int before = b.position < target ? target - 1 : target + 1;
+        press(code);
+        await("position " + before, 2000, () -> player().position == before || player().position == target);
+        // The release is queued: the position moves once more before the key stops.
+        release(code);
+        await("position " + target, 2000, () -> player().position == target);
+    }
+
+    /** The boarder's offset right of the fall line through the free-ride start. */
+    static long lateral() {
+        Boarder b = player();
+        return b.cameraX - b.cameraY - (ArcticGame.instance.startX2 - ArcticGame.instance.startY2);
+    }
+
+    static void awaitRace() {
+        await("the race", 10000, () -> ArcticMenu.instance == null && game() != null && ArcticController.loading == 0);
+    }
+
     static void awaitScreen(int screen) {
         await("screen " + screen, 10000, () -> screen() == screen && ArcticController.loading == 0);
     }
