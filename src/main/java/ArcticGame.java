@@ -1194,10 +1194,10 @@ public class ArcticGame {
                 recFrame[recIndex] = (byte) player.currentFrame;
                 recHeight[recIndex] = (short) player.slideOffset;
                 recMessages[recIndex] = message;
+                recIndex++;
             } else {
                 stopRecording();
             }
-            recIndex++;
         }
 
         // keep a fixed frame period

@@ -1,3 +1,4 @@
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -41,12 +42,28 @@ final class Emu {
         }
     }
 
+    /** Posts the key to the emulator's event thread, as its window does, and waits for it. */
     static void press(int code) {
-        ArcticController.instance.keyPressed(code);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        sync();
     }
 
     static void release(int code) {
-        ArcticController.instance.keyReleased(code);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        sync();
+    }
+
+    /** Runs r on the emulator's event thread, between two frames of the game, and waits. */
+    static void onEventThread(Runnable r) {
+        ArcticController.display.callSerially(r);
+        sync();
+    }
+
+    /** Waits until the event thread has run everything posted before. */
+    static void sync() {
+        final boolean[] done = {false};
+        ArcticController.display.callSerially(() -> done[0] = true);
+        await("the event thread", 10000, () -> done[0]);
     }
 
     /** A key press and release, then time for a frame. */
@@ -106,6 +123,16 @@ final class Emu {
     static long lateral() {
         Boarder b = player();
         return b.cameraX - b.cameraY - (ArcticGame.instance.startX2 - ArcticGame.instance.startY2);
+    }
+
+    /** Ends the run from the pause menu (score 0) and returns to the main menu. */
+    static void endRun() {
+        key(SOFT_LEFT);
+        await("the pause menu", 2000, () -> game().paused);
+        keys(DOWN, DOWN, SOFT_LEFT, SOFT_LEFT);
+        awaitScreen(19);
+        key(SOFT_RIGHT);
+        awaitScreen(1);
     }
 
     static void awaitRace() {
