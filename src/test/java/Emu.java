@@ -15,10 +15,13 @@ final class Emu {
     private Emu() {
     }
 
+    /** The host's arguments; Headless keeps record stores in memory unless these say otherwise. */
+    static String[] hostArgs = {"--appclassloader", "system", "Midlet6600"};
+
     /** Starts the MIDlet once per JVM and waits for the main menu. */
     static void start() {
         if (ArcticController.instance == null) {
-            Headless.main(new String[]{"--appclassloader", "system", "Midlet6600"});
+            Headless.main(hostArgs);
         }
         await("main menu", 15000, () -> ArcticMenu.instance != null && ArcticMenu.stage == 1 && ArcticMenu.instance.screen == 1
                 && ArcticMenu.pendingIds != null);
