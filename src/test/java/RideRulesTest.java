@@ -123,6 +123,19 @@ public class RideRulesTest {
         assertEquals(0, b.state);
         assertTrue("the grind is scored", b.pendingPoints > 0);
         Emu.await("the landing", 2000, () -> Emu.player().status == 0);
+        // Back to the fall line.
+        Emu.steerTo(6);
+        Emu.await("the fall line", 5000, () -> Emu.lateral() <= 2);
+        Emu.steerTo(3);
+    }
+
+    @Test
+    public void dbARailIsEnteredMidwayByComingDownOntoItFromAJump() {
+        Boarder b = Emu.player();
+        Emu.await("the rail on the fall line", 20000, () -> b.subState != 0);
+        assertEquals("entered at a middle piece", 4, b.subState);
+        assertEquals(3, b.state);
+        Emu.await("its end", 3000, () -> b.subState == 0);
     }
 
     @Test
