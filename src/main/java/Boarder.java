@@ -999,6 +999,7 @@ public abstract class Boarder {
 				finished = true;
 				dropping = false;
 				status = 0;
+				state = 0;
 				stage = 0;
 				// On landing, a trick that is still enabled is scored and starts the point trail;
 				// otherwise the round ends.
