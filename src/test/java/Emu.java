@@ -83,6 +83,14 @@ final class Emu {
         }
     }
 
+    /** The right soft key, once for each screen it should lead back to. */
+    static void back(int... screens) {
+        for (int i = 0; i < screens.length; i++) {
+            key(SOFT_RIGHT);
+            awaitScreen(screens[i]);
+        }
+    }
+
     static int screen() {
         ArcticMenu m = ArcticMenu.instance;
         return m == null ? -1 : m.screen;
@@ -134,8 +142,7 @@ final class Emu {
         await("the pause menu", 2000, () -> game().paused);
         keys(DOWN, DOWN, SOFT_LEFT, SOFT_LEFT);
         awaitScreen(19);
-        key(SOFT_RIGHT);
-        awaitScreen(1);
+        back(1);
     }
 
     static void awaitRace() {

@@ -20,11 +20,6 @@ public class MenuTest {
         Emu.awaitScreen(screen);
     }
 
-    static void back(int screen) {
-        Emu.key(Emu.SOFT_RIGHT);
-        Emu.awaitScreen(screen);
-    }
-
     @Test
     public void aHighScoreTablesSwitchWithLeftAndRight() {
         open(2, 19);
@@ -35,7 +30,7 @@ public class MenuTest {
         assertEquals(0, ArcticMenu.selectedRow);
         Emu.key(Emu.LEFT);
         assertEquals(2, ArcticMenu.selectedRow);
-        back(1);
+        Emu.back(1);
     }
 
     @Test
@@ -52,11 +47,10 @@ public class MenuTest {
         Emu.await("the on label", 2000, () -> ArcticMenu.pendingIds != null && ArcticMenu.pendingIds[0] == 49);
         Emu.keys(Emu.DOWN, Emu.FIRE);
         Emu.awaitScreen(18);
-        back(16);
+        Emu.back(16);
         Emu.keys(Emu.DOWN, Emu.DOWN, Emu.FIRE);
         Emu.awaitScreen(25);
-        back(16);
-        back(1);
+        Emu.back(16, 1);
     }
 
     @Test
@@ -82,16 +76,16 @@ public class MenuTest {
                 Emu.key(Emu.DOWN);
                 assertEquals(0, ArcticMenu.scrollOffset);
             }
-            back(13);
+            Emu.back(13);
         }
         assertTrue("one page is longer than the screen", scrolled);
-        back(1);
+        Emu.back(1);
     }
 
     @Test
     public void dTheExitConfirmationGoesBackOrEndsTheMidlet() {
         open(6, 17);
-        back(1);
+        Emu.back(1);
         open(6, 17);
         // The event thread ends with the MIDlet, so this key is not waited for.
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Emu.FIRE);

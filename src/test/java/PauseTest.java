@@ -46,8 +46,7 @@ public class PauseTest {
         Emu.keys(Emu.DOWN, Emu.DOWN, Emu.SOFT_LEFT, Emu.SOFT_LEFT);
         Emu.awaitScreen(19);
         assertEquals("a score of 0 takes no place", table[4], ArcticController.highScores[2][4]);
-        Emu.key(Emu.SOFT_RIGHT);
-        Emu.awaitScreen(1);
+        Emu.back(1);
     }
 
     @Test

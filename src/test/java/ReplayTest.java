@@ -46,12 +46,7 @@ public class ReplayTest {
         Emu.await("the route", 2000, () -> Emu.player().cameraY == ArcticController.slotLines[0]);
         assertEquals(ArcticController.slotScore[0], Emu.player().cameraX);
         assertEquals(ArcticController.messages[54], ArcticGame.message[0]);
-        Emu.key(Emu.SOFT_RIGHT);
-        Emu.awaitScreen(26);
-        Emu.key(Emu.SOFT_RIGHT);
-        Emu.awaitScreen(28);
-        Emu.key(Emu.SOFT_RIGHT);
-        Emu.awaitScreen(1);
+        Emu.back(26, 28, 1);
     }
 
     @Test
@@ -71,12 +66,7 @@ public class ReplayTest {
         assertTrue("the boarder moved down the course", ys[49] > ys[0]);
         Emu.key(Emu.SOFT_LEFT);
         assertTrue(g.routeStep < 10);
-        Emu.key(Emu.SOFT_RIGHT);
-        Emu.awaitScreen(29);
-        Emu.key(Emu.SOFT_RIGHT);
-        Emu.awaitScreen(28);
-        Emu.key(Emu.SOFT_RIGHT);
-        Emu.awaitScreen(1);
+        Emu.back(29, 28, 1);
     }
 
     @Test
@@ -91,8 +81,7 @@ public class ReplayTest {
         assertTrue(ArcticController.frameSaved[2]);
         Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE);
         Emu.awaitScreen(19);
-        Emu.key(Emu.SOFT_RIGHT);
-        Emu.awaitScreen(1);
+        Emu.back(1);
 
         Emu.keys(Emu.DOWN, Emu.FIRE, Emu.FIRE, Emu.FIRE, Emu.FIRE);
         Emu.awaitScreen(23);

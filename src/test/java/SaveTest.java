@@ -22,7 +22,7 @@ public class SaveTest {
         if (args[0].equals("first")) {
             MenuTest.open(3, 16);
             Emu.keys(Emu.FIRE);
-            MenuTest.back(1);
+            Emu.back(1);
             ArcticController.highNames[1][0] = "RST";
             MenuTest.open(6, 17);
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Emu.FIRE);

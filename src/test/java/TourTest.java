@@ -42,8 +42,7 @@ public class TourTest {
     }
 
     static void quitTour() {
-        Emu.key(Emu.SOFT_RIGHT);
-        Emu.awaitScreen(21);
+        Emu.back(21);
         Emu.keys(Emu.FIRE);
         Emu.awaitScreen(1);
         assertFalse(ArcticController.inRound);
@@ -164,9 +163,6 @@ public class TourTest {
         assertEquals(0, ArcticController.playerFlags[1]);
         Emu.await("the tour menu", 8000, () -> Emu.screen() == 3);
         assertEquals("the rider's second board", 1, ArcticController.playerFlags[1]);
-        Emu.key(Emu.SOFT_RIGHT);
-        Emu.awaitScreen(4);
-        Emu.key(Emu.SOFT_RIGHT);
-        Emu.awaitScreen(1);
+        Emu.back(4, 1);
     }
 }
