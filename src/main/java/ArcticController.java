@@ -574,8 +574,8 @@ public abstract class ArcticController extends Canvas implements Runnable {
                 graphics1.fillRect(0, 0, canvasWidth, canvasHeight + 25);
                 Text.drawTextCentered(graphics1, messages[7], canvasHeight / 2 - Text.lineHeight, false);
                 graphics1.setColor(colorGray);
-                // The outline is 100 pixels wide and the fill is lastInput pixels wide, so
-                // lastInput 100 fills the bar.
+                // The outline is 100 pixels wide and the fill is loadProgress pixels wide, so
+                // loadProgress 100 fills the bar.
                 graphics1.fillRoundRect(getWidth() / 2 - 50, getHeight() - 30, ArcticGame.loadProgress, 20, 10, 10);
                 graphics1.setColor(0xC60913);
                 graphics1.drawRoundRect(getWidth() / 2 - 50, getHeight() - 30, 100, 20, 10, 10);

@@ -737,7 +737,7 @@ public class ArcticGame {
                             if (b.status == 1) {
                                 drawSprite(g1, itemImages[byte1], tileX, tileY - itemImages[byte1].getHeight() / 2 - 10);
                             } else {
-                                // Outside playState 1, items are queued and drawn later by
+                                // Outside status 1, items are queued and drawn later by
                                 // drawFoundSprites instead of here.
                                 itemXs.addElement(new Short((short) tileX));
                                 itemYs.addElement(new Short((short) tileY));
@@ -824,7 +824,7 @@ public class ArcticGame {
     }
 
     /**
-     * A fallen boarder (playState 2) is left unchanged.
+     * A fallen boarder (status 2) is left unchanged.
      */
     private void restartPlayer(Boarder boarder) {
         if (boarder.status != 2) {
@@ -908,7 +908,7 @@ public class ArcticGame {
 
                     if (polygon != null) {
                         Polygon polygon1 = b.currentPolygon();
-                        // The object offset here (x - worldX, y - worldY + altitude - 32) is the
+                        // The object offset here (x - cameraX, y - cameraY + slideOffset - 32) is the
                         // same one drawSprites uses, so the hitbox lines up with the drawn sprite.
                         if (polygon1 != null
                                 && polygon.intersects(polygon1, (short) (objectX[j2] - b.cameraX), (short) (objectY[j2] - b.cameraY + b.slideOffset - 32))) {
@@ -1025,7 +1025,7 @@ public class ArcticGame {
                                     return;
                                 }
                                 // Types 5, 7, 8 and 9 are collected in normal play. Type 6 is
-                                // collected only in playState 1.
+                                // collected only in status 1.
                                 if (b.status == 0) {
                                     switch (objectTypes[j2]) {
                                         case 5:
@@ -1526,7 +1526,7 @@ public class ArcticGame {
         try {
             for (int j = boarder.frame; j < objectY.length && j < boarder.frame + drawWindow; j++) {
 
-                // firstObject advances past objects more than a screen above, which shortens both
+                // frame advances past objects more than a screen above, which shortens both
                 // object scans.
                 if (objectY[j] - boarder.cameraY < -ArcticController.canvasHeight) {
                     boarder.frame = j;
@@ -1676,7 +1676,7 @@ public class ArcticGame {
 
     public final void drawEndMarker(Boarder b, Graphics g, int endY) {
 
-        // pauseCount holds startY2 when a ghost was created in loadLevel.
+        // loadCount holds startY2 when a ghost was created in loadLevel.
         int endTile = (endY - ArcticController.loadCount) / tileHeight;
         progress = 10000 / (rowCount - startRow) * (endTile - startRow);
 
@@ -1752,7 +1752,7 @@ public class ArcticGame {
     }
 
     /**
-     * A silent boarder shows no messages.
+     * A boarder that plays itself (autoPlay) shows no messages.
      */
     public static final void showMessage(String[] s, int i, Boarder b) {
         if (!b.autoPlay) {

@@ -714,7 +714,7 @@ public abstract class Boarder {
 	public abstract void startSequence(byte level, boolean autoPlay);
 
 	/**
-	 * kind chooses the arc: noneMarker gives a slow appending drift, -1 uses energy plus strength,
+	 * kind chooses the arc: ArcticGame.jumpPower gives a slow appending drift, -1 uses energy plus strength,
 	 * and -20 gives the special arc. Any other value is a normal jump whose launch speed depends
 	 * on crouch and position.
 	 */
@@ -1231,7 +1231,7 @@ public abstract class Boarder {
 	/**
 	 * Precedence runs stage 3, then state 3 or special, then stage 2, then clamping. Reaching the
 	 * max sets energy to twice the max, e.g. max 10, energy 8, value 3 gives 20. These branches
-	 * index modeParams by levelIndex, which createBoarder must have set.
+	 * index packedTables by levelIndex, which createBoarder must have set.
 	 */
 	public final void adjustEnergy(byte value,
 			byte index) {
