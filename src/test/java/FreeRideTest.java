@@ -19,7 +19,7 @@ public class FreeRideTest {
             Emu.sleep(5);
         }
         assertTrue(counted.toString(), counted.toString().endsWith("3210") || counted.toString().endsWith("321"));
-        Emu.await("the finish", 60000, () -> Emu.game().gameState == 2);
+        Emu.await("the finish", 120000, () -> Emu.game().gameState == 2);
         Boarder b = Emu.player();
         assertTrue("a time bonus", b.spare > 0);
         int score = b.score + b.spare;

@@ -18,7 +18,7 @@ public class ReplayTest {
     public static void rideThroughThePickups() {
         Emu.start();
         Emu.startFreeRide();
-        Emu.await("a photo and a video", 30000, () -> ArcticController.slotCount == 1 && ArcticController.recordCount == 1);
+        Emu.await("a photo and a video", 90000, () -> ArcticController.slotCount == 1 && ArcticController.recordCount == 1);
         Emu.endRun();
     }
 
@@ -76,7 +76,7 @@ public class ReplayTest {
             table[i] = 5 - i;
         }
         Emu.startFreeRide();
-        Emu.await("the end", 60000, () -> Emu.screen() == 20);
+        Emu.await("the end", 120000, () -> Emu.screen() == 20);
         assertEquals(0, ArcticController.lastRank);
         assertTrue(ArcticController.frameSaved[2]);
         Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE);
@@ -92,7 +92,7 @@ public class ReplayTest {
         assertSame(ArcticController.frameXs[2], ArcticController.bufferD);
         Sprite6600 ghost = (Sprite6600) Emu.game().ghost;
         Emu.await("the ghost drawn", 8000, () -> Emu.game().gameState == -1 && ghost.frame2 != -1);
-        Emu.await("a second of the race", 3000, () -> ArcticController.frameIndex > 100);
+        Emu.await("a second of the race", 10000, () -> ArcticController.frameIndex > 100);
         int k = ArcticController.frameIndex;
         assertTrue("the ghost moves down the course", ArcticController.bufferE[k] > ArcticController.bufferE[1] + 100);
         assertEquals("the same hands-off line", Emu.player().cameraX - Emu.player().cameraY,

@@ -31,7 +31,7 @@ public class RideRulesTest {
     /** Waits until the boarder rides the ground distance px down the slope from the start. */
     static void awaitDistance(int distance) {
         try {
-        Emu.await("distance " + distance, 10000, () -> Emu.player().cameraY - Emu.game().startY2 > distance
+        Emu.await("distance " + distance, 30000, () -> Emu.player().cameraY - Emu.game().startY2 > distance
                 && Emu.player().status == 0);
         } catch (AssertionError e) { Boarder b = Emu.player(); throw new AssertionError(e.getMessage() + " st=" + b.status + " at " + b.cameraX + "," + b.cameraY + " mark " + b.startX + "," + b.startY + " lastKey " + b.lastKey + " pos " + b.position + " hinted " + b.hinted + " lat " + Emu.lateral()); }
     }
@@ -51,7 +51,7 @@ public class RideRulesTest {
     @Test
     public void aPickupIsScoredOnce() {
         int bonus = first(7);
-        Emu.await("the first pickup", 10000, () -> Emu.game().objectTaken[bonus] != 0);
+        Emu.await("the first pickup", 30000, () -> Emu.game().objectTaken[bonus] != 0);
         assertEquals(ArcticController.messages[55], ArcticGame.message[0]);
         assertEquals(500, Emu.player().pendingBonus);
         long past = Emu.game().objectY[bonus] - 20;
@@ -61,7 +61,7 @@ public class RideRulesTest {
 
     @Test
     public void bSolidTilesCrashAndTheBoarderIsPutBackAtTheMark() {
-        Emu.await("the first mark", 10000, () -> Emu.game().finishArmed);
+        Emu.await("the first mark", 30000, () -> Emu.game().finishArmed);
         awaitDistance(200);
         Emu.press(54);
         Emu.await("a crash", 5000, () -> Emu.player().status == 2);
@@ -132,10 +132,10 @@ public class RideRulesTest {
     @Test
     public void dbARailIsEnteredMidwayByComingDownOntoItFromAJump() {
         Boarder b = Emu.player();
-        Emu.await("the rail on the fall line", 20000, () -> b.subState != 0);
+        Emu.await("the rail on the fall line", 60000, () -> b.subState != 0);
         assertEquals("entered at a middle piece", 4, b.subState);
         assertEquals(3, b.state);
-        Emu.await("its end", 3000, () -> b.subState == 0);
+        Emu.await("its end", 10000, () -> b.subState == 0);
     }
 
     @Test

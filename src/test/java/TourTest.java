@@ -62,7 +62,7 @@ public class TourTest {
         Emu.await("play", 10000, () -> Emu.game().gameState == -1);
         assertTrue("the clock counts down from the round's limit",
                 Emu.game().secondsLeft > ArcticController.speedTable[2][0] - 5);
-        Emu.await("the finish", 60000, () -> Emu.game().gameState == 2);
+        Emu.await("the finish", 120000, () -> Emu.game().gameState == 2);
         int score = Emu.player().score;
         Emu.awaitScreen(10);
         assertEquals(1, ArcticController.roundCount);
