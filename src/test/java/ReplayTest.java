@@ -23,11 +23,7 @@ public class ReplayTest {
     }
 
     static void openReplays() {
-        for (int i = 0; i < 5; i++) {
-            Emu.key(Emu.DOWN);
-        }
-        Emu.keys(Emu.FIRE);
-        Emu.awaitScreen(28);
+        MenuTest.open(5, 28);
         Emu.await("the list", 2000, () -> ArcticMenu.pendingIds != null);
     }
 
