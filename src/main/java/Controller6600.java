@@ -186,7 +186,8 @@ public class Controller6600 extends ArcticController {
             currentIndex = index;
 
             // Player states are 100 unrealized, 200 realized, 300 prefetched and 400 started. Each
-            // step polls every 100 ms until the next state is reached.
+            // step polls every 100 ms until the next state is reached; after start() only while the
+            // player still reports 300, as a player that reports no state (0) never reaches 400.
             if (currentPlayer.getState() == 100) {
                 currentPlayer.realize();
                 while (currentPlayer.getState() != 200) {
@@ -209,7 +210,7 @@ public class Controller6600 extends ArcticController {
             currentPlayer.setLoopCount(1);
 
             currentPlayer.start();
-            while (currentPlayer.getState() != 400) {
+            while (currentPlayer.getState() == 300) {
                 try {
                     Thread.sleep(100L);
                 } catch (Exception ignored) {
