@@ -58,6 +58,7 @@ public class Controller6600 extends ArcticController {
 
             byte[][] snd = readResourceTable("/sound");
 
+            closePlayers();
             players = new Player[2];
 
             for (int i = 0; i < players.length; i++) {
@@ -112,6 +113,7 @@ public class Controller6600 extends ArcticController {
         try {
             byte[][] snd = readResourceTable("/sound");
 
+            closePlayers();
             players = new Player[5];
             for (int i = 0; i < players.length; ++i) {
                 bais = new ByteArrayInputStream(snd[i + 2]);
@@ -145,6 +147,19 @@ public class Controller6600 extends ArcticController {
             bais = null;
         }
 
+    }
+
+
+    /**
+     * Closes the players that refresh or resetBoard built before, so that they release their audio
+     * before the array is replaced.
+     */
+    private static void closePlayers() {
+        for (int i = 0; players != null && i < players.length; i++) {
+            if (players[i] != null) {
+                players[i].close();
+            }
+        }
     }
 
 
@@ -186,8 +201,9 @@ public class Controller6600 extends ArcticController {
             currentIndex = index;
 
             // Player states are 100 unrealized, 200 realized, 300 prefetched and 400 started. Each
-            // step polls every 100 ms until the next state is reached; after start() only while the
-            // player still reports 300, as a player that reports no state (0) never reaches 400.
+            // step polls every 100 ms until the next state is reached. After start() a player that
+            // still reports 300 gets one poll: a short sound may already have ended and gone back
+            // to 300, and a player that reports no state (0) never reaches 400.
             if (currentPlayer.getState() == 100) {
                 currentPlayer.realize();
                 while (currentPlayer.getState() != 200) {
@@ -210,7 +226,7 @@ public class Controller6600 extends ArcticController {
             currentPlayer.setLoopCount(1);
 
             currentPlayer.start();
-            while (currentPlayer.getState() == 300) {
+            if (currentPlayer.getState() == 300) {
                 try {
                     Thread.sleep(100L);
                 } catch (Exception ignored) {

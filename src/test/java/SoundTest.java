@@ -29,7 +29,9 @@ public class SoundTest {
     @Test
     public void bAnEffectPlaysInARaceThatGoesOnToTheFinish() {
         Emu.start();
+        Player music = Controller6600.players[0];
         Emu.startFreeRide();
+        assertEquals("the menu's players are closed", Player.CLOSED, music.getState());
         final Player[] played = {null};
         final Player[] effects = Controller6600.players;
         assertEquals(5, effects.length);
