@@ -64,7 +64,7 @@ public class Polygon {
             }
 
             if (denominator == 0) {
-                return false;
+                continue;
             }
 
             testB = ((py0 - pY0) * (px1 - px0) - (px0 - pX0) * (py1 - py0)) * 100;

@@ -60,6 +60,15 @@ public class RideRulesTest {
     }
 
     @Test
+    public void aaAnEdgeParallelToAnotherDoesNotHideALaterCrossing() {
+        Polygon box = new Polygon((byte) 0, new byte[]{0, 16, 16, 0}, new byte[]{0, 0, 16, 16});
+        Polygon wide = new Polygon((byte) 1, new byte[]{0, 40, 40, 0}, new byte[]{0, 0, 16, 16});
+        // The box's sides cross the wide box's lower edge; its top edge, tested first, is parallel.
+        assertTrue(box.intersects(wide, (short) 10, (short) 10));
+        assertFalse(box.intersects(wide, (short) 60, (short) 10));
+    }
+
+    @Test
     public void bSolidTilesCrashAndTheBoarderIsPutBackAtTheMark() {
         Emu.await("the first mark", 30000, () -> Emu.game().finishArmed);
         awaitDistance(200);
