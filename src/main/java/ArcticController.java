@@ -448,10 +448,11 @@ public abstract class ArcticController extends Canvas implements Runnable {
                     }
                     lastScores[j] = finalScore;
                     lastSlots[j] = i;
+                    // scoreMultiplier becomes the largest stored last score: a weaker round
+                    // cannot lower the value passed to recordScore, nor an earlier series raise it.
+                    scoreMultiplier = 0;
                     for (int k = 0; k < lastScores.length; k++) {
                         int l = lastScores[k];
-                        // scoreMultiplier becomes the largest stored last score. It only grows
-                        // here, so a weaker round cannot lower the value passed to recordScore.
                         if (scoreMultiplier < l) {
                             scoreMultiplier = l;
                         }
