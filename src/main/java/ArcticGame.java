@@ -197,15 +197,16 @@ public class ArcticGame {
         } else {
             if (pauseActive) {
                 pauseActive = false;
-                // pausedTotal is static and accumulates over every pause. The two additions below
-                // therefore receive the running total of all pauses so far, not just this one.
-                pausedTotal = System.currentTimeMillis() - pauseStart + pausedTotal;
-                pausedSinceStart = System.currentTimeMillis() - pauseStart + pausedSinceStart;
+                // pausedTotal and pausedSinceStart accumulate over every pause; the two additions
+                // below receive this pause alone.
+                long pause = System.currentTimeMillis() - pauseStart;
+                pausedTotal = pause + pausedTotal;
+                pausedSinceStart = pause + pausedSinceStart;
                 pauseStart = 0;
                 // Moving multiplierTime forward keeps the 5-second multiplier window in
                 // updateFrame from running out while paused.
-                multiplierTime += pausedTotal;
-                b.lastInputTime += pausedTotal;
+                multiplierTime += pause;
+                b.lastInputTime += pause;
                 updateTimer(b);
                 if (b.state != 3 && b.state != 2) {
                     pauseStart = 0;
@@ -994,7 +995,7 @@ public class ArcticGame {
                                             b.cancelDrawing();
                                             b.subState = 1;
                                             b.cameraY = objectY[j2] - 24 - 34 - 32 - 4;
-                                            b.cameraX = objectX[j2] - 24 - objectImages[10].getHeight();
+                                            b.cameraX = objectX[j2] - 24 - objectImages[10].getWidth();
                                         }
                                         restartPlayer(b);
                                     } else if (byte1 == 11 && (b.subState == 1 || b.subState == 3)) {
@@ -1448,7 +1449,7 @@ public class ArcticGame {
         g.drawString(text, x + 1, y, 20);
         g.drawString(text, x, y - 1, 20);
         g.drawString(text, x, y + 1, 20);
-        g.setColor(messageColor);
+        g.setColor(color);
         g.drawString(text, x, y, 20);
     }
 

@@ -536,11 +536,11 @@ public class ArcticMenu {
         if (min < 10) {
             minStr = "0" + minStr;
         }
-        // Calendar months are zero-based, hence the +1. HOUR is the 12-hour field, 0 to 11.
+        // Calendar months are zero-based, hence the +1. HOUR_OF_DAY is the 24-hour field, 0 to 23.
         dateFormat = calendar.get(Calendar.DATE) + "/"
                 + (calendar.get(Calendar.MONTH) + 1) + "/"
                 + calendar.get(Calendar.YEAR) + " - "
-                + calendar.get(Calendar.HOUR) + ":"
+                + calendar.get(Calendar.HOUR_OF_DAY) + ":"
                 + minStr;
         return dateFormat;
     }

@@ -1105,7 +1105,7 @@ public abstract class Boarder {
 	}
 
 	public final void setPosition(byte position) {
-		if (position < lowLevel || position < highLevel) {
+		if (position < lowLevel || position > highLevel) {
 			if (stage == 3) {
 				setStage((byte) 0);
 			}
