@@ -273,8 +273,8 @@ public abstract class ArcticController extends Canvas implements Runnable {
                 game.tick();
                 // Stores this frame's camera position and sprite frame. An index of 3000 or more
                 // throws, and the catch below absorbs it.
-                bufferA[frameIndex] = (short) game.player.cameraX;
-                bufferB[frameIndex] = (short) game.player.cameraY;
+                bufferA[frameIndex] = (short) game.player.worldX;
+                bufferB[frameIndex] = (short) game.player.worldY;
                 bufferC[frameIndex] = (byte) game.player.currentFrame;
             }
         } catch (Throwable throwable) {

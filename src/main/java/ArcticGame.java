@@ -236,28 +236,28 @@ public class ArcticGame {
         // The start point is chosen by slot when in a round. Outside a round, the third start
         // point is always used, and the ghost starts there too.
         if (startSlot == 0 && ArcticController.inRound) {
-            player.cameraX = startX0;
-            player.cameraY = startY0;
+            player.worldX = startX0;
+            player.worldY = startY0;
         } else if (startSlot == 1 && ArcticController.inRound) {
-            player.cameraX = startX1;
-            player.cameraY = startY1;
+            player.worldX = startX1;
+            player.worldY = startY1;
         } else if (startSlot == 2 || !ArcticController.inRound) {
-            player.cameraX = startX2;
-            player.cameraY = startY2;
+            player.worldX = startX2;
+            player.worldY = startY2;
             if (ghost != null) {
                 ArcticController.loadCount = startY2;
-                ghost.cameraX = startX2;
-                ghost.cameraY = startY2;
+                ghost.worldX = startX2;
+                ghost.worldY = startY2;
             }
         }
 
         // startRow is taken from the start position and is the zero point for the progress
         // markers.
-        startRow = (int) player.cameraY / tileWidth;
-        player.targetX = player.cameraX;
-        player.targetY = player.cameraY;
-        player.startX = player.cameraX;
-        player.startY = player.cameraY;
+        startRow = (int) player.worldY / tileWidth;
+        player.viewX = player.worldX;
+        player.viewY = player.worldY;
+        player.markX = player.worldX;
+        player.markY = player.worldY;
 
         setInput(20);
         loadRuns(lvl);
@@ -571,20 +571,20 @@ public class ArcticGame {
      */
     public final void applyType(Boarder b, int type) {
         if (type == tileJumpA || type == tileJumpB) {
-            if (b.difficulty != 1) {
-                b.difficulty = 1;
+            if (b.stance != 1) {
+                b.stance = 1;
                 b.setStage((byte) 0);
                 b.beginJump((int) jumpPower, true);
             }
         } else if (type == tileTrailA || type == tileTrailB) {
-            b.difficulty = 0;
+            b.stance = 0;
             b.setStage((byte) 0);
             b.startTrail();
         } else if (type == tileStanceReset || type == tileStanceLeft) {
-            b.difficulty = 0;
+            b.stance = 0;
             b.setStage((byte) 0);
         } else if (type == tileStanceRight) {
-            b.difficulty = 1;
+            b.stance = 1;
             b.setStage((byte) 0);
         }
     }
@@ -620,10 +620,10 @@ public class ArcticGame {
     }
 
     public final void computeScroll() {
-        firstRow = (int) (player.targetY / tileHeight);
-        firstColumn = (int) (player.targetX / tileWidth);
-        rowShift = (int) (player.targetY % tileHeight);
-        columnShift = (int) (player.targetX % tileWidth);
+        firstRow = (int) (player.viewY / tileHeight);
+        firstColumn = (int) (player.viewX / tileWidth);
+        rowShift = (int) (player.viewY % tileHeight);
+        columnShift = (int) (player.viewX % tileWidth);
     }
 
     public final void drawTiles(Boarder b, Graphics g1) {
@@ -682,13 +682,13 @@ public class ArcticGame {
                     if (b.status != 1 && tileX > 10 && tileX < 40 && tileY > 10 && tileY < 40
                             && (tileType == tileMarkLeft || tileType == tileMarkRight) && b.status != 2) {
                         finishArmed = true;
-                        b.startX = b.cameraX + indexX * tileWidth;
-                        b.startY = b.cameraY + j * tileWidth;
+                        b.markX = b.worldX + indexX * tileWidth;
+                        b.markY = b.worldY + j * tileWidth;
                         if (tileType == tileMarkLeft) {
-                            b.mode = 0;
+                            b.markType = 0;
                             tileType = tileStanceLeft;
                         } else {
-                            b.mode = 1;
+                            b.markType = 1;
                             tileType = tileStanceRight;
                         }
                     }
@@ -790,8 +790,8 @@ public class ArcticGame {
             }
 
             if (si > tileColumn) {
-                b.hinted = true;
-                b.finishGame(false, false);
+                b.outOfBounds = true;
+                b.crash(false, false);
             }
 
         } catch (Throwable ex5) {
@@ -833,7 +833,7 @@ public class ArcticGame {
             boarder.counter = 0;
             boarder.playTrick(-1);
             boarder.cursorX = (byte) (Boarder.boardWidth / 2);
-            boarder.position = 3;
+            boarder.speedLevel = 3;
             boarder.playTrick(13);
             boarder.state = 3;
             boarder.lastSwing = System.currentTimeMillis();
@@ -861,14 +861,14 @@ public class ArcticGame {
         routeHeight = flags1;
         routeMessages = texts;
         routeStep = 0;
-        player.cameraX = routeX[routeStep];
-        player.cameraY = routeY[routeStep];
+        player.worldX = routeX[routeStep];
+        player.worldY = routeY[routeStep];
         gameState = -1;
         phase = 1;
     }
 
     public final void resetPlayer() {
-        player.frame = 0;
+        player.firstObject = 0;
         instance.routeStep = 0;
     }
 
@@ -890,15 +890,15 @@ public class ArcticGame {
     public final void applyObjects(Boarder b) {
         try {
             boolean hit = false;
-            // Only checkWindow objects from b.frame onward are tested. This relies on
+            // Only checkWindow objects from b.firstObject onward are tested. This relies on
             // objects being stored in ascending Y order, since the first object more than a screen
             // below the boarder ends the scan.
-            for (int j2 = b.frame; j2 < objectY.length && j2 < b.frame + checkWindow; j2++) {
+            for (int j2 = b.firstObject; j2 < objectY.length && j2 < b.firstObject + checkWindow; j2++) {
 
-                if (objectY[j2] - b.cameraY > ArcticController.canvasHeight) {
+                if (objectY[j2] - b.worldY > ArcticController.canvasHeight) {
                     j2 = objectY.length;
 
-                } else if (objectX[j2] - b.cameraX >= -ArcticController.canvasWidth - 20 && objectX[j2] - b.cameraX <= ArcticController.canvasWidth) {
+                } else if (objectX[j2] - b.worldX >= -ArcticController.canvasWidth - 20 && objectX[j2] - b.worldX <= ArcticController.canvasWidth) {
                     Polygon polygon = null;
                     for (int k2 = 0; k2 < objectShapes.length; k2++) {
                         if (objectShapes[k2].type == objectTypes[j2]) {
@@ -909,17 +909,17 @@ public class ArcticGame {
 
                     if (polygon != null) {
                         Polygon polygon1 = b.currentPolygon();
-                        // The object offset here (x - cameraX, y - cameraY + slideOffset - 32) is the
+                        // The object offset here (x - worldX, y - worldY + altitude - 32) is the
                         // same one drawSprites uses, so the hitbox lines up with the drawn sprite.
                         if (polygon1 != null
-                                && polygon.intersects(polygon1, (short) (objectX[j2] - b.cameraX), (short) (objectY[j2] - b.cameraY + b.slideOffset - 32))) {
+                                && polygon.intersects(polygon1, (short) (objectX[j2] - b.worldX), (short) (objectY[j2] - b.worldY + b.altitude - 32))) {
                             hit = true;
 
                             // In normal play, touching any of these object types crashes at once.
                             if (b.status == 0 && (objectTypes[j2] == 0 || objectTypes[j2] >= 28 && objectTypes[j2] <= 34 || objectTypes[j2] == 45
                                     || objectTypes[j2] == 46 || objectTypes[j2] == 24 || objectTypes[j2] == 25 || objectTypes[j2] == 26
                                     || objectTypes[j2] == 27 || objectTypes[j2] == 19)) {
-                                b.finishGame(false, false);
+                                b.crash(false, false);
                                 return;
                             }
 
@@ -931,8 +931,8 @@ public class ArcticGame {
                                 // Ramps need a speed level within the boarder's low and high
                                 // limits. Outside that range the boarder crashes, and inside it
                                 // the object type is passed as the jump argument.
-                                if (b.position < Boarder.lowLevel || b.position > Boarder.highLevel) {
-                                    b.finishGame(false, false);
+                                if (b.speedLevel < Boarder.lowLevel || b.speedLevel > Boarder.highLevel) {
+                                    b.crash(false, false);
                                     return;
                                 } else {
                                     b.onRamp = true;
@@ -941,7 +941,7 @@ public class ArcticGame {
                                     }
                                 }
 
-                                b.slideOffset = 3;
+                                b.altitude = 3;
                                 b.beginJump((int) objectTypes[j2], false);
                                 return;
                             } else if (objectTypes[j2] > 9 && objectTypes[j2] < 16 || objectTypes[j2] == 52 || objectTypes[j2] == 53 || objectTypes[j2] == 54) {
@@ -959,62 +959,62 @@ public class ArcticGame {
                                 // A rail piece is processed only when its type differs from the
                                 // last one touched. Without this check, every frame spent over the
                                 // same piece would re-run the transition.
-                                if (b.pendingIndex != byte1) {
-                                    b.pendingIndex = byte1;
-                                    if (b.dropping && b.subState == 0 && byte1 != 12) {
+                                if (b.railType != byte1) {
+                                    b.railType = byte1;
+                                    if (b.dropping && b.railState == 0 && byte1 != 12) {
                                         b.cancelDrawing();
                                         b.status = 0;
                                         b.setStage((byte) 0);
-                                        b.pendingIndex = -1;
+                                        b.railType = -1;
                                         restartPlayer(b);
-                                        b.subState = 1;
+                                        b.railState = 1;
                                         b.dropping = false;
                                         if (byte1 == 11) {
-                                            b.cameraY = objectY[j2] - 24 - 34 - 32;
-                                            b.cameraX = objectX[j2] - 24 - objectImages[10].getWidth();
-                                            b.subState = 4;
+                                            b.worldY = objectY[j2] - 24 - 34 - 32;
+                                            b.worldX = objectX[j2] - 24 - objectImages[10].getWidth();
+                                            b.railState = 4;
                                         } else if (byte1 == 15 || byte1 == 13) {
-                                            b.cameraY = objectY[j2] - 24 - 34 - 32 - 9;
-                                            b.cameraX = objectX[j2] - 24 - objectImages[11].getWidth();
-                                            b.subState = 2;
-                                            b.pendingIndex = 13;
+                                            b.worldY = objectY[j2] - 24 - 34 - 32 - 9;
+                                            b.worldX = objectX[j2] - 24 - objectImages[11].getWidth();
+                                            b.railState = 2;
+                                            b.railType = 13;
                                         } else {
-                                            b.subState = 1;
-                                            b.cameraY = objectY[j2] - 24 - 34 - 32 - 2;
-                                            b.cameraX = objectX[j2] - 24 - objectImages[10].getWidth();
+                                            b.railState = 1;
+                                            b.worldY = objectY[j2] - 24 - 34 - 32 - 2;
+                                            b.worldX = objectX[j2] - 24 - objectImages[10].getWidth();
                                         }
-                                        b.slideOffset = 0;
+                                        b.altitude = 0;
                                     }
                                     // Rail state steps: type 10 enters state 1. Type 11 moves 1 or
                                     // 3 to 4. Type 15 moves 2 or 1 to 5. Type 13 moves 1 or 4 to
                                     // 2. Type 14 moves 2 or 5 to 3. Type 12 ends any grind with a
                                     // jump of -20. Each step also snaps the boarder to the rail,
                                     // about 90 pixels above the object's Y.
-                                    if (byte1 == 10 && b.subState != 2 && b.slideOffset == 0) {
-                                        if (b.subState == 0) {
+                                    if (byte1 == 10 && b.railState != 2 && b.altitude == 0) {
+                                        if (b.railState == 0) {
                                             b.cancelDrawing();
-                                            b.subState = 1;
-                                            b.cameraY = objectY[j2] - 24 - 34 - 32 - 4;
-                                            b.cameraX = objectX[j2] - 24 - objectImages[10].getWidth();
+                                            b.railState = 1;
+                                            b.worldY = objectY[j2] - 24 - 34 - 32 - 4;
+                                            b.worldX = objectX[j2] - 24 - objectImages[10].getWidth();
                                         }
                                         restartPlayer(b);
-                                    } else if (byte1 == 11 && (b.subState == 1 || b.subState == 3)) {
-                                        b.subState = 4;
-                                    } else if (byte1 == 15 && (b.subState == 2 || b.subState == 1)) {
-                                        b.subState = 5;
-                                    } else if (byte1 == 13 && (b.subState == 1 || b.subState == 4)) {
-                                        b.subState = 2;
-                                        b.cameraY = (objectY[j2] - 24 - 34 - 32) + 6;
-                                        b.cameraX = objectX[j2] - 24 - objectImages[10].getWidth() + 15;
-                                    } else if (byte1 == 14 && (b.subState == 2 || b.subState == 5)) {
-                                        b.subState = 3;
-                                        b.cameraY = (objectY[j2] - 24 - 34 - 32) + 8 + objectImages[13].getHeight();
-                                    } else if (byte1 == 12 && b.subState != 0) {
-                                        b.cameraY = (objectY[j2] - 24 - 34 - 32) + 2 + objectImages[12].getHeight();
+                                    } else if (byte1 == 11 && (b.railState == 1 || b.railState == 3)) {
+                                        b.railState = 4;
+                                    } else if (byte1 == 15 && (b.railState == 2 || b.railState == 1)) {
+                                        b.railState = 5;
+                                    } else if (byte1 == 13 && (b.railState == 1 || b.railState == 4)) {
+                                        b.railState = 2;
+                                        b.worldY = (objectY[j2] - 24 - 34 - 32) + 6;
+                                        b.worldX = objectX[j2] - 24 - objectImages[10].getWidth() + 15;
+                                    } else if (byte1 == 14 && (b.railState == 2 || b.railState == 5)) {
+                                        b.railState = 3;
+                                        b.worldY = (objectY[j2] - 24 - 34 - 32) + 8 + objectImages[13].getHeight();
+                                    } else if (byte1 == 12 && b.railState != 0) {
+                                        b.worldY = (objectY[j2] - 24 - 34 - 32) + 2 + objectImages[12].getHeight();
                                         b.cancelDrawing();
                                         b.beginJump(-20, true);
-                                    } else if (byte1 == 11 && b.status == 0 && b.subState == 0) {
-                                        b.finishGame(false, false);
+                                    } else if (byte1 == 11 && b.status == 0 && b.railState == 0) {
+                                        b.crash(false, false);
                                     }
                                 }
                                 return;
@@ -1101,10 +1101,10 @@ public class ArcticGame {
             }
             for (int k2 = 0; k2 < nearX.length; k2++) {
 
-                if (b.loaded) {
-                    b.lastKey = -1;
+                if (b.recheckTile) {
+                    b.lastTileType = -1;
                     applyType(b, nearTypes[2]);
-                    b.loaded = false;
+                    b.recheckTile = false;
                 }
 
                 Polygon polygon2 = tileHitboxes[nearTypes[k2]];
@@ -1117,8 +1117,8 @@ public class ArcticGame {
 
                         // A tile acts only when its type differs from the last tile touched. An
                         // ignored tile ends the tile checks for this frame.
-                        if (polygon2.type != b.lastKey) {
-                            b.lastKey = nearTypes[k2];
+                        if (polygon2.type != b.lastTileType) {
+                            b.lastTileType = nearTypes[k2];
                             if (polygon2.type == tileIgnored) {
                                 return;
                             }
@@ -1128,7 +1128,7 @@ public class ArcticGame {
                                 return;
                             }
                             if (isSolid(polygon2.type)) {
-                                b.finishGame(false, true);
+                                b.crash(false, true);
                             }
                         }
                     }
@@ -1152,9 +1152,9 @@ public class ArcticGame {
             // Outside a round, secondsLeft counts elapsed seconds, so finishing faster earns more.
             // For example, a threshold of 90 and a finish at 75 s gives a bonus of (90 - 75) * 100
             // = 1500. A finish slower than the threshold gives 0.
-            boarder.spare = (ArcticController.thresholds[ArcticController.currentLevel][ArcticController.currentSlot] - secondsLeft) * 100;
-            if (boarder.spare < 0) {
-                boarder.spare = 0;
+            boarder.timeBonus = (ArcticController.thresholds[ArcticController.currentLevel][ArcticController.currentSlot] - secondsLeft) * 100;
+            if (boarder.timeBonus < 0) {
+                boarder.timeBonus = 0;
             }
         }
 
@@ -1190,10 +1190,10 @@ public class ArcticGame {
             if (recIndex < recX.length) {
                 // Recording keeps up to 50 samples, stored 24 pixels up and left. drawBoarderAt
                 // adds the 24 back.
-                recX[recIndex] = (short) (player.cameraX - 24);
-                recY[recIndex] = (short) (player.cameraY - 24);
+                recX[recIndex] = (short) (player.worldX - 24);
+                recY[recIndex] = (short) (player.worldY - 24);
                 recFrame[recIndex] = (byte) player.currentFrame;
-                recHeight[recIndex] = (short) player.slideOffset;
+                recHeight[recIndex] = (short) player.altitude;
                 recMessages[recIndex] = message;
                 recIndex++;
             } else {
@@ -1224,7 +1224,7 @@ public class ArcticGame {
         // slot snapshot.
         if (slotTime != 0 && System.currentTimeMillis() - slotTime > 400) {
 
-            ArcticController.pushSlot((short) (player.cameraX - 24), (short) (player.cameraY - 24), (short) b.slideOffset, (byte) b.currentFrame, ArcticController.currentSlot, message);
+            ArcticController.pushSlot((short) (player.worldX - 24), (short) (player.worldY - 24), (short) b.altitude, (byte) b.currentFrame, ArcticController.currentSlot, message);
 
             for (int i = 0; i < message.length; i++) {
             }
@@ -1271,8 +1271,8 @@ public class ArcticGame {
                         }
 
                         if (b.status != 2) {
-                            b.adjustEnergy(b.minEnergy[b.difficulty][b.position], b.position);
-                            b.adjustStrength(b.minStrength[b.difficulty][b.position], b.position);
+                            b.adjustVelocityY(b.minVelocityY[b.stance][b.speedLevel], b.speedLevel);
+                            b.adjustVelocityX(b.minVelocityX[b.stance][b.speedLevel], b.speedLevel);
                         }
                     }
 
@@ -1292,21 +1292,21 @@ public class ArcticGame {
                         ArcticController.submitScore(0, 0);
                         return;
                     }
-                    ArcticController.submitScore(player.score + player.spare, (int) (elapsed / 1000));
+                    ArcticController.submitScore(player.score + player.timeBonus, (int) (elapsed / 1000));
                     return;
                 }
 
                 // At the end of a round, the boarder slides by its velocity until it is within 50
                 // pixels of the right or bottom edge.
-                if (b.offsetX + b.strength < ArcticController.canvasWidth - 50 && b.offsetY + b.energy < ArcticController.canvasHeight - 50) {
-                    b.offsetX += b.strength;
-                    b.offsetY += b.energy;
+                if (b.offsetX + b.velocityX < ArcticController.canvasWidth - 50 && b.offsetY + b.velocityY < ArcticController.canvasHeight - 50) {
+                    b.offsetX += b.velocityX;
+                    b.offsetY += b.velocityY;
                 } else if (!endShown) {
                     stateTime = System.currentTimeMillis();
-                    b.dirty = true;
+                    b.stopped = true;
                     endShown = true;
                 }
-                if (!b.dirty) {
+                if (!b.stopped) {
                     b.updatePose();
                     b.stepSample();
                 } else {
@@ -1337,24 +1337,24 @@ public class ArcticGame {
         log.append(":UB");
 
         if (!routeMode) {
-            boarder.cameraY += boarder.energy;
-            boarder.targetY = boarder.cameraY - boarder.slideOffset;
-            boarder.cameraX += boarder.strength;
-            boarder.targetX = boarder.cameraX;
+            boarder.worldY += boarder.velocityY;
+            boarder.viewY = boarder.worldY - boarder.altitude;
+            boarder.worldX += boarder.velocityX;
+            boarder.viewX = boarder.worldX;
         } else {
             // In route mode the boarder replays one stored step per frame and holds on the last.
             if (routeStep == 0) {
-                boarder.frame = 0;
+                boarder.firstObject = 0;
             }
             if (routeStep < routeX.length - 1) {
                 routeStep++;
             }
-            boarder.cameraY = routeY[routeStep];
-            boarder.targetY = routeY[routeStep] - routeHeight[routeStep];
-            boarder.cameraX = routeX[routeStep];
-            boarder.targetX = routeX[routeStep];
+            boarder.worldY = routeY[routeStep];
+            boarder.viewY = routeY[routeStep] - routeHeight[routeStep];
+            boarder.worldX = routeX[routeStep];
+            boarder.viewX = routeX[routeStep];
             boarder.currentFrame = (short) routeFrames[routeStep];
-            boarder.slideOffset = routeHeight[routeStep];
+            boarder.altitude = routeHeight[routeStep];
             message = routeMessages[routeStep];
         }
     }
@@ -1424,10 +1424,10 @@ public class ArcticGame {
             }
             drawOutlined(g, ArcticController.canvasWidth / 2 - Text.measureWidth(ArcticController.messages[l2]) / 2, ArcticController.canvasHeight / 2 - 20, ArcticController.messages[l2], 0x113355);
 
-            if (b.spare > 0) {
+            if (b.timeBonus > 0) {
                 message = null;
 
-                drawOutlined(g, ArcticController.canvasWidth / 2 - g.getFont().stringWidth((new StringBuffer()).append(ArcticController.messages[77]).append(" : ").append(b.spare).toString()) / 2, ArcticController.canvasHeight / 2 + 10, (new StringBuffer()).append(ArcticController.messages[77]).append(" : ").append(b.spare).toString(), 0x113355);
+                drawOutlined(g, ArcticController.canvasWidth / 2 - g.getFont().stringWidth((new StringBuffer()).append(ArcticController.messages[77]).append(" : ").append(b.timeBonus).toString()) / 2, ArcticController.canvasHeight / 2 + 10, (new StringBuffer()).append(ArcticController.messages[77]).append(" : ").append(b.timeBonus).toString(), 0x113355);
             }
         }
 
@@ -1510,7 +1510,7 @@ public class ArcticGame {
      * to the player.
      */
     public final void drawBoarderAt(Graphics graphics, Boarder b, int x, int y, byte s) {
-        b.paintAt(graphics, (int) ((x - player.cameraX) + b.offsetX + 24), (int) ((y - player.cameraY) + b.offsetY + 24), s);
+        b.paintAt(graphics, (int) ((x - player.worldX) + b.offsetX + 24), (int) ((y - player.worldY) + b.offsetY + 24), s);
         if (gameState == 2) {
             graphics.setClip(0, 0, ArcticController.canvasWidth, ArcticController.canvasHeight);
         }
@@ -1525,16 +1525,16 @@ public class ArcticGame {
 
     private final void drawSprites(Boarder boarder, Graphics graphics) {
         try {
-            for (int j = boarder.frame; j < objectY.length && j < boarder.frame + drawWindow; j++) {
+            for (int j = boarder.firstObject; j < objectY.length && j < boarder.firstObject + drawWindow; j++) {
 
-                // frame advances past objects more than a screen above, which shortens both
+                // firstObject advances past objects more than a screen above, which shortens both
                 // object scans.
-                if (objectY[j] - boarder.cameraY < -ArcticController.canvasHeight) {
-                    boarder.frame = j;
+                if (objectY[j] - boarder.worldY < -ArcticController.canvasHeight) {
+                    boarder.firstObject = j;
                 }
 
-                if (objectX[j] - boarder.cameraX >= -ArcticController.canvasWidth - 20 && objectX[j] - boarder.cameraX <= ArcticController.canvasWidth) {
-                    if (objectY[j] - boarder.cameraY > ArcticController.canvasHeight + 50) {
+                if (objectX[j] - boarder.worldX >= -ArcticController.canvasWidth - 20 && objectX[j] - boarder.worldX <= ArcticController.canvasWidth) {
+                    if (objectY[j] - boarder.worldY > ArcticController.canvasHeight + 50) {
                         j = objectY.length;
                     } else if (objectTypes[j] >= 5 && objectTypes[j] <= 9 && !routeMode) {
                         // Pickup types 5 to 9 map to pickupImages 0 to 4.
@@ -1542,8 +1542,8 @@ public class ArcticGame {
                         if (objectTaken[j] == 0) {
 
                             // The clip shows one 18 by 20 animation frame, selected by animFrame.
-                            graphics.setClip((short) (objectX[j] - boarder.cameraX), (short) (objectY[j] - boarder.cameraY + boarder.slideOffset - 32), 18, 20);
-                            graphics.drawImage(pickup, (short) (objectX[j] - boarder.cameraX), (short) ((objectY[j] - boarder.cameraY + boarder.slideOffset - 32) - (animFrame * 20)), 20);
+                            graphics.setClip((short) (objectX[j] - boarder.worldX), (short) (objectY[j] - boarder.worldY + boarder.altitude - 32), 18, 20);
+                            graphics.drawImage(pickup, (short) (objectX[j] - boarder.worldX), (short) ((objectY[j] - boarder.worldY + boarder.altitude - 32) - (animFrame * 20)), 20);
 
                             graphics.setClip(0, 0, ArcticController.canvasWidth, ArcticController.canvasHeight);
 
@@ -1552,15 +1552,15 @@ public class ArcticGame {
                                 l = 80;
                             }
 
-                            graphics.setClip((short) (objectX[j] - boarder.cameraX), (short) ((objectY[j] - boarder.cameraY + boarder.slideOffset - 32) + l), glowImage.getWidth(), glowImage.getHeight() / 6);
+                            graphics.setClip((short) (objectX[j] - boarder.worldX), (short) ((objectY[j] - boarder.worldY + boarder.altitude - 32) + l), glowImage.getWidth(), glowImage.getHeight() / 6);
                             // The glow image holds six stacked frames, and the last one is always
                             // shown. Type 6 places it 80 pixels below the pickup instead of 22.
-                            graphics.drawImage(glowImage, (short) (objectX[j] - boarder.cameraX), (short) ((objectY[j] - boarder.cameraY + boarder.slideOffset - 32 + l) - (5 * glowImage.getHeight() / 6)), 20);
+                            graphics.drawImage(glowImage, (short) (objectX[j] - boarder.worldX), (short) ((objectY[j] - boarder.worldY + boarder.altitude - 32 + l) - (5 * glowImage.getHeight() / 6)), 20);
                             graphics.setClip(0, 0, ArcticController.canvasWidth, ArcticController.canvasHeight);
                         }
                     } else if (objectTypes[j] == 17) {
 
-                        graphics.drawImage(finishImage, (short) (objectX[j] - boarder.cameraX), (short) (objectY[j] - boarder.cameraY + boarder.slideOffset - 32), 20);
+                        graphics.drawImage(finishImage, (short) (objectX[j] - boarder.worldX), (short) (objectY[j] - boarder.worldY + boarder.altitude - 32), 20);
                     } else {
 
                         // Type 16 draws as sprite 1 and type 15 as sprite 11.
@@ -1574,7 +1574,7 @@ public class ArcticGame {
                             // Objects 52 to 54 have no image, and indices of 53 and above lie past
                             // the 53-slot array.
                             if (byte2 != 52 && byte2 != 53 && byte2 != 54 && objectImages[byte2] != null) {
-                                graphics.drawImage(objectImages[byte2], (short) (objectX[j] - boarder.cameraX), (short) (objectY[j] - boarder.cameraY + boarder.slideOffset - 32), 20);
+                                graphics.drawImage(objectImages[byte2], (short) (objectX[j] - boarder.worldX), (short) (objectY[j] - boarder.worldY + boarder.altitude - 32), 20);
                             }
                         } catch (Throwable throwable) {
                         }

@@ -8,38 +8,38 @@ public abstract class Boarder {
 	boolean appending = false;
 	boolean special = false;
 	public boolean paused = false;
-	boolean dirty = false;
+	boolean stopped = false;
 	public int score = 0;
 	String label = "";
 	byte state = 0;
 	int offsetX = 0;
 	int offsetY = 0;
-	int frame = 0;
+	int firstObject = 0;
 	boolean autoPlay = false;
-	boolean hinted = false;
+	boolean outOfBounds = false;
 	Trick tricks[] = new Trick[20];
-	byte subState = 0;
-	byte mode = 0;
-	long cameraX;
-	long cameraY;
-	long startX = 0;
-	long startY = 0;
-	long targetX;
-	long targetY;
+	byte railState = 0;
+	byte markType = 0;
+	long worldX;
+	long worldY;
+	long markX = 0;
+	long markY = 0;
+	long viewX;
+	long viewY;
 	int pointsGained = 0;
 	Trick activeTrick = null;
-	byte lastKey = 0;
+	byte lastTileType = 0;
 	byte facing = 0;
 	int pendingPoints = 0;
 	int pendingBonus = 0;
-	int spare = 0;
+	int timeBonus = 0;
 	boolean finished = false;
 	long tickCount = 0;
 	long startTick = 0;
 	long lastInputTime = 0;
-	int slideOffset = 0;
-	short energy = 0;
-	short strength = 0;
+	int altitude = 0;
+	short velocityY = 0;
+	short velocityX = 0;
 	int multiplier = 1;
 	boolean swinging = false;
 	byte actionCode = 0;
@@ -67,16 +67,16 @@ public abstract class Boarder {
 	byte cursorX = 0;
 	long lastSwing = 0;
 	byte direction = -1;
-	byte pendingIndex = 0;
+	byte railType = 0;
 	int counter = 0;
-	byte difficulty = 0;
-	byte minEnergy[][] = new byte[2][];
-	byte minStrength[][] = new byte[2][];
-	byte maxEnergy[][] = new byte[2][];
-	byte maxStrength[][] = new byte[2][];
+	byte stance = 0;
+	byte minVelocityY[][] = new byte[2][];
+	byte minVelocityX[][] = new byte[2][];
+	byte maxVelocityY[][] = new byte[2][];
+	byte maxVelocityX[][] = new byte[2][];
 	public static byte lowLevel = 1;
 	public static byte highLevel = 6;	
-	byte position = 3;
+	byte speedLevel = 3;
 	byte poseIndex = 0;
 	short polygonCount = 0;
 	short frameSlot = 0;
@@ -97,7 +97,7 @@ public abstract class Boarder {
 	short comboIndex = -1;
 	int blinkRate = 3;
 	long idleSince = 0;
-	boolean loaded = false;
+	boolean recheckTile = false;
 	static int totalPoints = 0;
 	boolean dropping = false;
 	boolean onRamp = false;
@@ -123,7 +123,7 @@ public abstract class Boarder {
 		boarder.levelIndex = level;
 		boarder.multiplier = (int) ArcticController.packedTables[
 				ArcticController.currentMode][0];
-		boarder.frame = 0;
+		boarder.firstObject = 0;
 		byte trickData[][] = ArcticController.readResourceTable("/r");
 		Trick.loadTricks(trickData[6], boarder);
 		return boarder;
@@ -281,57 +281,57 @@ public abstract class Boarder {
 								.readSignedByte(dataStream);
 			}
 		}
-		// Eight length-prefixed rows follow: min energy, min strength, max energy and max strength
-		// for row 0, then the same four for row 1. Rows are indexed by difficulty, so only 0 and 1
+		// Eight length-prefixed rows follow: min velocityY, min velocityX, max velocityY and max velocityX
+		// for row 0, then the same four for row 1. Rows are indexed by stance, so only 0 and 1
 		// are valid.
-		minEnergy[0] = new byte[ArcticController
+		minVelocityY[0] = new byte[ArcticController
 				.readSignedByte(dataStream)];
-		for (int idx = 0; idx < minEnergy[0].length; idx++) {
-			minEnergy[0][idx] =
+		for (int idx = 0; idx < minVelocityY[0].length; idx++) {
+			minVelocityY[0][idx] =
 					(byte) ArcticController.readSignedByte(dataStream);
 		}
-		minStrength[0] = new byte[ArcticController
+		minVelocityX[0] = new byte[ArcticController
 				.readSignedByte(dataStream)];
-		for (int idx = 0; idx < minStrength[0].length; idx++) {
-			minStrength[0][idx] =
+		for (int idx = 0; idx < minVelocityX[0].length; idx++) {
+			minVelocityX[0][idx] =
 					(byte) ArcticController.readSignedByte(dataStream);
 		}
-		maxEnergy[0] = new byte[ArcticController
+		maxVelocityY[0] = new byte[ArcticController
 				.readSignedByte(dataStream)];
-		for (int idx = 0; idx < maxEnergy[0].length; idx++) {
-			maxEnergy[0][idx] =
+		for (int idx = 0; idx < maxVelocityY[0].length; idx++) {
+			maxVelocityY[0][idx] =
 					(byte) ArcticController.readSignedByte(dataStream);
 		}
-		maxStrength[0] = new byte[ArcticController
+		maxVelocityX[0] = new byte[ArcticController
 				.readSignedByte(dataStream)];
-		for (int idx = 0; idx < maxStrength[0].length; idx++) {
-			maxStrength[0][idx] =
+		for (int idx = 0; idx < maxVelocityX[0].length; idx++) {
+			maxVelocityX[0][idx] =
 					(byte) ArcticController
 							.readSignedByte(dataStream);
 		}
-		minEnergy[1] = new byte[ArcticController
+		minVelocityY[1] = new byte[ArcticController
 				.readSignedByte(dataStream)];
-		for (int idx = 0; idx < minEnergy[1].length; idx++) {
-			minEnergy[1][idx] =
+		for (int idx = 0; idx < minVelocityY[1].length; idx++) {
+			minVelocityY[1][idx] =
 					(byte) ArcticController.readSignedByte(dataStream);
 		}
-		minStrength[1] = new byte[ArcticController
+		minVelocityX[1] = new byte[ArcticController
 				.readSignedByte(dataStream)];
-		for (int idx = 0; idx < minStrength[1].length; idx++) {
-			minStrength[1][idx] =
+		for (int idx = 0; idx < minVelocityX[1].length; idx++) {
+			minVelocityX[1][idx] =
 					(byte) ArcticController
 							.readSignedByte(dataStream);
 		}
-		maxEnergy[1] = new byte[ArcticController
+		maxVelocityY[1] = new byte[ArcticController
 				.readSignedByte(dataStream)];
-		for (int idx = 0; idx < maxEnergy[1].length; idx++) {
-			maxEnergy[1][idx] =
+		for (int idx = 0; idx < maxVelocityY[1].length; idx++) {
+			maxVelocityY[1][idx] =
 					(byte) ArcticController.readSignedByte(dataStream);
 		}
-		maxStrength[1] = new byte[ArcticController
+		maxVelocityX[1] = new byte[ArcticController
 				.readSignedByte(dataStream)];
-		for (int idx = 0; idx < maxStrength[1].length; idx++) {
-			maxStrength[1][idx] =
+		for (int idx = 0; idx < maxVelocityX[1].length; idx++) {
+			maxVelocityX[1][idx] =
 					(byte) ArcticController
 							.readSignedByte(dataStream);
 		}
@@ -432,10 +432,10 @@ public abstract class Boarder {
 					if (status == 1) {
 						// A 5 pressed within the first six hop ticks at centre raises the jump.
 						// key becomes -1000 so the next key is not treated as following a 5.
-						if (inAir && airTicks < 6 && position == 3) {
+						if (inAir && airTicks < 6 && speedLevel == 3) {
 							jumpVelocity = 30
-									+ (minEnergy[difficulty][3]
-											+ minStrength[difficulty][3]);
+									+ (minVelocityY[stance][3]
+											+ minVelocityX[stance][3]);
 							key = -1000;
 						} else if (lastKeyCode == 53) {
 							playTrick(12);
@@ -443,7 +443,7 @@ public abstract class Boarder {
 					} else {
 						if (state == 3) {
 							cancelDrawing();
-							pendingIndex = -1;
+							railType = -1;
 							beginJump(-1, false);
 						} else if (status == 0 && activeTrick == null) {
 							beginJump(-1, false);
@@ -496,7 +496,7 @@ public abstract class Boarder {
 						playTrick(11);
 						pendingKey = 56;
 						state = 2;
-					} else if (position == 3 && difficulty != 1) {
+					} else if (speedLevel == 3 && stance != 1) {
 						actionCode = 3;
 						setStage((byte) 3);
 					}
@@ -521,14 +521,14 @@ public abstract class Boarder {
 	}
 
 	/**
-	 * Releasing 8 ends the crouch begun by key 8 and returns the stage to the difficulty row
+	 * Releasing 8 ends the crouch begun by key 8 and returns the stage to the stance row
 	 * unless airborne.
 	 */
 	public final void onKeyReleased(int key) {
 		if (key == 56 && actionCode == 3) {
 			actionCode = 0;
 			if (status != 1) {
-				stage = difficulty;
+				stage = stance;
 			}
 		}
 		switch (key) {
@@ -550,7 +550,7 @@ public abstract class Boarder {
 	 * 60 pixels up and clipped to 20.
 	 */
 	private byte spriteRow() {
-		byte pos = position;
+		byte pos = speedLevel;
 		if (state == 1 && activeTrick != null) {
 			switch (activeTrick.frameIndex) {
 				case 1:
@@ -587,7 +587,7 @@ public abstract class Boarder {
 			if (status == 2) {
 				animating = !animating;
 				String msg = ArcticController.messages[52];
-				if (hinted) {
+				if (outOfBounds) {
 					msg = ArcticController.messages[68];
 				}
 				String lines[] = new String[1];
@@ -600,13 +600,13 @@ public abstract class Boarder {
 			}
 		} else {
 			g.setClip(24 + anchorsX[stage][0],
-					24 + anchorsY[stage][0] + slideOffset,
+					24 + anchorsY[stage][0] + altitude,
 					cursorImage.getWidth(),
 					cursorImage.getHeight() / 5);
 			// Anchor 20 is Graphics.TOP | Graphics.LEFT.
 			g.drawImage(cursorImage,
 					24 + anchorsX[stage][0],
-					24 + anchorsY[stage][0] + slideOffset
+					24 + anchorsY[stage][0] + altitude
 							- cursorImage.getHeight() / 5 * spriteRow(),
 					20);
 			g.setClip(0, 0, ArcticController.canvasWidth,
@@ -615,16 +615,16 @@ public abstract class Boarder {
 		final short drawX = (short) (24 + anchorsX[stage][frameSlot] + offsetX);
 		final short drawY = (short) (24 + anchorsY[stage][frameSlot] + offsetY);
 		if (!paused) {
-			if (slideOffset == 0 && activeTrick == null) {
+			if (altitude == 0 && activeTrick == null) {
 				byte idx = poseIndex;
 				// Pose indices past the offset tables fall back to entry 3, so dxTable and dyTable
 				// need at least four entries.
 				if (poseIndex >= dyTable.length) {
 					idx = 3;
 				}
-				addTrailPoint(cameraX + drawX + dxTable[idx],
-						cameraY + drawY + dyTable[idx],
-						poseFrames[position], (byte) 0);
+				addTrailPoint(worldX + drawX + dxTable[idx],
+						worldY + drawY + dyTable[idx],
+						poseFrames[speedLevel], (byte) 0);
 			} else if (status != 2) {
 				addTrailPoint(-1L, -1L, (byte) -1, (byte) -1);
 			}
@@ -692,20 +692,20 @@ public abstract class Boarder {
 
 	public final void paintPoints(Graphics g, Image img) {
 		for (int idx = 0; idx < pointX.length; idx++) {
-			g.setClip((int) (pointX[idx] - cameraX),
-					(int) (pointY[idx] - cameraY + 9),
+			g.setClip((int) (pointX[idx] - worldX),
+					(int) (pointY[idx] - worldY + 9),
 					tickImage.getWidth(),
 					tickImage.getHeight() / 3);
-			g.drawImage(img, (int) (pointX[idx] - cameraX),
-					(int) (pointY[idx] - cameraY + 9)
+			g.drawImage(img, (int) (pointX[idx] - worldX),
+					(int) (pointY[idx] - worldY + 9)
 							- tickImage.getHeight() / 3 * sample,
 					20);
-			g.setClip((int) (pointX[idx] - cameraX + 1),
-					(int) (pointY[idx] - cameraY + 9),
+			g.setClip((int) (pointX[idx] - worldX + 1),
+					(int) (pointY[idx] - worldY + 9),
 					tickImage.getWidth(),
 					tickImage.getHeight() / 3);
-			g.drawImage(img, (int) (pointX[idx] - cameraX + 1),
-					(int) (pointY[idx] - cameraY + 9)
+			g.drawImage(img, (int) (pointX[idx] - worldX + 1),
+					(int) (pointY[idx] - worldY + 9)
 							- tickImage.getHeight() / 3 * sample,
 					20);
 		}
@@ -714,9 +714,9 @@ public abstract class Boarder {
 	public abstract void startSequence(byte level, boolean autoPlay);
 
 	/**
-	 * kind chooses the arc: ArcticGame.jumpPower gives a slow appending drift, -1 uses energy plus strength,
+	 * kind chooses the arc: ArcticGame.jumpPower gives a slow appending drift, -1 uses velocityY plus velocityX,
 	 * and -20 gives the special arc. Any other value is a normal jump whose launch speed depends
-	 * on crouch and position.
+	 * on crouch and speedLevel.
 	 */
 	public final void beginJump(int kind, boolean flag) {
 		tickCount = 0;
@@ -730,7 +730,7 @@ public abstract class Boarder {
 			jumpVelocity = 2;
 		} else if (kind == -1) {
 			gravity = 16;
-			jumpVelocity = energy + strength;
+			jumpVelocity = velocityY + velocityX;
 		} else if (kind == -20) {
 			special = true;
 			gravity = 7;
@@ -742,23 +742,23 @@ public abstract class Boarder {
 				gravity = 4;
 				blinkRate = 5;
 				jumpVelocity = 19
-						+ (minEnergy[0][3] + minStrength[0][3]);
-			} else if (position == 0 || position == 6) {
+						+ (minVelocityY[0][3] + minVelocityX[0][3]);
+			} else if (speedLevel == 0 || speedLevel == 6) {
 				gravity = 7;
 				jumpVelocity = 7
-						+ (minEnergy[0][3] + minStrength[0][3]);
-			} else if (position == 1 || position == 5) {
+						+ (minVelocityY[0][3] + minVelocityX[0][3]);
+			} else if (speedLevel == 1 || speedLevel == 5) {
 				gravity = 5;
 				jumpVelocity = 12
-						+ (minEnergy[0][3] + minStrength[0][3]);
-			} else if (position == 2 || position == 4) {
+						+ (minVelocityY[0][3] + minVelocityX[0][3]);
+			} else if (speedLevel == 2 || speedLevel == 4) {
 				gravity = 5;
 				jumpVelocity = 14
-						+ (minEnergy[0][3] + minStrength[0][3]);
+						+ (minVelocityY[0][3] + minVelocityX[0][3]);
 			} else {
 				gravity = 4;
 				jumpVelocity = 20
-						+ (minEnergy[0][3] + minStrength[0][3]);
+						+ (minVelocityY[0][3] + minVelocityX[0][3]);
 			}
 		}
 		swinging = false;
@@ -768,7 +768,7 @@ public abstract class Boarder {
 	/**
 	 * The parameter shadows the field, so only the final assignment changes this.stage. Status 2
 	 * locks the stage. Requesting stage 2 while already airborne is ignored. Stage 0 is remapped
-	 * to the current difficulty row.
+	 * to the current stance row.
 	 */
 	public final void setStage(byte stage) {
 		if (status == 2) {
@@ -781,7 +781,7 @@ public abstract class Boarder {
 			pendingKey = -1;
 			status = 1;
 		} else if (stage == 0) {
-			stage = difficulty;
+			stage = stance;
 			special = false;
 			appending = false;
 			activeTrick = null;
@@ -807,12 +807,12 @@ public abstract class Boarder {
 	}
 
 	/**
-	 * Runs only in status 2. After 1500 ms it resets the round to centre position on the grounded
+	 * Runs only in status 2. After 1500 ms it resets the round to centre speedLevel on the grounded
 	 * stage, with fresh trail buffers.
 	 */
 	private final void resetIfIdle() {
 		if (System.currentTimeMillis() - idleSince > 1500) {
-			hinted = false;
+			outOfBounds = false;
 			ArcticGame.message = null;
 			status = 0;
 			trailX = new long[30];
@@ -820,36 +820,36 @@ public abstract class Boarder {
 			trailWidth = new byte[30];
 			trailHeight = new byte[30];
 			trailIndex = 0;
-			setPosition((byte) 3);
-			subState = 0;
-			difficulty = 0;
-			if (mode == 1) {
-				difficulty = 1;
+			setSpeedLevel((byte) 3);
+			railState = 0;
+			stance = 0;
+			if (markType == 1) {
+				stance = 1;
 			}
 			setStage((byte) 0);
-			resetEnergy();
+			resetVelocity();
 			state = 0;
-			cameraX = startX;
-			cameraY = startY;
+			worldX = markX;
+			worldY = markY;
 			ArcticGame.instance.nearTypes = new byte[4];
 			ArcticGame.instance.nearX = new short[4];
 			ArcticGame.instance.nearY = new short[4];
-			loaded = true;
-			frame = 0;
-			lastKey = -1;
+			recheckTile = true;
+			firstObject = 0;
+			lastTileType = -1;
 		}
 	}
 
-	private void resetEnergy() {
-		setPosition((byte) 3);
-		setEnergy(minEnergy[difficulty][position]);
-		setStrength(minStrength[difficulty][position]);
+	private void resetVelocity() {
+		setSpeedLevel((byte) 3);
+		setVelocityY(minVelocityY[stance][speedLevel]);
+		setVelocityX(minVelocityX[stance][speedLevel]);
 	}
 
 	public final void cancelDrawing() {
 		totalPoints = 0;
 		state = 0;
-		subState = 0;
+		railState = 0;
 		if (activeTrick != null) {
 			finishTrick(true);
 		}
@@ -881,12 +881,12 @@ public abstract class Boarder {
 			tickCount++;
 			switch (actionCode) {
 				case 1:
-					// cooldown cycles 0 -> 1 -> 2 -> 0. Leaving centre position (3) on the ground
+					// cooldown cycles 0 -> 1 -> 2 -> 0. Leaving centre speedLevel (3) on the ground
 					// therefore waits two extra ticks. Elsewhere, cooldown falls straight back to
-					// 0 and the position moves every tick.
+					// 0 and the speedLevel moves every tick.
 					if (activeTrick == null) {
 						if (cooldown == 0 && status != 1
-								&& position == 3) {
+								&& speedLevel == 3) {
 							cooldown = 1;
 						} else if (cooldown == 1) {
 							cooldown = 2;
@@ -894,13 +894,13 @@ public abstract class Boarder {
 							cooldown = 0;
 						}
 						if (cooldown == 0) {
-							if (position < minEnergy[difficulty].length
+							if (speedLevel < minVelocityY[stance].length
 									- 1) {
-								// Steering left raises position, capped at the last index of the
-								// current minEnergy row.
-								setPosition((byte) (position + 1));
+								// Steering left raises speedLevel, capped at the last index of the
+								// current minVelocityY row.
+								setSpeedLevel((byte) (speedLevel + 1));
 							} else {
-								setPosition((byte) (minEnergy[difficulty].length
+								setSpeedLevel((byte) (minVelocityY[stance].length
 										- 1));
 							}
 						}
@@ -909,7 +909,7 @@ public abstract class Boarder {
 						// within 2 pixels of either frame edge ends the round.
 						cursorX -= 2;
 						if (cursorX <= 2) {
-							finishGame(false, false);
+							crash(false, false);
 						}
 					} else if (!appending && state == 1) {
 						activeTrick.flagPending();
@@ -924,7 +924,7 @@ public abstract class Boarder {
 				case 2:
 					if (activeTrick == null) {
 						if (cooldown == 0 && status != 1
-								&& position == 3) {
+								&& speedLevel == 3) {
 							cooldown = 1;
 						} else if (cooldown == 1) {
 							cooldown = 2;
@@ -932,16 +932,16 @@ public abstract class Boarder {
 							cooldown = 0;
 						}
 						if (cooldown == 0) {
-							if (position > 1) {
-								setPosition((byte) (position - 1));
+							if (speedLevel > 1) {
+								setSpeedLevel((byte) (speedLevel - 1));
 							} else {
-								setPosition((byte) 0);
+								setSpeedLevel((byte) 0);
 							}
 						}
 					} else if (status != 1 && state == 3) {
 						cursorX += 2;
 						if (cursorX >= boardWidth - 2) {
-							finishGame(false, false);
+							crash(false, false);
 						}
 					} else if (!appending && state == 1) {
 						activeTrick.flagPending();
@@ -958,8 +958,8 @@ public abstract class Boarder {
 		updatePose();
 		finished = false;
 		if (status != 1 || status == 2) {
-		} else if (inAir && airTicks < 5 && position == 3) {
-			slideOffset += airTicks * 7;
+		} else if (inAir && airTicks < 5 && speedLevel == 3) {
+			altitude += airTicks * 7;
 			airTicks++;
 		} else {
 			// Because & binds looser than ==, this reads inAir & (actionCode == 4). When both are
@@ -973,25 +973,25 @@ public abstract class Boarder {
 			// and g=4, e=0 gives 2, e=1 gives 24 and e=3 gives 56. The jump lands on the first
 			// tick where this is <= 0.
 			long elapsed = tickCount - startTick;
-			slideOffset = (int) (jumpVelocity * elapsed
+			altitude = (int) (jumpVelocity * elapsed
 					- elapsed * (elapsed - 2) * gravity / 2)
 					+ 2;
-			if (peak > slideOffset) {
+			if (peak > altitude) {
 				dropping = true;
 			} else {
 				dropping = false;
 			}
 			// While special, each rise pins the height at 16 and doubles tickCount. This shortens
 			// the special arc.
-			if (special && peak < slideOffset) {
-				peak = slideOffset;
-				slideOffset = 16;
+			if (special && peak < altitude) {
+				peak = altitude;
+				altitude = 16;
 				tickCount *= 2L;
 			} else {
-				peak = slideOffset;
+				peak = altitude;
 			}
-			if (slideOffset <= 0) {
-				slideOffset = 0;
+			if (altitude <= 0) {
+				altitude = 0;
 				appending = false;
 				special = false;
 				lastKeyCode = -1;
@@ -1009,7 +1009,7 @@ public abstract class Boarder {
 						startTrail();
 						ArcticController.instance.setSound(4, true);
 					} else {
-						finishGame(false, false);
+						crash(false, false);
 					}
 				} else {
 					startTrail();
@@ -1021,12 +1021,12 @@ public abstract class Boarder {
 			if (direction == 1) {
 				cursorX = (byte) (cursorX - 1);
 				if (cursorX <= 2) {
-					finishGame(false, false);
+					crash(false, false);
 				}
 			} else if (direction == 0) {
 				cursorX = (byte) (cursorX + 1);
 				if (cursorX >= boardWidth - 2) {
-					finishGame(false, false);
+					crash(false, false);
 				}
 			} else if (System.currentTimeMillis() - lastSwing > 200L) {
 				if (ArcticController.randomPercent() > 50) {
@@ -1077,9 +1077,9 @@ public abstract class Boarder {
 			final short drawX = (short) (24 + anchorsX[stage][frameSlot] + offsetX);
 			final short drawY = (short) (24 + anchorsY[stage][frameSlot] + offsetY);
 			pointX[sampleIndex] =
-					cameraX + drawX + dxTable[3];
+					worldX + drawX + dxTable[3];
 			pointY[sampleIndex] =
-					cameraY + drawY + dyTable[3] - 20L;
+					worldY + drawY + dyTable[3] - 20L;
 			return false;
 		}
 		sampleIndex = 0;
@@ -1097,29 +1097,29 @@ public abstract class Boarder {
 		final short drawY = (short) (24 + anchorsY[stage][frameSlot] + offsetY);
 		pointX = new long[4];
 		pointY = new long[4];
-		pointX[0] = cameraX + drawX + dxTable[idx];
-		pointY[0] = cameraY + drawY + dyTable[idx];
+		pointX[0] = worldX + drawX + dxTable[idx];
+		pointY[0] = worldY + drawY + dyTable[idx];
 		swinging = true;
 		sampleIndex = 0;
 		sample = 0;
 	}
 
-	public final void setPosition(byte position) {
-		if (position < lowLevel || position > highLevel) {
+	public final void setSpeedLevel(byte speedLevel) {
+		if (speedLevel < lowLevel || speedLevel > highLevel) {
 			if (stage == 3) {
 				setStage((byte) 0);
 			}
 		}
-		this.position = position;
+		this.speedLevel = speedLevel;
 	}
 
 	/**
 	 * status is set to 2 before playTrick(-1), so playTrick does not finish and score the active
 	 * trick a second time. pendingPoints are banked only when not airborne; a finish in mid-air
-	 * drops them. difficulty must be 0 before resetEnergy, because that call indexes the tables by
-	 * difficulty.
+	 * drops them. stance must be 0 before resetVelocity, because that call indexes the tables by
+	 * stance.
 	 */
-	public final void finishGame(boolean cleared,
+	public final void crash(boolean cleared,
 			boolean pauseFlag) {
 		if (status != 2) {
 			ArcticController.instance.setSound(1, true);
@@ -1134,12 +1134,12 @@ public abstract class Boarder {
 			status = 2;
 			playTrick(-1);
 			idleSince = System.currentTimeMillis();
-			difficulty = 0;
-			resetEnergy();
-			position = 3;
-			slideOffset = 0;
+			stance = 0;
+			resetVelocity();
+			speedLevel = 3;
+			altitude = 0;
 			actionCode = 0;
-			difficulty = 0;
+			stance = 0;
 		}
 		if (!autoPlay) {
 			ArcticController.wasPlaying = true;
@@ -1148,11 +1148,11 @@ public abstract class Boarder {
 
 	/**
 	 * Ring buffer of 30 slots. The index advances before writing, so the first point lands in slot
-	 * 1 and slot 29 wraps to 0. No point is recorded while energy and strength are both zero.
+	 * 1 and slot 29 wraps to 0. No point is recorded while velocityY and velocityX are both zero.
 	 */
 	public final void addTrailPoint(long x, long y,
 			byte width, byte height) {
-		if (energy == 0 && strength == 0) {
+		if (velocityY == 0 && velocityX == 0) {
 			return;
 		}
 		if (trailIndex < trailX.length - 1) {
@@ -1177,12 +1177,12 @@ public abstract class Boarder {
 			byte idx = trailIndex;
 			for (int t = 0; t < trailX.length; t++) {
 				if (trailX[idx] != 0L && t != trailIndex) {
-					int x1 = (int) (trailX[idx] - cameraX);
-					int y1 = (int) (trailY[idx] - cameraY);
+					int x1 = (int) (trailX[idx] - worldX);
+					int y1 = (int) (trailY[idx] - worldY);
 					// The last slot joins back to slot 0 to close the ring.
 					if (idx >= trailX.length - 1) {
-						int x2 = (int) (trailX[0] - cameraX);
-						int y2 = (int) (trailY[0] - cameraY);
+						int x2 = (int) (trailX[0] - worldX);
+						int y2 = (int) (trailY[0] - worldY);
 						if (y1 - y2 < 10 && x1 > -10 && y1 > -10
 								&& x2 > -10 && y2 > -10) {
 							g.drawLine(x1, y1, x2, y2);
@@ -1194,9 +1194,9 @@ public abstract class Boarder {
 					} else if (idx < trailX.length - 1
 							&& trailY[idx + 1] != 0L) {
 						int x2 =
-								(int) (trailX[idx + 1] - cameraX);
+								(int) (trailX[idx + 1] - worldX);
 						int y2 =
-								(int) (trailY[idx + 1] - cameraY);
+								(int) (trailY[idx + 1] - worldY);
 						if (y1 - y2 < 10 && x1 > -10 && y1 > -10
 								&& x2 > -10 && y2 > -10) {
 							g.drawLine(x1, y1, x2, y2);
@@ -1220,55 +1220,55 @@ public abstract class Boarder {
 		}
 	}
 
-	private final void setEnergy(byte e) {
-		energy = (short) e;
+	private final void setVelocityY(byte e) {
+		velocityY = (short) e;
 	}
 
-	private final void setStrength(byte s) {
-		strength = (short) s;
+	private final void setVelocityX(byte s) {
+		velocityX = (short) s;
 	}
 
 	/**
 	 * Precedence runs stage 3, then state 3 or special, then stage 2, then clamping. Reaching the
-	 * max sets energy to twice the max, e.g. max 10, energy 8, value 3 gives 20. These branches
+	 * max sets velocityY to twice the max, e.g. max 10, velocityY 8, value 3 gives 20. These branches
 	 * index packedTables by levelIndex, which createBoarder must have set.
 	 */
-	public final void adjustEnergy(byte value,
+	public final void adjustVelocityY(byte value,
 			byte index) {
 		if (stage == 3) {
-			energy = (short) (minEnergy[difficulty][index] * (ArcticController.packedTables[levelIndex][1] + 4));
+			velocityY = (short) (minVelocityY[stance][index] * (ArcticController.packedTables[levelIndex][1] + 4));
 		} else if (state == 3 || special) {
-			energy = (short) maxEnergy[difficulty][index];
+			velocityY = (short) maxVelocityY[stance][index];
 		} else if (stage == 2) {
-			energy = (short) (minEnergy[difficulty][index] * ArcticController.packedTables[levelIndex][1] + blinkRate);
-		} else if (energy + value >= maxEnergy[difficulty][index]) {
-			energy =
-					(short) (maxEnergy[difficulty][index] * 2);
-		} else if (energy + value < minEnergy[difficulty][index]) {
-			energy = (short) minEnergy[difficulty][index];
+			velocityY = (short) (minVelocityY[stance][index] * ArcticController.packedTables[levelIndex][1] + blinkRate);
+		} else if (velocityY + value >= maxVelocityY[stance][index]) {
+			velocityY =
+					(short) (maxVelocityY[stance][index] * 2);
+		} else if (velocityY + value < minVelocityY[stance][index]) {
+			velocityY = (short) minVelocityY[stance][index];
 		} else {
-			energy = (short) (energy + value);
+			velocityY = (short) (velocityY + value);
 		}
 	}
 
 	/**
-	 * Same cascade as adjustEnergy, applied to the strength tables.
+	 * Same cascade as adjustVelocityY, applied to the velocityX tables.
 	 */
-	public final void adjustStrength(byte value,
+	public final void adjustVelocityX(byte value,
 			byte index) {
 		if (stage == 3) {
-			strength = (short) (minStrength[difficulty][index] * (ArcticController.packedTables[levelIndex][1] + 4));
+			velocityX = (short) (minVelocityX[stance][index] * (ArcticController.packedTables[levelIndex][1] + 4));
 		} else if (state == 3 || special) {
-			strength = (short) maxStrength[difficulty][index];
+			velocityX = (short) maxVelocityX[stance][index];
 		} else if (stage == 2) {
-			strength = (short) (minStrength[difficulty][index] * ArcticController.packedTables[levelIndex][1] + blinkRate);
-		} else if (strength + value >= maxStrength[difficulty][index]) {
-			strength =
-					(short) (maxStrength[difficulty][index] * 2);
-		} else if (strength + value < minStrength[difficulty][index]) {
-			strength = (short) minStrength[difficulty][index];
+			velocityX = (short) (minVelocityX[stance][index] * ArcticController.packedTables[levelIndex][1] + blinkRate);
+		} else if (velocityX + value >= maxVelocityX[stance][index]) {
+			velocityX =
+					(short) (maxVelocityX[stance][index] * 2);
+		} else if (velocityX + value < minVelocityX[stance][index]) {
+			velocityX = (short) minVelocityX[stance][index];
 		} else {
-			strength = (short) (strength + value);
+			velocityX = (short) (velocityX + value);
 		}
 	}
 
@@ -1312,14 +1312,14 @@ public abstract class Boarder {
 	}
 
 	/**
-	 * When grounded in stage 0 or on difficulty 1, the frame follows position instead of the
+	 * When grounded in stage 0 or on stance 1, the frame follows speedLevel instead of the
 	 * animation counter. Status 2 plays frame set 4 and holds its last frame. Other sets wrap to
 	 * 0, and wrapping stage 5 restarts the point trail.
 	 */
 	public final void updatePose() {
 		int hIdx = frameIndex;
-		if (status != 2 && (stage == 0 || difficulty == 1)) {
-			hIdx = position;
+		if (status != 2 && (stage == 0 || stance == 1)) {
+			hIdx = speedLevel;
 		}
 		byte st = stage;
 		if (status == 1) {
@@ -1334,9 +1334,9 @@ public abstract class Boarder {
 			}
 			if (stage == 2) {
 				if (!appending && !special) {
-					if (position != 3) {
-						currentFrame = frameIds[difficulty][position];
-						poseIndex = frameFlags[difficulty][position];
+					if (speedLevel != 3) {
+						currentFrame = frameIds[stance][speedLevel];
+						poseIndex = frameFlags[stance][speedLevel];
 						return;
 					}
 					if (frameIndex >= frameIds[stage].length) {

@@ -118,22 +118,22 @@ final class Emu {
         awaitRace();
     }
 
-    /** Holds 4 or 6 until the boarder's position reaches target (0 steers right, 6 left). */
+    /** Holds 4 or 6 until the boarder's speedLevel reaches target (0 steers right, 6 left). */
     static void steerTo(int target) {
         Boarder b = player();
-        int code = b.position < target ? 52 : 54;
-        int before = b.position < target ? target - 1 : target + 1;
+        int code = b.speedLevel < target ? 52 : 54;
+        int before = b.speedLevel < target ? target - 1 : target + 1;
         press(code);
-        await("position " + before, 2000, () -> player().position == before || player().position == target);
-        // The release is queued: the position moves once more before the key stops.
+        await("speedLevel " + before, 2000, () -> player().speedLevel == before || player().speedLevel == target);
+        // The release is queued: the speedLevel moves once more before the key stops.
         release(code);
-        await("position " + target, 2000, () -> player().position == target);
+        await("speedLevel " + target, 2000, () -> player().speedLevel == target);
     }
 
     /** The boarder's offset right of the fall line through the free-ride start. */
     static long lateral() {
         Boarder b = player();
-        return b.cameraX - b.cameraY - (ArcticGame.instance.startX2 - ArcticGame.instance.startY2);
+        return b.worldX - b.worldY - (ArcticGame.instance.startX2 - ArcticGame.instance.startY2);
     }
 
     /** Ends the run from the pause menu (score 0) and returns to the main menu. */

@@ -21,8 +21,8 @@ public class FreeRideTest {
         assertTrue(counted.toString(), counted.toString().endsWith("3210") || counted.toString().endsWith("321"));
         Emu.await("the finish", 120000, () -> Emu.game().gameState == 2);
         Boarder b = Emu.player();
-        assertTrue("a time bonus", b.spare > 0);
-        int score = b.score + b.spare;
+        assertTrue("a time bonus", b.timeBonus > 0);
+        int score = b.score + b.timeBonus;
         Emu.awaitScreen(20);
         byte rank = ArcticController.lastRank;
         assertEquals(score, ArcticController.highScores[2][rank]);

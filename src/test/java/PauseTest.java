@@ -23,9 +23,9 @@ public class PauseTest {
         Emu.startFreeRide();
         int[] table = (int[]) ArcticController.highScores[2].clone();
         pause();
-        long y = Emu.player().cameraY;
+        long y = Emu.player().worldY;
         Emu.sleep(200);
-        assertEquals("a paused boarder stays", y, Emu.player().cameraY);
+        assertEquals("a paused boarder stays", y, Emu.player().worldY);
         Emu.keys(Emu.DOWN, Emu.SOFT_LEFT);
         assertFalse(ArcticController.soundOn);
         Emu.await("the sound-off item", 2000, () -> ArcticMenu.pendingIds != null && ArcticMenu.pendingIds[1] == 50);
@@ -33,7 +33,7 @@ public class PauseTest {
         assertTrue(ArcticController.soundOn);
         Emu.keys(Emu.UP, Emu.SOFT_LEFT);
         assertFalse(Emu.game().paused);
-        Emu.await("riding again", 2000, () -> Emu.player().cameraY > y);
+        Emu.await("riding again", 2000, () -> Emu.player().worldY > y);
 
         Emu.key(Emu.SOFT_LEFT);
         Emu.keys(Emu.DOWN, Emu.DOWN, Emu.DOWN);

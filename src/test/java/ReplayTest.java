@@ -39,8 +39,8 @@ public class ReplayTest {
         assertTrue(g.routeMode);
         assertFalse(g.routeBlink);
         assertEquals(ArcticController.slotMode[0], g.levelIndex);
-        Emu.await("the route", 2000, () -> Emu.player().cameraY == ArcticController.slotLines[0]);
-        assertEquals(ArcticController.slotScore[0], Emu.player().cameraX);
+        Emu.await("the route", 2000, () -> Emu.player().worldY == ArcticController.slotLines[0]);
+        assertEquals(ArcticController.slotScore[0], Emu.player().worldX);
         assertEquals(ArcticController.messages[54], ArcticGame.message[0]);
         Emu.back(26, 28, 1);
     }
@@ -57,8 +57,8 @@ public class ReplayTest {
         short[] xs = ArcticController.recordScores[0];
         short[] ys = ArcticController.recordLines[0];
         Emu.await("the last step", 3000, () -> Emu.game().routeStep == xs.length - 1);
-        assertEquals(xs[49], Emu.player().cameraX);
-        assertEquals(ys[49], Emu.player().cameraY);
+        assertEquals(xs[49], Emu.player().worldX);
+        assertEquals(ys[49], Emu.player().worldY);
         assertTrue("the boarder moved down the course", ys[49] > ys[0]);
         Emu.key(Emu.SOFT_LEFT);
         assertTrue(g.routeStep < 10);
@@ -91,7 +91,7 @@ public class ReplayTest {
         Emu.await("a second of the race", 10000, () -> ArcticController.frameIndex > 100);
         int k = ArcticController.frameIndex;
         assertTrue("the ghost moves down the course", ArcticController.bufferE[k] > ArcticController.bufferE[1] + 100);
-        assertEquals("the same hands-off line", Emu.player().cameraX - Emu.player().cameraY,
+        assertEquals("the same hands-off line", Emu.player().worldX - Emu.player().worldY,
                 ArcticController.bufferD[k] - ArcticController.bufferE[k], 40);
         Emu.endRun();
     }

@@ -31,21 +31,21 @@ public class RideRulesTest {
     /** Waits until the boarder rides the ground distance px down the slope from the start. */
     static void awaitDistance(int distance) {
         try {
-        Emu.await("distance " + distance, 30000, () -> Emu.player().cameraY - Emu.game().startY2 > distance
+        Emu.await("distance " + distance, 30000, () -> Emu.player().worldY - Emu.game().startY2 > distance
                 && Emu.player().status == 0);
-        } catch (AssertionError e) { Boarder b = Emu.player(); throw new AssertionError(e.getMessage() + " st=" + b.status + " at " + b.cameraX + "," + b.cameraY + " mark " + b.startX + "," + b.startY + " lastKey " + b.lastKey + " pos " + b.position + " hinted " + b.hinted + " lat " + Emu.lateral()); }
+        } catch (AssertionError e) { Boarder b = Emu.player(); throw new AssertionError(e.getMessage() + " st=" + b.status + " at " + b.worldX + "," + b.worldY + " mark " + b.markX + "," + b.markY + " lastKey " + b.lastTileType + " pos " + b.speedLevel + " hinted " + b.outOfBounds + " lat " + Emu.lateral()); }
     }
 
     static void awaitRespawn() {
         Boarder b = Emu.player();
-        long markX = b.startX;
-        long markY = b.startY;
+        long markX = b.markX;
+        long markY = b.markY;
         Emu.await("the respawn", 5000, () -> Emu.player().status == 0);
         // The reset writes the status before the position; a frame later it has moved 2 px.
         Emu.sleep(5);
-        assertEquals(markX, b.cameraX, 12);
-        assertEquals(markY, b.cameraY, 12);
-        assertFalse(b.hinted);
+        assertEquals(markX, b.worldX, 12);
+        assertEquals(markY, b.worldY, 12);
+        assertFalse(b.outOfBounds);
     }
 
     @Test
@@ -55,7 +55,7 @@ public class RideRulesTest {
         assertEquals(ArcticController.messages[55], ArcticGame.message[0]);
         assertEquals(500, Emu.player().pendingBonus);
         long past = Emu.game().objectY[bonus] - 20;
-        Emu.await("passing it", 5000, () -> Emu.player().cameraY > past);
+        Emu.await("passing it", 5000, () -> Emu.player().worldY > past);
         assertEquals(500, Emu.player().pendingBonus);
     }
 
@@ -75,10 +75,10 @@ public class RideRulesTest {
         Emu.press(54);
         Emu.await("a crash", 5000, () -> Emu.player().status == 2);
         Emu.release(54);
-        assertFalse(Emu.player().hinted);
+        assertFalse(Emu.player().outOfBounds);
         assertTrue(Emu.lateral() > 100);
         awaitRespawn();
-        assertEquals(3, Emu.player().position);
+        assertEquals(3, Emu.player().speedLevel);
     }
 
     @Test
@@ -88,7 +88,7 @@ public class RideRulesTest {
         Emu.await("a crash", 5000, () -> Emu.player().status == 2);
         Emu.release(52);
         Boarder b = Emu.player();
-        assertTrue("lastKey " + b.lastKey + " at " + b.cameraX + "," + b.cameraY + " lat " + Emu.lateral() + " pos " + b.position, b.hinted);
+        assertTrue("lastKey " + b.lastTileType + " at " + b.worldX + "," + b.worldY + " lat " + Emu.lateral() + " pos " + b.speedLevel, b.outOfBounds);
         Emu.await("the message", 2000, () -> ArcticGame.message != null && ArcticController.messages[68].equals(ArcticGame.message[0]));
         awaitRespawn();
     }
@@ -118,8 +118,8 @@ public class RideRulesTest {
                     held = want;
                 }
             }
-            String s = "" + b.subState;
-            if (b.subState != 0 && (states.length() == 0 || states.charAt(states.length() - 1) != s.charAt(0))) {
+            String s = "" + b.railState;
+            if (b.railState != 0 && (states.length() == 0 || states.charAt(states.length() - 1) != s.charAt(0))) {
                 states.append(s);
             }
             Emu.sleep(1);
@@ -128,7 +128,7 @@ public class RideRulesTest {
             Emu.release(held);
         }
         assertEquals("14253", states.toString());
-        assertEquals(0, b.subState);
+        assertEquals(0, b.railState);
         assertEquals(0, b.state);
         assertTrue("the grind is scored", b.pendingPoints > 0);
         Emu.await("the landing", 2000, () -> Emu.player().status == 0);
@@ -141,10 +141,10 @@ public class RideRulesTest {
     @Test
     public void dbARailIsEnteredMidwayByComingDownOntoItFromAJump() {
         Boarder b = Emu.player();
-        Emu.await("the rail on the fall line", 60000, () -> b.subState != 0);
-        assertEquals("entered at a middle piece", 4, b.subState);
+        Emu.await("the rail on the fall line", 60000, () -> b.railState != 0);
+        assertEquals("entered at a middle piece", 4, b.railState);
         assertEquals(3, b.state);
-        Emu.await("its end", 10000, () -> b.subState == 0);
+        Emu.await("its end", 10000, () -> b.railState == 0);
     }
 
     @Test
@@ -154,9 +154,9 @@ public class RideRulesTest {
         Emu.key(Emu.SOFT_LEFT);
         assertTrue(g.paused);
         int finish = first(17);
-        b.frame = finish;
-        b.cameraX = g.objectX[finish] + 4 - 37;
-        b.cameraY = g.objectY[finish] - 80;
+        b.firstObject = finish;
+        b.worldX = g.objectX[finish] + 4 - 37;
+        b.worldY = g.objectY[finish] - 80;
         g.finishArmed = false;
         g.applyObjects(b);
         assertEquals("an unarmed finish does nothing", -1, g.gameState);
@@ -164,6 +164,6 @@ public class RideRulesTest {
         g.secondsLeft = 100;
         g.applyObjects(b);
         assertEquals(2, g.gameState);
-        assertEquals((ArcticController.thresholds[0][2] - 100) * 100, b.spare);
+        assertEquals((ArcticController.thresholds[0][2] - 100) * 100, b.timeBonus);
     }
 }
