@@ -36,11 +36,11 @@ public abstract class ArcticController extends Canvas implements Runnable {
     String initials[] = {
         "XYZ", "QRS", "TUV", "KLM", "NOP" 
     };
-    static byte packedTables[][] = null;
-    static byte packedTablesAlt[][] = null;
-    static int scoreMultiplier = 0;
+    static byte riderStats[][] = null;
+    static byte boardStats[][] = null;
+    static int bestLastScore = 0;
     static byte playerFlags[];
-    static short speedTable[][];
+    static short timeLimits[][];
     public static final int thresholds[][] = {
         {
             180, 180, 180
@@ -60,7 +60,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
     public static byte bestRank;
     public static byte currentLevel;
     public static boolean inRound;
-    public static byte volume;
+    public static byte unlockLevel;
     static boolean soundOn;
     static ArcticController instance;
     public static Display display;
@@ -85,7 +85,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
      * Indexed [currentSlot][currentLevel]. updateThresholds uses it as the floor of the lowest
      * rival target.
      */
-    static int levelTimes[][] = {
+    static int rivalScores[][] = {
         {
             75000, 75000, 200000
         }, {
@@ -97,9 +97,9 @@ public abstract class ArcticController extends Canvas implements Runnable {
     static boolean wasPlaying;
     static int lastScores[];
     static int bestScores[][];
-    static int lastSlots[];
-    static int bestSlots[][];
-    static int spareCount;
+    static int lastTimes[];
+    static int bestTimes[][];
+    static int updateCount;
     static int pendingCount;
     static int highScores[][];
     static String highNames[][];
@@ -110,23 +110,23 @@ public abstract class ArcticController extends Canvas implements Runnable {
      */
     static String candidateNames[] = null;
     static String assignedNames[];
-    static int timeLimit;
+    static int qualifyingScore;
     static int frameIndex;
     static short frameXs[][];
     static short frameYs[][];
     static byte frameTypes[][];
     static byte frameFlags[];
     static boolean frameSaved[];
-    static short bufferA[];
-    static short bufferB[];
-    static byte bufferC[];
-    static short bufferD[];
-    static short bufferE[];
-    static byte bufferF[];
-    static short tablesA[][];
-    static short tablesB[][];
-    static byte tablesC[][];
-    static boolean showOverlay;
+    static short pathX[];
+    static short pathY[];
+    static byte pathFrames[];
+    static short ghostX[];
+    static short ghostY[];
+    static byte ghostFrames[];
+    static short defaultGhostX[][];
+    static short defaultGhostY[][];
+    static byte defaultGhostFrames[][];
+    static boolean ghostRace;
 
     public static final void loadTables(byte[][] tables) {
         try {
@@ -137,21 +137,21 @@ public abstract class ArcticController extends Canvas implements Runnable {
                 // Each table stream holds three runs of shorts, each a count followed by values;
                 // the third run is cut to bytes. A short stream reads as zeros, since
                 // readShortSafe returns 0 on failure.
-                tablesA[i] = new short[readShortSafe(dataIn)];
-                for (int j = 0; j < tablesA[i].length; j++) {
-                    tablesA[i][j] = readShortSafe(dataIn);
+                defaultGhostX[i] = new short[readShortSafe(dataIn)];
+                for (int j = 0; j < defaultGhostX[i].length; j++) {
+                    defaultGhostX[i][j] = readShortSafe(dataIn);
                 }
-                tablesB[i] = new short[readShortSafe(dataIn)];
-                for (int j = 0; j < tablesB[i].length; j++) {
-                    tablesB[i][j] = readShortSafe(dataIn);
+                defaultGhostY[i] = new short[readShortSafe(dataIn)];
+                for (int j = 0; j < defaultGhostY[i].length; j++) {
+                    defaultGhostY[i][j] = readShortSafe(dataIn);
                 }
-                tablesC[i] = new byte[readShortSafe(dataIn)];
+                defaultGhostFrames[i] = new byte[readShortSafe(dataIn)];
                 int k = 0;
                 do {
-                    if (k >= tablesC[i].length) {
+                    if (k >= defaultGhostFrames[i].length) {
                         break;
                     }
-                    tablesC[i][k] = (byte) readShortSafe(dataIn);
+                    defaultGhostFrames[i][k] = (byte) readShortSafe(dataIn);
                     k++;
                 } while (true);
             }
@@ -273,9 +273,9 @@ public abstract class ArcticController extends Canvas implements Runnable {
                 game.tick();
                 // Stores this frame's camera position and sprite frame. An index of 3000 or more
                 // throws, and the catch below absorbs it.
-                bufferA[frameIndex] = (short) game.player.worldX;
-                bufferB[frameIndex] = (short) game.player.worldY;
-                bufferC[frameIndex] = (byte) game.player.currentFrame;
+                pathX[frameIndex] = (short) game.player.worldX;
+                pathY[frameIndex] = (short) game.player.worldY;
+                pathFrames[frameIndex] = (byte) game.player.currentFrame;
             }
         } catch (Throwable throwable) {
         }
@@ -436,7 +436,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
             if (inRound) {
                 if (finalScore > bestScores[currentSlot][currentLevel]) {
                     bestScores[currentSlot][currentLevel] = finalScore;
-                    bestSlots[currentSlot][currentLevel] = i;
+                    bestTimes[currentSlot][currentLevel] = i;
                 }
                 roundCount++;
                 if (phase == 0 || roundCount > 2) {
@@ -447,18 +447,18 @@ public abstract class ArcticController extends Canvas implements Runnable {
                         j = roundCount - 1;
                     }
                     lastScores[j] = finalScore;
-                    lastSlots[j] = i;
-                    // scoreMultiplier becomes the largest stored last score: a weaker round
+                    lastTimes[j] = i;
+                    // bestLastScore becomes the largest stored last score: a weaker round
                     // cannot lower the value passed to recordScore, nor an earlier series raise it.
-                    scoreMultiplier = 0;
+                    bestLastScore = 0;
                     for (int k = 0; k < lastScores.length; k++) {
                         int l = lastScores[k];
-                        if (scoreMultiplier < l) {
-                            scoreMultiplier = l;
+                        if (bestLastScore < l) {
+                            bestLastScore = l;
                         }
                     }
 
-                    recordScore(scoreMultiplier);
+                    recordScore(bestLastScore);
                 }
                 if ((phase == 0 && roundCount < 3) || roundCount > 2) {
                     showScreen((byte) 10);
@@ -471,9 +471,9 @@ public abstract class ArcticController extends Canvas implements Runnable {
                 // A new top entry (rank 0) also keeps this run's recorded path for the slot. The
                 // buffers and slot arrays are both 3000 long, so the copy fills the whole slot.
                 if (byte0 == 0) {
-                    System.arraycopy(bufferA, 0, frameXs[currentSlot], 0, bufferA.length);
-                    System.arraycopy(bufferB, 0, frameYs[currentSlot], 0, bufferB.length);
-                    System.arraycopy(bufferC, 0, frameTypes[currentSlot], 0, bufferC.length);
+                    System.arraycopy(pathX, 0, frameXs[currentSlot], 0, pathX.length);
+                    System.arraycopy(pathY, 0, frameYs[currentSlot], 0, pathY.length);
+                    System.arraycopy(pathFrames, 0, frameTypes[currentSlot], 0, pathFrames.length);
                     frameSaved[currentSlot] = true;
                 }
                 if (byte0 != -1) {
@@ -536,12 +536,12 @@ public abstract class ArcticController extends Canvas implements Runnable {
                     i = 2;
                     game.drawBoarder(graphics1, game.player);
                     i = 3;
-                    if (showOverlay) {
+                    if (ghostRace) {
                         int k = frameIndex;
                         // A nonzero entry marks a recorded frame. The length - 1 bound keeps
                         // frameIndex inside the buffers.
-                        if (k < bufferD.length - 1 && bufferD[k] != 0) {
-                            game.drawBoarderAt(graphics1, game.ghost, bufferD[k], bufferE[k], bufferF[k]);
+                        if (k < ghostX.length - 1 && ghostX[k] != 0) {
+                            game.drawBoarderAt(graphics1, game.ghost, ghostX[k], ghostY[k], ghostFrames[k]);
                         }
                     }
                     i = 4;
@@ -554,11 +554,11 @@ public abstract class ArcticController extends Canvas implements Runnable {
                     }
                     i = 6;
                     game.drawProgressMarker(game.player, graphics1);
-                    if (showOverlay) {
+                    if (ghostRace) {
                         int l = frameIndex;
-                        if (l < bufferD.length - 1 && bufferD[l] != 0) {
+                        if (l < ghostX.length - 1 && ghostX[l] != 0) {
                             // barWidth keeps its last value on frames without recorded data.
-                            barWidth = bufferE[l];
+                            barWidth = ghostY[l];
                         }
                         game.drawEndMarker(game.ghost, graphics1, barWidth);
                     }
@@ -585,7 +585,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
                 graphics1.setClip(0, 0, canvasWidth, canvasHeight + 25);
                 graphics1.setColor(0x113355);
                 graphics1.fillRect(0, 0, canvasWidth, canvasHeight + 25);
-                if (helpShown) {
+                if (confirmShown) {
                     Text.drawTextCentered(graphics1, messages[58], 75, ArcticGame.instance.isMenuItem(1));
                     Text.drawText(graphics1, messages[59], 0, canvasHeight - Text.lineHeight, true);
                     Text.drawTextRight(graphics1, messages[60], canvasWidth, canvasHeight - Text.lineHeight, true);
@@ -616,7 +616,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
     }
 
     static boolean keysEnabled = true;
-    static boolean helpShown;
+    static boolean confirmShown;
     boolean keyLocked;
     static int keyStep;
     static int pendingKey;
@@ -690,9 +690,9 @@ public abstract class ArcticController extends Canvas implements Runnable {
                         } else if (j == 8) {
                             // The help view acts as a confirmation: -7 goes back, and -6 confirms
                             // with the subAction set below.
-                            if (helpShown) {
+                            if (confirmShown) {
                                 if (i == -7) {
-                                    helpShown = false;
+                                    confirmShown = false;
                                     keyLocked = false;
                                     return;
                                 }
@@ -701,12 +701,12 @@ public abstract class ArcticController extends Canvas implements Runnable {
                                     // (item 3) quits the round.
                                     if (subAction == 0) {
                                         submitScore(0, 0);
-                                        helpShown = false;
+                                        confirmShown = false;
                                         keyLocked = false;
                                         return;
                                     }
                                     submitScore(-1000, 0);
-                                    helpShown = false;
+                                    confirmShown = false;
                                     keyLocked = false;
                                     return;
                                 }
@@ -729,11 +729,11 @@ public abstract class ArcticController extends Canvas implements Runnable {
                                     // sound label.
                                     ArcticMenu.pendingIds = null;
                                 } else if (!ArcticGame.instance.routeMode && ArcticMenu.focusIndex == 2) {
-                                    helpShown = true;
+                                    confirmShown = true;
                                     ArcticMenu.focusIndex = 0;
                                     subAction = 0;
                                 } else if (!ArcticGame.instance.routeMode) {
-                                    helpShown = true;
+                                    confirmShown = true;
                                     subAction = 1;
                                     ArcticMenu.focusIndex = 0;
                                 }
@@ -835,12 +835,12 @@ public abstract class ArcticController extends Canvas implements Runnable {
 
     // Raises the target scores of the score sheet entries not held by the player
     private static void updateThresholds() {
-        // Entry 2 is lifted to at least the level's value from levelTimes. An entry the player
+        // Entry 2 is lifted to at least the level's value from rivalScores. An entry the player
         // holds (bestRank) is never overwritten here.
-        int levelTime = levelTimes[currentSlot][currentLevel];
-        if (levelTime > thresholdScores[2]) {
+        int rivalScore = rivalScores[currentSlot][currentLevel];
+        if (rivalScore > thresholdScores[2]) {
             if (bestRank != 2) {
-                thresholdScores[2] = levelTime;
+                thresholdScores[2] = rivalScore;
             }
         }
         // Entry 0 target is entry 2 plus 0..99 times (rounds + level) * 200. For example, entry 2
@@ -964,12 +964,12 @@ public abstract class ArcticController extends Canvas implements Runnable {
                 // Both loops use the outer length, which relies on bestScores being 3 by 3.
                 for (int k = 0; k < bestScores.length; k++) {
                     dataoutputstream.writeInt(bestScores[j][k]);
-                    dataoutputstream.writeInt(bestSlots[j][k]);
+                    dataoutputstream.writeInt(bestTimes[j][k]);
                 }
 
             }
             dataoutputstream.writeByte(currentLevel);
-            dataoutputstream.writeByte(volume);
+            dataoutputstream.writeByte(unlockLevel);
             dataoutputstream.writeBoolean(hasSaved);
             dataoutputstream.writeBoolean(soundOn);
             for (int l = 0; l < highScores.length; l++) {
@@ -1112,12 +1112,12 @@ public abstract class ArcticController extends Canvas implements Runnable {
                 for (int l = 0; l < bestScores.length; l++) {
                     for (int i1 = 0; i1 < bestScores.length; i1++) {
                         bestScores[l][i1] = datainputstream.readInt();
-                        bestSlots[l][i1] = datainputstream.readInt();
+                        bestTimes[l][i1] = datainputstream.readInt();
                     }
 
                 }
                 currentLevel = datainputstream.readByte();
-                volume = datainputstream.readByte();
+                unlockLevel = datainputstream.readByte();
                 hasSaved = datainputstream.readBoolean();
                 soundOn = datainputstream.readBoolean();
                 for (int j1 = 0; j1 < highScores.length; j1++) {
@@ -1366,7 +1366,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
     private static final String soundTypes[] = {
         "audio/midi"
     };
-    static int loadCount = 0;
+    static int ghostStartY = 0;
     static int loadStatus = 0;
     static boolean transitioning = false;
     static boolean repaintPending = false;
@@ -1396,7 +1396,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
         bestRank = 20;
         currentLevel = 0;
         inRound = false;
-        volume = 0;
+        unlockLevel = 0;
         soundOn = true;
         instance = null;
         display = null;
@@ -1437,15 +1437,15 @@ public abstract class ArcticController extends Canvas implements Runnable {
         recordNames = new String[3][50][2];
         recordCount = 0;
         playerFlags = new byte[3];
-        speedTable = (new short[][]{
+        timeLimits = (new short[][]{
             {210, 210, 240}, {210, 210, 210}, {300, 270, 240}
         });
         wasPlaying = false;
         lastScores = new int[3];
         bestScores = new int[3][3];
-        lastSlots = new int[3];
-        bestSlots = new int[3][3];
-        spareCount = 0;
+        lastTimes = new int[3];
+        bestTimes = new int[3][3];
+        updateCount = 0;
         pendingCount = 0;
         highScores = new int[3][5];
         highNames = new String[3][5];
@@ -1453,24 +1453,24 @@ public abstract class ArcticController extends Canvas implements Runnable {
         thresholdScores = new int[3];
         candidateNames = null;
         assignedNames = new String[3];
-        timeLimit = 40000;
+        qualifyingScore = 40000;
         frameIndex = 1;
-        // 3000 entries per slot match the bufferA..C length that the copies in submitScore rely
+        // 3000 entries per slot match the pathX, pathY and pathFrames length that the copies in submitScore rely
         // on.
         frameXs = new short[3][3000];
         frameYs = new short[3][3000];
         frameTypes = new byte[3][3000];
         frameFlags = new byte[3];
         frameSaved = new boolean[3];
-        bufferA = new short[3000];
-        bufferB = new short[3000];
-        bufferC = new byte[3000];
-        bufferD = new short[3000];
-        bufferE = new short[3000];
-        bufferF = new byte[3000];
-        tablesA = new short[3][3000];
-        tablesB = new short[3][3000];
-        tablesC = new byte[3][3000];
-        showOverlay = false;
+        pathX = new short[3000];
+        pathY = new short[3000];
+        pathFrames = new byte[3000];
+        ghostX = new short[3000];
+        ghostY = new short[3000];
+        ghostFrames = new byte[3000];
+        defaultGhostX = new short[3][3000];
+        defaultGhostY = new short[3][3000];
+        defaultGhostFrames = new byte[3][3000];
+        ghostRace = false;
     }
 }

@@ -218,7 +218,7 @@ public class ArcticGame {
 
     public final void loadLevel(byte lvl, byte tileset, byte type) {
         player = Boarder.createBoarder(tileset, false);
-        if (ArcticController.showOverlay) {
+        if (ArcticController.ghostRace) {
             ghost = Boarder.createBoarder(type, true);
         }
         // Level 0 uses the second tile image and every other level uses the first.
@@ -245,7 +245,7 @@ public class ArcticGame {
             player.worldX = startX2;
             player.worldY = startY2;
             if (ghost != null) {
-                ArcticController.loadCount = startY2;
+                ArcticController.ghostStartY = startY2;
                 ghost.worldX = startX2;
                 ghost.worldY = startY2;
             }
@@ -1038,7 +1038,7 @@ public class ArcticGame {
                                             // The multiplier rises above the mode's base for five
                                             // seconds from multiplierTime. After that updateFrame
                                             // resets it.
-                                            b.setMultiplier(ArcticController.packedTables[ArcticController.currentMode][0] + 2);
+                                            b.setMultiplier(ArcticController.riderStats[ArcticController.currentMode][0] + 2);
                                             multiplierTime = System.currentTimeMillis();
                                             break;
                                         case 6:
@@ -1060,7 +1060,7 @@ public class ArcticGame {
                                             objectTaken[j2] = 1;
                                             ArcticController.instance.setSound(2, true);
                                             showMessage(new String[]{ArcticController.messages[57]}, 0xC60913, b);
-                                            b.setMultiplier(ArcticController.packedTables[ArcticController.currentMode][0] + 1);
+                                            b.setMultiplier(ArcticController.riderStats[ArcticController.currentMode][0] + 1);
                                             multiplierTime = System.currentTimeMillis();
                                             break;
                                     }
@@ -1071,7 +1071,7 @@ public class ArcticGame {
                                             objectTaken[j2] = 1;
                                             showMessage(new String[]{ArcticController.messages[54], "2500"}, 0xC60913, b);
                                             b.addPoints(2500, true);
-                                            b.setMultiplier(ArcticController.packedTables[ArcticController.currentMode][0] + 1);
+                                            b.setMultiplier(ArcticController.riderStats[ArcticController.currentMode][0] + 1);
                                             multiplierTime = System.currentTimeMillis();
                                             break;
                                     }
@@ -1176,7 +1176,7 @@ public class ArcticGame {
         repaintCanvas();
         // Before play starts in a round, the display shows the full time limit.
         if (gameState == 1 && !paused && !routeMode && System.currentTimeMillis() - stateTime > 1000 && ArcticController.inRound) {
-            secondsLeft = ArcticController.speedTable[ArcticController.currentSlot][ArcticController.currentLevel];
+            secondsLeft = ArcticController.timeLimits[ArcticController.currentSlot][ArcticController.currentLevel];
 
             minutes = secondsLeft / 60;
             int i = secondsLeft % 60;
@@ -1232,7 +1232,7 @@ public class ArcticGame {
             ArcticController.instance.setSound(0, true);
             slotTime = 0;
         }
-        ArcticController.spareCount++;
+        ArcticController.updateCount++;
         try {
             // the pickup animation advances every third frame
             if (frameCounter == 2) {
@@ -1246,28 +1246,28 @@ public class ArcticGame {
             if (animFrame > 4) {
                 animFrame = 0;
             }
-            if (ArcticController.spareCount % 50 == 0) {
+            if (ArcticController.updateCount % 50 == 0) {
             }
             if (gameState == -1) {
-                if (ArcticController.spareCount % 50 == 0) {
+                if (ArcticController.updateCount % 50 == 0) {
                 }
                 if (!routeMode) {
                     applyObjects(b);
                 }
-                if (ArcticController.spareCount % 50 == 0) {
+                if (ArcticController.updateCount % 50 == 0) {
                 }
                 if (paused || b.finished) {
                     log.append(":GF");
 
                 } else {
                     if (!routeMode) {
-                        if (ArcticController.spareCount % 50 == 0) {
+                        if (ArcticController.updateCount % 50 == 0) {
                         }
                         b.update();
                         // The multiplier returns to the mode's base five seconds after the last
                         // pickup that raised it.
                         if (System.currentTimeMillis() - multiplierTime > 5000 && !paused) {
-                            b.setMultiplier((int) ArcticController.packedTables[ArcticController.currentMode][0]);
+                            b.setMultiplier((int) ArcticController.riderStats[ArcticController.currentMode][0]);
                         }
 
                         if (b.status != 2) {
@@ -1592,7 +1592,7 @@ public class ArcticGame {
             // Time spent paused since the countdown ended is left out of the play time.
             elapsed = System.currentTimeMillis() - stateTime - pausedSinceStart;
             if (ArcticController.inRound) {
-                secondsLeft = (int) (ArcticController.speedTable[ArcticController.currentSlot][ArcticController.currentLevel] - (elapsed / 1000));
+                secondsLeft = (int) (ArcticController.timeLimits[ArcticController.currentSlot][ArcticController.currentLevel] - (elapsed / 1000));
             } else {
                 secondsLeft = (int) elapsed / 1000;
             }
@@ -1613,7 +1613,7 @@ public class ArcticGame {
             }
         } else if (gameState == 1 && System.currentTimeMillis() - stateTime > 1000) {
             if (ArcticController.inRound) {
-                secondsLeft = ArcticController.speedTable[ArcticController.currentSlot][ArcticController.currentLevel];
+                secondsLeft = ArcticController.timeLimits[ArcticController.currentSlot][ArcticController.currentLevel];
             } else {
                 secondsLeft = 0;
             }
@@ -1677,8 +1677,8 @@ public class ArcticGame {
 
     public final void drawEndMarker(Boarder b, Graphics g, int endY) {
 
-        // loadCount holds startY2 when a ghost was created in loadLevel.
-        int endTile = (endY - ArcticController.loadCount) / tileHeight;
+        // ghostStartY holds startY2 when a ghost was created in loadLevel.
+        int endTile = (endY - ArcticController.ghostStartY) / tileHeight;
         progress = 10000 / (rowCount - startRow) * (endTile - startRow);
 
         g.setColor(0x113355);
@@ -1716,7 +1716,7 @@ public class ArcticGame {
         drawMessages(graphics);
 
         if (gameState != 2 && !timeUp
-                && (b.pendingPoints != 0 || b.pendingBonus != 0 || b.multiplier != ArcticController.packedTables[ArcticController.currentMode][0])) {
+                && (b.pendingPoints != 0 || b.pendingBonus != 0 || b.multiplier != ArcticController.riderStats[ArcticController.currentMode][0])) {
             graphics.setFont(ArcticController.fontBoldSmall);
             int points = j + b.pendingPoints + b.pendingBonus;
             graphics.setColor(0xFF3300);

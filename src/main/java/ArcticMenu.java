@@ -797,8 +797,8 @@ public class ArcticMenu {
             String title = titles[ ArcticController.currentMode ].charAt(0) + " "
                     + titles[ ArcticController.currentMode ].substring(space, titles[ ArcticController.currentMode ].length());
             Text.drawText(graphics, (ArcticController.bestRank + ") " + title), 1, startY + 3 * (Text.lineHeight + 5) + 2, true);
-            Text.drawText(graphics, "" + ArcticController.scoreMultiplier, ArcticController.canvasWidth
-                    - Text.measureWidth("" + ArcticController.scoreMultiplier), startY + 3 * (Text.lineHeight + 5) + 2, true);
+            Text.drawText(graphics, "" + ArcticController.bestLastScore, ArcticController.canvasWidth
+                    - Text.measureWidth("" + ArcticController.bestLastScore), startY + 3 * (Text.lineHeight + 5) + 2, true);
         }
         return;
     }
@@ -844,7 +844,7 @@ public class ArcticMenu {
             rows = 2;
         }
         for (int i = 0; i < rows; ++i) {
-            String s = ArcticController.formatTime(ArcticController.lastSlots[ i ]);
+            String s = ArcticController.formatTime(ArcticController.lastTimes[ i ]);
             String i_str = "" + ArcticController.lastScores[ i ];
             if (ArcticController.lastScores[ i ] == 0) {
                 s = "----";
@@ -857,7 +857,7 @@ public class ArcticMenu {
         Text.drawTextCentered(graphics, ArcticController.messages[43], startY + 52, false);
 
         Text.drawText(graphics, ArcticController.formatTime(
-                ArcticController.bestSlots[ ArcticController.currentSlot ][ ArcticController.currentLevel ]), 15, startY + 65, true);
+                ArcticController.bestTimes[ ArcticController.currentSlot ][ ArcticController.currentLevel ]), 15, startY + 65, true);
         Text.drawText(graphics, "" + ArcticController.bestScores[ ArcticController.currentSlot ][ ArcticController.currentLevel ],
                 ArcticController.canvasWidth - 20
                 - Text.measureWidth("" + ArcticController.bestScores[ ArcticController.currentSlot ][ ArcticController.currentLevel ]), startY + 65, true);
@@ -868,11 +868,11 @@ public class ArcticMenu {
         this.maxIndex = 2;
         boolean result = false;
         int color = ArcticController.colorWhite;
-        if (ArcticController.volume == 0) {
+        if (ArcticController.unlockLevel == 0) {
             if (ArcticMenu.selectedRow == 0 || ArcticMenu.selectedRow == 1) {
                 color = ArcticController.colorDark;
             }
-        } else if (ArcticController.volume == 1 && ArcticMenu.selectedRow == 1) {
+        } else if (ArcticController.unlockLevel == 1 && ArcticMenu.selectedRow == 1) {
             color = ArcticController.colorDark;
         }
 
@@ -989,12 +989,12 @@ public class ArcticMenu {
             if (ArcticController.phase == 0 && ArcticController.roundCount < 3) {
                 this.drawHeader(graphics, true, 4);
                 graphics.setFont(ArcticController.fontSmall);
-                // Exceeding timeLimit in either of the first two scores sets flag and rank 20,
+                // Exceeding qualifyingScore in either of the first two scores sets flag and rank 20,
                 // which handleKey case 12 reads.
-                if (ArcticController.lastScores[ 0 ] > ArcticController.timeLimit || ArcticController.lastScores[ 1 ] > ArcticController.timeLimit) {
+                if (ArcticController.lastScores[ 0 ] > ArcticController.qualifyingScore || ArcticController.lastScores[ 1 ] > ArcticController.qualifyingScore) {
                     Text.drawWrapped(graphics, ArcticController.messages[63], ArcticController.canvasWidth, 0, 0, this.icons[ slotBack ].getHeight() + 19);
                     this.flag = true;
-                    ArcticController.scoreMultiplier = 0;
+                    ArcticController.bestLastScore = 0;
                     ArcticController.bestRank = 20;
                 } else {
                     Text.drawWrapped(graphics, ArcticController.messages[64], ArcticController.canvasWidth, 0, 2, this.icons[ slotBack ].getHeight() + 19);
@@ -1002,7 +1002,7 @@ public class ArcticMenu {
                 }
             } else {
                 if (ArcticController.bestRank <= 3 && ArcticController.difficultyLevel >= 1) {
-                    if ((ArcticController.phase == 0 || ArcticController.phase == 2) || (ArcticController.phase >= 5 && ArcticController.volume == 2)) {
+                    if ((ArcticController.phase == 0 || ArcticController.phase == 2) || (ArcticController.phase >= 5 && ArcticController.unlockLevel == 2)) {
                         this.drawPanel(graphics, titles[ ArcticController.currentMode ], true);
                         ArcticController.currentSlot = mapRound(ArcticController.phase);
                         this.drawMarker(graphics, mapFocus(ArcticController.currentMode), ArcticController.canvasWidth / 2
@@ -1034,7 +1034,7 @@ public class ArcticMenu {
     }
 
     /**
-     * Steps 0 to 2 set level and volume to 1. Any later step sets both to 2.
+     * Steps 0 to 2 set level and unlockLevel to 1. Any later step sets both to 2.
      */
     private void applyDifficulty(byte step) {
         switch (step) {
@@ -1042,11 +1042,11 @@ public class ArcticMenu {
             case 1:
             case 2:
                 ArcticController.currentLevel = 1;
-                ArcticController.volume = 1;
+                ArcticController.unlockLevel = 1;
                 break;
             default:
                 ArcticController.currentLevel = 2;
-                ArcticController.volume = 2;
+                ArcticController.unlockLevel = 2;
                 break;
         }
     }
@@ -1192,9 +1192,9 @@ public class ArcticMenu {
         boolean result = false;
         this.maxIndex = 2;
         boolean dialogActive = false;
-        // Rows up to volume are active. A row above volume gets the locked overlay and returns
+        // Rows up to unlockLevel are active. A row above unlockLevel gets the locked overlay and returns
         // true.
-        if (ArcticMenu.selectedRow <= ArcticController.volume) {
+        if (ArcticMenu.selectedRow <= ArcticController.unlockLevel) {
             dialogActive = true;
         }
         this.drawPanel(
@@ -1212,10 +1212,10 @@ public class ArcticMenu {
         graphics.setColor(ArcticController.colorGray);
         graphics.drawRect(boxX, boxY, boxW, boxH);
 
-        // Once saved at volume 2, the icon is shown regardless of the row.
-        if ((ArcticController.volume == 2 && ArcticController.hasSaved == true)
-                || (ArcticMenu.selectedRow >= ArcticController.volume)) {
-            if (ArcticController.volume == 2 && ArcticController.hasSaved == true) {
+        // Once saved at unlockLevel 2, the icon is shown regardless of the row.
+        if ((ArcticController.unlockLevel == 2 && ArcticController.hasSaved == true)
+                || (ArcticMenu.selectedRow >= ArcticController.unlockLevel)) {
+            if (ArcticController.unlockLevel == 2 && ArcticController.hasSaved == true) {
                 graphics.drawImage(this.icons[ slotBack ],
                         boxX + 5, boxY + 5, 20);
             } else {
@@ -1293,7 +1293,7 @@ public class ArcticMenu {
                 upper3 = true;
             }
         }
-        this.drawStars(graphics, ArcticController.packedTables[ ArcticMenu.selectedRow ][ 0 ],
+        this.drawStars(graphics, ArcticController.riderStats[ ArcticMenu.selectedRow ][ 0 ],
                 this.icons[ slotBack ].getHeight() + 42, upper3, isFocused);
 
         Text.drawText(graphics, ArcticController.messages[28], 10, this.icons[ slotBack ].getHeight() + 66, true);
@@ -1307,7 +1307,7 @@ public class ArcticMenu {
                 upper2 = true;
             }
         }
-        this.drawStars(graphics, ArcticController.packedTables[ ArcticMenu.selectedRow ][ 1 ],
+        this.drawStars(graphics, ArcticController.riderStats[ ArcticMenu.selectedRow ][ 1 ],
                 this.icons[ slotBack ].getHeight() + 76, upper2, isFocused);
 
         Text.drawText(graphics, ArcticController.messages[26], 10, this.icons[ slotBack ].getHeight() + 100, true);
@@ -1323,7 +1323,7 @@ public class ArcticMenu {
                 upper3 = true;
             }
         }
-        this.drawStars(graphics, ArcticController.packedTables[ ArcticMenu.selectedRow ][ 2 ],
+        this.drawStars(graphics, ArcticController.riderStats[ ArcticMenu.selectedRow ][ 2 ],
                 this.icons[ slotBack ].getHeight() + 110, upper3, isFocused);
         if (maxIndex > 0) {
             markDrawn();
@@ -1431,11 +1431,11 @@ public class ArcticMenu {
         Text.drawText(graphics, ArcticController.messages[28], 10, this.icons[ slotBack ].getHeight() + 32, true);
         graphics.setClip(0, 0, ArcticController.canvasWidth, ArcticController.canvasHeight);
         this.drawSelection(graphics, ArcticMenu.selectedRow);
-        this.drawStars(graphics, ArcticController.packedTablesAlt[ selectedRow ][ 0 ], this.icons[ slotBack ].getHeight() + 42, false, true);
+        this.drawStars(graphics, ArcticController.boardStats[ selectedRow ][ 0 ], this.icons[ slotBack ].getHeight() + 42, false, true);
         Text.drawText(graphics, ArcticController.messages[41], 10, this.icons[ slotBack ].getHeight() + 66, true);
-        this.drawStars(graphics, ArcticController.packedTablesAlt[ selectedRow ][ 1 ], this.icons[ slotBack ].getHeight() + 76, false, true);
+        this.drawStars(graphics, ArcticController.boardStats[ selectedRow ][ 1 ], this.icons[ slotBack ].getHeight() + 76, false, true);
         Text.drawText(graphics, ArcticController.messages[42], 10, this.icons[ slotBack ].getHeight() + 100, true);
-        this.drawStars(graphics, ArcticController.packedTablesAlt[ selectedRow ][ 2 ], this.icons[ slotBack ].getHeight() + 110, false, true);
+        this.drawStars(graphics, ArcticController.boardStats[ selectedRow ][ 2 ], this.icons[ slotBack ].getHeight() + 110, false, true);
 
         if (active == false) {
             result = true;
@@ -1587,8 +1587,8 @@ public class ArcticMenu {
                 case 1:
                     // Both tables are reset to their starting values every time an entry on this
                     // menu is confirmed.
-                    ArcticController.packedTables = new byte[][]{{4, 3, 3}, {3, 2, 3}, {2, 4, 3}};
-                    ArcticController.packedTablesAlt = new byte[][]{{3, 2, 3}, {3, 3, 2}, {3, 2, 3}, {3, 3, 2}, {3, 2, 3}, {3, 3, 2}};
+                    ArcticController.riderStats = new byte[][]{{4, 3, 3}, {3, 2, 3}, {2, 4, 3}};
+                    ArcticController.boardStats = new byte[][]{{3, 2, 3}, {3, 3, 2}, {3, 2, 3}, {3, 3, 2}, {3, 2, 3}, {3, 3, 2}};
                     // focusIndex follows the seven-entry list built in drawHelp. Index 6 and above
                     // fall through to screen 17.
                     if (ArcticMenu.focusIndex == 0) {
@@ -1600,7 +1600,7 @@ public class ArcticMenu {
                             ArcticController.inRound = false;
                             this.setState((byte) 2);
                             ArcticMenu.selectedRow = 2;
-                            ArcticController.currentLevel = ArcticController.volume;
+                            ArcticController.currentLevel = ArcticController.unlockLevel;
                         } else {
                             if (ArcticMenu.focusIndex == 2) {
                                 this.setState((byte) 19);
@@ -1623,17 +1623,17 @@ public class ArcticMenu {
                     }
                     break;
                 case 2:
-                    // Which rows can be picked depends on volume. At volume 0 only row 2 can be
-                    // picked. At volume 1 rows 0 and 2 can be picked. At higher volume every row
+                    // Which rows can be picked depends on unlockLevel. At unlockLevel 0 only row 2 can be
+                    // picked. At unlockLevel 1 rows 0 and 2 can be picked. At higher unlockLevel every row
                     // can. The rule must match the dark rows in drawDialog.
-                    if (ArcticController.volume == 0) {
+                    if (ArcticController.unlockLevel == 0) {
                         if (selectedRow != 0 && selectedRow != 1) {
                             ArcticController.currentSlot = ArcticMenu.selectedRow;
                             focusIndex = selectedRow;
                             this.setState((byte) 4);
                         }
                     } else {
-                        if (ArcticController.volume == 1) {
+                        if (ArcticController.unlockLevel == 1) {
                             if (selectedRow != 1) {
                                 ArcticController.currentSlot = ArcticMenu.selectedRow;
                                 this.setState((byte) 4);
@@ -1652,9 +1652,9 @@ public class ArcticMenu {
                     // currentLevel takes the row even when the press is then ignored for a locked
                     // row.
                     ArcticController.currentLevel = ArcticMenu.selectedRow;
-                    // Row 0 is never locked. Higher rows need volume of at least their index, the
+                    // Row 0 is never locked. Higher rows need unlockLevel of at least their index, the
                     // same test drawChoice uses.
-                    if (ArcticMenu.selectedRow != 0 && ArcticMenu.selectedRow > ArcticController.volume) {
+                    if (ArcticMenu.selectedRow != 0 && ArcticMenu.selectedRow > ArcticController.unlockLevel) {
                         break;
                     }
                     if (ArcticMenu.selectedRow == 1) {
@@ -1694,7 +1694,7 @@ public class ArcticMenu {
                         this.setState((byte) 23);
                         break;
                     }
-                    ArcticController.showOverlay = false;
+                    ArcticController.ghostRace = false;
                     ArcticController.startLevel(ArcticController.currentSlot, false);
                     break;
                 case 6:
@@ -1725,7 +1725,7 @@ public class ArcticMenu {
                     // The round counter is raised before recordScore, so the checks below see the
                     // finished round's number.
                     ++ArcticController.roundCount;
-                    ArcticController.recordScore(ArcticController.scoreMultiplier);
+                    ArcticController.recordScore(ArcticController.bestLastScore);
                     // The leaderboard follows the first two phase-0 rounds and every round after
                     // the second. Otherwise play returns to screen 6.
                     if ((ArcticController.phase == 0 && ArcticController.roundCount < 3) || ArcticController.roundCount > 2) {
@@ -1748,22 +1748,22 @@ public class ArcticMenu {
                     // A delta is applied only if the result stays in 0..5, matching the five star
                     // positions. For example, a count of 5 plus 1 gives 6, which is skipped; its
                     // pendingChanges entry then stays 0, so that row does not flash.
-                    int nextA = ArcticController.packedTables[ ArcticController.currentMode ][ 0 ] + this.itemValueB[ this.chosenIndex ][ this.itemIndex ];
+                    int nextA = ArcticController.riderStats[ ArcticController.currentMode ][ 0 ] + this.itemValueB[ this.chosenIndex ][ this.itemIndex ];
                     if (nextA > -1 && nextA < 6) {
                         this.pendingChanges[ 0 ] = this.itemValueB[ this.chosenIndex ][ this.itemIndex ];
                         // Writes go to the currentMode row. Screen 7 then sets selectedRow to
                         // currentMode before drawing, so the stars shown are the row just changed.
-                        ArcticController.packedTables[ ArcticController.currentMode ][ 0 ] = (byte) nextA;
+                        ArcticController.riderStats[ ArcticController.currentMode ][ 0 ] = (byte) nextA;
                     }
-                    int nextB = ArcticController.packedTables[ ArcticController.currentMode ][ 1 ] + this.itemValueC[ this.chosenIndex ][ this.itemIndex ];
+                    int nextB = ArcticController.riderStats[ ArcticController.currentMode ][ 1 ] + this.itemValueC[ this.chosenIndex ][ this.itemIndex ];
                     if (nextB > -1 && nextB < 6) {
                         this.pendingChanges[ 1 ] = this.itemValueC[ this.chosenIndex ][ this.itemIndex ];
-                        ArcticController.packedTables[ ArcticController.currentMode ][ 1 ] = (byte) nextB;
+                        ArcticController.riderStats[ ArcticController.currentMode ][ 1 ] = (byte) nextB;
                     }
-                    int nextC = ArcticController.packedTables[ ArcticController.currentMode ][ 2 ] + this.itemValueA[ this.chosenIndex ][ this.itemIndex ];
+                    int nextC = ArcticController.riderStats[ ArcticController.currentMode ][ 2 ] + this.itemValueA[ this.chosenIndex ][ this.itemIndex ];
                     if (nextC > -1 && nextC < 6) {
                         this.pendingChanges[ 2 ] = this.itemValueA[ this.chosenIndex ][ this.itemIndex ];
-                        ArcticController.packedTables[ ArcticController.currentMode ][ 2 ] = (byte) nextC;
+                        ArcticController.riderStats[ ArcticController.currentMode ][ 2 ] = (byte) nextC;
                     }
                     this.setState((byte) 7);
                     break;
@@ -1791,7 +1791,7 @@ public class ArcticMenu {
                     }
                     break;
                 case 12:
-                    // flag is set by drawRound when a score exceeded timeLimit. The round tables
+                    // flag is set by drawRound when a score exceeded qualifyingScore. The round tables
                     // are cleared and play returns to screen 6 without saving or advancing the
                     // phase.
                     if ( flag ) {
@@ -1813,11 +1813,11 @@ public class ArcticMenu {
                         ArcticController.phase++;
                             byte previousSlot = ArcticController.currentSlot;
                             ArcticController.currentSlot = mapRound( ArcticController.phase );
-                            // This branch is taken when the new phase is still locked by volume
-                            // (phase 1 below volume 1, phase 3 below volume 2). It is also taken
+                            // This branch is taken when the new phase is still locked by unlockLevel
+                            // (phase 1 below unlockLevel 1, phase 3 below unlockLevel 2). It is also taken
                             // at phase 6 or beyond with rank 0, or with an unflagged player on
                             // slot 2.
-                            if (( ArcticController.phase == 1 && ArcticController.volume < 1 ) || ( ArcticController.phase == 3 && ArcticController.volume < 2 ) || (((ArcticController.bestRank == 0) || ( ArcticController.playerFlags[ ArcticController.currentMode ] == 0 && (ArcticController.currentSlot == 2) )) && ArcticController.phase >= 6 ) ) {
+                            if (( ArcticController.phase == 1 && ArcticController.unlockLevel < 1 ) || ( ArcticController.phase == 3 && ArcticController.unlockLevel < 2 ) || (((ArcticController.bestRank == 0) || ( ArcticController.playerFlags[ ArcticController.currentMode ] == 0 && (ArcticController.currentSlot == 2) )) && ArcticController.phase >= 6 ) ) {
                                 if (ArcticController.hasSaved && (ArcticController.bestRank != 0 || ( ArcticController.playerFlags[ ArcticController.currentMode ] != 0 || (ArcticController.currentSlot != 2) ))) {
                                     if ( ArcticController.hasSaved && ArcticController.bestRank == 0 && ( ArcticController.playerFlags[ ArcticController.currentMode ] == 0 && ( ArcticController.currentSlot == 2 ) ) ) {
                                         this.setState((byte) 22);
@@ -1827,8 +1827,8 @@ public class ArcticMenu {
                                         this.setState((byte) 3);
                                     }
                                 } else {
-                                    if ( ArcticController.volume < 2 ) {
-                                        // Unlocking raises currentLevel and volume together:
+                                    if ( ArcticController.unlockLevel < 2 ) {
+                                        // Unlocking raises currentLevel and unlockLevel together:
                                         // phases 0..2 give 1, later phases give 2.
                                         applyDifficulty( ArcticController.phase );
                                     }
@@ -1842,7 +1842,7 @@ public class ArcticMenu {
                                     this.lastTick = System.currentTimeMillis();
                                 }
                             } else {
-                                if ( ArcticController.volume >= 2 && ArcticController.playerFlags[ ArcticController.currentMode ] == 0 && previousSlot == 2 ) {
+                                if ( ArcticController.unlockLevel >= 2 && ArcticController.playerFlags[ ArcticController.currentMode ] == 0 && previousSlot == 2 ) {
                                     this.setState((byte) 22);
                                     this.lastStateTick = System.currentTimeMillis();
                                     this.lastTick = System.currentTimeMillis();
@@ -1938,30 +1938,30 @@ public class ArcticMenu {
                     this.setState((byte) 1);
                     break;
                 case 23:
-                    ArcticController.showOverlay = true;
+                    ArcticController.ghostRace = true;
                     // The list is [84, 83, slot] when a frame is saved and [84, slot] otherwise.
                     // Focus 0 starts without the overlay. Focus 1 loads the saved frame when there
                     // is one. The slot's row (focus 2 with a save, focus 1 without) loads that
                     // slot's default tables.
                     if ( focusIndex == 0 ) {
-                        ArcticController.showOverlay = false;
+                        ArcticController.ghostRace = false;
                     } else if (focusIndex == 1 && ArcticController.frameSaved[ ArcticController.currentSlot ] ) {
-                        ArcticController.bufferD = ArcticController.frameXs[ ArcticController.currentSlot ];
-                        ArcticController.bufferE = ArcticController.frameYs[ ArcticController.currentSlot ];
-                        ArcticController.bufferF = ArcticController.frameTypes[ ArcticController.currentSlot ];
+                        ArcticController.ghostX = ArcticController.frameXs[ ArcticController.currentSlot ];
+                        ArcticController.ghostY = ArcticController.frameYs[ ArcticController.currentSlot ];
+                        ArcticController.ghostFrames = ArcticController.frameTypes[ ArcticController.currentSlot ];
                     } else if ( (ArcticController.frameSaved[ ArcticController.currentSlot ] && focusIndex == 2) || focusIndex == 1 ) {
                         if ( ArcticController.currentSlot == 0 ) {
-                            ArcticController.bufferD = ArcticController.tablesA[ 0 ];
-                            ArcticController.bufferE = ArcticController.tablesB[ 0 ];
-                            ArcticController.bufferF = ArcticController.tablesC[ 0 ];
+                            ArcticController.ghostX = ArcticController.defaultGhostX[ 0 ];
+                            ArcticController.ghostY = ArcticController.defaultGhostY[ 0 ];
+                            ArcticController.ghostFrames = ArcticController.defaultGhostFrames[ 0 ];
                         } else if ( ArcticController.currentSlot == 1 ){
-                            ArcticController.bufferD = ArcticController.tablesA[ 1 ];
-                            ArcticController.bufferE = ArcticController.tablesB[ 1 ];
-                            ArcticController.bufferF = ArcticController.tablesC[ 1 ];
+                            ArcticController.ghostX = ArcticController.defaultGhostX[ 1 ];
+                            ArcticController.ghostY = ArcticController.defaultGhostY[ 1 ];
+                            ArcticController.ghostFrames = ArcticController.defaultGhostFrames[ 1 ];
                         } else {
-                            ArcticController.bufferD = ArcticController.tablesA[ 2 ];
-                            ArcticController.bufferE = ArcticController.tablesB[ 2 ];
-                            ArcticController.bufferF = ArcticController.tablesC[ 2 ];
+                            ArcticController.ghostX = ArcticController.defaultGhostX[ 2 ];
+                            ArcticController.ghostY = ArcticController.defaultGhostY[ 2 ];
+                            ArcticController.ghostFrames = ArcticController.defaultGhostFrames[ 2 ];
                         }
                     }
                     ArcticController.startLevel(ArcticController.currentSlot, true);
@@ -2003,7 +2003,7 @@ public class ArcticMenu {
      * Rank 20 marks an unranked round.
      */
     private void resetValues() {
-        ArcticController.scoreMultiplier = 0;
+        ArcticController.bestLastScore = 0;
         ArcticController.lastScores = new int[3];
         ArcticController.thresholdScores = new int[3];
         ArcticController.bestRank = 20;

@@ -121,7 +121,7 @@ public abstract class Boarder {
 		boarder.initialize(level, autoPlay);
 		boarder.autoPlay = autoPlay;
 		boarder.levelIndex = level;
-		boarder.multiplier = (int) ArcticController.packedTables[
+		boarder.multiplier = (int) ArcticController.riderStats[
 				ArcticController.currentMode][0];
 		boarder.firstObject = 0;
 		byte trickData[][] = ArcticController.readResourceTable("/r");
@@ -1129,7 +1129,7 @@ public abstract class Boarder {
 			pendingPoints = 0;
 			pendingBonus = 0;
 			setMultiplier(
-					(int) ArcticController.packedTables[ArcticController.currentMode][0]);
+					(int) ArcticController.riderStats[ArcticController.currentMode][0]);
 			frameIndex = 0;
 			status = 2;
 			playTrick(-1);
@@ -1231,16 +1231,16 @@ public abstract class Boarder {
 	/**
 	 * Precedence runs stage 3, then state 3 or special, then stage 2, then clamping. Reaching the
 	 * max sets velocityY to twice the max, e.g. max 10, velocityY 8, value 3 gives 20. These branches
-	 * index packedTables by levelIndex, which createBoarder must have set.
+	 * index riderStats by levelIndex, which createBoarder must have set.
 	 */
 	public final void adjustVelocityY(byte value,
 			byte index) {
 		if (stage == 3) {
-			velocityY = (short) (minVelocityY[stance][index] * (ArcticController.packedTables[levelIndex][1] + 4));
+			velocityY = (short) (minVelocityY[stance][index] * (ArcticController.riderStats[levelIndex][1] + 4));
 		} else if (state == 3 || special) {
 			velocityY = (short) maxVelocityY[stance][index];
 		} else if (stage == 2) {
-			velocityY = (short) (minVelocityY[stance][index] * ArcticController.packedTables[levelIndex][1] + blinkRate);
+			velocityY = (short) (minVelocityY[stance][index] * ArcticController.riderStats[levelIndex][1] + blinkRate);
 		} else if (velocityY + value >= maxVelocityY[stance][index]) {
 			velocityY =
 					(short) (maxVelocityY[stance][index] * 2);
@@ -1257,11 +1257,11 @@ public abstract class Boarder {
 	public final void adjustVelocityX(byte value,
 			byte index) {
 		if (stage == 3) {
-			velocityX = (short) (minVelocityX[stance][index] * (ArcticController.packedTables[levelIndex][1] + 4));
+			velocityX = (short) (minVelocityX[stance][index] * (ArcticController.riderStats[levelIndex][1] + 4));
 		} else if (state == 3 || special) {
 			velocityX = (short) maxVelocityX[stance][index];
 		} else if (stage == 2) {
-			velocityX = (short) (minVelocityX[stance][index] * ArcticController.packedTables[levelIndex][1] + blinkRate);
+			velocityX = (short) (minVelocityX[stance][index] * ArcticController.riderStats[levelIndex][1] + blinkRate);
 		} else if (velocityX + value >= maxVelocityX[stance][index]) {
 			velocityX =
 					(short) (maxVelocityX[stance][index] * 2);

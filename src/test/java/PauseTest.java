@@ -39,9 +39,9 @@ public class PauseTest {
         Emu.keys(Emu.DOWN, Emu.DOWN, Emu.DOWN);
         assertEquals("no tour item outside a tour", 2, ArcticMenu.focusIndex);
         Emu.key(Emu.SOFT_LEFT);
-        assertTrue(ArcticController.helpShown);
+        assertTrue(ArcticController.confirmShown);
         Emu.key(Emu.SOFT_RIGHT);
-        assertFalse(ArcticController.helpShown);
+        assertFalse(ArcticController.confirmShown);
         assertTrue(Emu.game().paused);
         Emu.keys(Emu.DOWN, Emu.DOWN, Emu.SOFT_LEFT, Emu.SOFT_LEFT);
         Emu.awaitScreen(19);
@@ -59,7 +59,7 @@ public class PauseTest {
         Emu.awaitRace();
         pause();
         Emu.keys(Emu.DOWN, Emu.DOWN, Emu.DOWN, Emu.SOFT_LEFT);
-        assertTrue(ArcticController.helpShown);
+        assertTrue(ArcticController.confirmShown);
         Emu.key(Emu.SOFT_LEFT);
         Emu.awaitScreen(1);
         assertFalse(ArcticController.inRound);

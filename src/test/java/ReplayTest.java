@@ -85,14 +85,14 @@ public class ReplayTest {
         assertEquals(83, ArcticMenu.pendingIds[1]);
         Emu.keys(Emu.DOWN, Emu.FIRE);
         Emu.awaitRace();
-        assertSame(ArcticController.frameXs[2], ArcticController.bufferD);
+        assertSame(ArcticController.frameXs[2], ArcticController.ghostX);
         Sprite6600 ghost = (Sprite6600) Emu.game().ghost;
         Emu.await("the ghost drawn", 8000, () -> Emu.game().gameState == -1 && ghost.frame2 != -1);
         Emu.await("a second of the race", 10000, () -> ArcticController.frameIndex > 100);
         int k = ArcticController.frameIndex;
-        assertTrue("the ghost moves down the course", ArcticController.bufferE[k] > ArcticController.bufferE[1] + 100);
+        assertTrue("the ghost moves down the course", ArcticController.ghostY[k] > ArcticController.ghostY[1] + 100);
         assertEquals("the same hands-off line", Emu.player().worldX - Emu.player().worldY,
-                ArcticController.bufferD[k] - ArcticController.bufferE[k], 40);
+                ArcticController.ghostX[k] - ArcticController.ghostY[k], 40);
         Emu.endRun();
     }
 

@@ -87,7 +87,7 @@ public class SaveTest {
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {
                 ArcticController.bestScores[i][j] = seed * 100 + i * 3 + j;
-                ArcticController.bestSlots[i][j] = seed * 50 + i * 3 + j;
+                ArcticController.bestTimes[i][j] = seed * 50 + i * 3 + j;
             }
             for (int j = 0; j < 5; j++) {
                 ArcticController.highScores[i][j] = seed * 1000 + i * 5 + j;
@@ -120,7 +120,7 @@ public class SaveTest {
             }
         }
         ArcticController.currentLevel = (byte) (seed % 3);
-        ArcticController.volume = (byte) ((seed + 1) % 3);
+        ArcticController.unlockLevel = (byte) ((seed + 1) % 3);
         ArcticController.hasSaved = seed % 2 == 1;
         ArcticController.soundOn = seed % 2 == 0;
         ArcticController.slotCount = seed % 3;

@@ -61,7 +61,7 @@ public class TourTest {
         Emu.awaitRace();
         Emu.await("play", 10000, () -> Emu.game().gameState == -1);
         assertTrue("the clock counts down from the round's limit",
-                Emu.game().secondsLeft > ArcticController.speedTable[2][0] - 5);
+                Emu.game().secondsLeft > ArcticController.timeLimits[2][0] - 5);
         Emu.await("the finish", 120000, () -> Emu.game().gameState == 2);
         int score = Emu.player().score;
         Emu.awaitScreen(10);
@@ -79,7 +79,7 @@ public class TourTest {
 
     @Test
     public void bItemsChangeTheRidersStarsOnlyWithinZeroToFiveAndCountAsARound() {
-        ArcticController.volume = 1;
+        ArcticController.unlockLevel = 1;
         enterTourIntro(1);
         enterHub();
         assertEquals(22, ArcticMenu.pendingIds[0]);
@@ -88,7 +88,7 @@ public class TourTest {
         // The pick is random; take the tuning group's mixed entry: balance +1, style +1, speed -1.
         m.itemIndex = 5;
         assertEquals("A new stance feels good.", m.itemTexts[2][5]);
-        byte[] stars = ArcticController.packedTables[1];
+        byte[] stars = ArcticController.riderStats[1];
         stars[0] = 5;
         stars[1] = 5;
         stars[2] = 0;
@@ -102,7 +102,7 @@ public class TourTest {
         assertEquals(1, ArcticController.roundCount);
         Emu.awaitScreen(6);
         quitTour();
-        ArcticController.volume = 0;
+        ArcticController.unlockLevel = 0;
     }
 
     @Test
@@ -158,7 +158,7 @@ public class TourTest {
         Emu.keys(Emu.FIRE);
         Emu.awaitScreen(22);
         assertEquals(1, ArcticController.phase);
-        assertEquals(1, ArcticController.volume);
+        assertEquals(1, ArcticController.unlockLevel);
         assertEquals(1, ArcticController.currentLevel);
         assertEquals(0, ArcticController.playerFlags[1]);
         Emu.await("the tour menu", 8000, () -> Emu.screen() == 3);
