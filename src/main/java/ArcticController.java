@@ -300,7 +300,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
             menu = ArcticMenu.obtain((byte) 0);
             ArcticMenu.splashStart = System.currentTimeMillis();
             repaintNow();
-            refresh();
+            loadMenuSounds();
             menu.loadResources();
             setSound(0, false);
             display.callSerially(this);
@@ -325,7 +325,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
         ArcticGame.loadProgress = 0;
         //Loading the big fonts to get ready
         Text.loadLargeFonts();
-        instance.resetBoard();
+        instance.loadRaceSounds();
         //Setup your game object
         game = ArcticGame.getInstance(byte0, currentLevel);
         instance.repaintNow();
@@ -357,7 +357,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
         ArcticGame.loadProgress = 0;
         currentSlot = byte0;
         Text.loadLargeFonts();
-        instance.resetBoard();
+        instance.loadRaceSounds();
         game = ArcticGame.getInstance(byte0, currentLevel);
         instance.repaintNow();
         int i = 0;
@@ -500,19 +500,19 @@ public abstract class ArcticController extends Canvas implements Runnable {
         try {
             System.gc();
             System.gc();
-            ArcticGame.setInput(0);
+            ArcticGame.setLoadProgress(0);
             timerArmed = true;
             loading = 1;
-            instance.refresh();
-            ArcticGame.setInput(10);
+            instance.loadMenuSounds();
+            ArcticGame.setLoadProgress(10);
             game.releaseResources();
             game = null;
             System.gc();
-            ArcticGame.setInput(20);
+            ArcticGame.setLoadProgress(20);
             menu = ArcticMenu.obtain(byte0);
-            ArcticGame.setInput(30);
+            ArcticGame.setLoadProgress(30);
             instance.repaintNow();
-            ArcticGame.setInput(50);
+            ArcticGame.setLoadProgress(50);
             menu.loadResources();
             loading = 0;
             timerArmed = false;
@@ -666,7 +666,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
                     }
                 } else {
                     if (i == -6 && ArcticGame.instance.routeMode && !ArcticGame.instance.paused && ArcticGame.instance.routeBlink) {
-                        ArcticGame.instance.resetPlayer();
+                        ArcticGame.instance.restartRoute();
                         keyLocked = false;
                         return;
                     }
@@ -714,7 +714,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
                                 if (ArcticMenu.focusIndex == 0) {
                                     ArcticMenu.focusIndex = 0;
                                     // Item 0 passes the opposite of the paused flag.
-                                    ArcticGame.instance.setPlayerMoving(ArcticGame.instance.player, !ArcticGame.instance.paused);
+                                    ArcticGame.instance.setPaused(ArcticGame.instance.player, !ArcticGame.instance.paused);
                                 } else if (ArcticMenu.focusIndex == 1) {
                                     soundOn = !soundOn;
                                     try {
@@ -743,7 +743,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
                         return;
                     }
                     if (i == 21 || i == -6) {
-                        ArcticGame.instance.setPlayerMoving(ArcticGame.instance.player, true);
+                        ArcticGame.instance.setPaused(ArcticGame.instance.player, true);
                     }
                 }
                 keyStep = 3;
@@ -783,7 +783,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
         }
         try {
             if (menu != null) {
-                menu.onIdle(i);
+                menu.releaseKey(i);
                 return;
             }
             // Releases reach the game only when the countdown is 0.
@@ -799,7 +799,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
 
     public final void pause() {
         if (game != null) {
-            game.setPlayerMoving(game.player, true);
+            game.setPaused(game.player, true);
         }
     }
 
@@ -1355,9 +1355,9 @@ public abstract class ArcticController extends Canvas implements Runnable {
 
     public abstract Boarder getBoarder();
 
-    public abstract void refresh();
+    public abstract void loadMenuSounds();
 
-    public abstract void resetBoard();
+    public abstract void loadRaceSounds();
 
     public abstract void stopMusic();
 

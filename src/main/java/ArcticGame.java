@@ -187,13 +187,13 @@ public class ArcticGame {
      * A true argument pauses the run and false resumes it. The pause start is taken only when the
      * game was not already paused, so repeated pause requests keep the first start time.
      */
-    public final void setPlayerMoving(Boarder b, boolean moving) {
-        if (moving) {
+    public final void setPaused(Boarder b, boolean pausing) {
+        if (pausing) {
             if (!paused) {
                 pauseActive = true;
                 pauseStart = System.currentTimeMillis();
             }
-            paused = moving;
+            paused = pausing;
         } else {
             if (pauseActive) {
                 pauseActive = false;
@@ -228,7 +228,7 @@ public class ArcticGame {
         } else {
             tileSheet = Image.createImage(tileImages[0], 0, tileImages[0].length);
         }
-        setInput(10);
+        setLoadProgress(10);
         // The frame table must be read before loadRuns, because it sets tileRowEnd, which the run
         // reader uses to find the end of each row. It must also come after the tile sheet is
         // created, since the hitbox count depends on the sheet height.
@@ -259,9 +259,9 @@ public class ArcticGame {
         player.markX = player.worldX;
         player.markY = player.worldY;
 
-        setInput(20);
+        setLoadProgress(20);
         loadRuns(lvl);
-        setInput(70);
+        setLoadProgress(70);
         loadObjects(lvl);
 
         byte[][] spriteSheets = null;
@@ -285,7 +285,7 @@ public class ArcticGame {
         } catch (Throwable ex10) {
         }
         byte[][] spriteSheets2 = ArcticController.readResourceTable("/g");
-        setInput(80);
+        setLoadProgress(80);
         try {
             // Table entries fill fixed object-type slots, so objectImages[t] is the sprite
             // drawSprites uses for object type t. A failure stops the remaining loads, and those
@@ -297,7 +297,7 @@ public class ArcticGame {
             objectImages[32] = Image.createImage(spriteSheets2[4], 0, spriteSheets2[4].length);
             objectImages[1] = Image.createImage(spriteSheets2[5], 0, spriteSheets2[5].length);
             glowImage = Image.createImage(spriteSheets2[6], 0, spriteSheets2[6].length);
-            setInput(90);
+            setLoadProgress(90);
             objectImages[12] = Image.createImage(spriteSheets2[7], 0, spriteSheets2[7].length);
             objectImages[14] = Image.createImage(spriteSheets2[8], 0, spriteSheets2[8].length);
             objectImages[13] = Image.createImage(spriteSheets2[9], 0, spriteSheets2[9].length);
@@ -345,7 +345,7 @@ public class ArcticGame {
         } catch (Throwable ex11) {
         }
         player.allocateTrails();
-        setInput(100);
+        setLoadProgress(100);
         resetCountdown();
     }
 
@@ -408,7 +408,7 @@ public class ArcticGame {
         DataInputStream dataInputStream = new DataInputStream(inputstream);
         int runsRead = 0;
 
-        setInput(30);
+        setLoadProgress(30);
 
         // Buffers are sized from this count, so a file holding more runs than it declares
         // overflows pushRun.
@@ -420,7 +420,7 @@ public class ArcticGame {
         rowCount = rows;
         ArcticController.readShortSafe(dataInputStream);
 
-        setInput(40);
+        setLoadProgress(40);
 
         runLengthBuffer = new byte[totalRuns];
         runTypeBuffer = new byte[totalRuns];
@@ -433,9 +433,9 @@ public class ArcticGame {
             rowOffsets[i8] = (short) i9;
 
             if (i8 == rows / 4) {
-                setInput(50);
+                setLoadProgress(50);
             } else if (i8 == rows / 2) {
-                setInput(60);
+                setLoadProgress(60);
             }
             boolean flag = false;
             while (!flag) {
@@ -815,8 +815,8 @@ public class ArcticGame {
         g.setClip(0, 0, ArcticController.canvasWidth, ArcticController.canvasHeight);
     }
 
-    public final static void setInput(int loadPhase) {
-        loadProgress = (byte) loadPhase;
+    public final static void setLoadProgress(int progress) {
+        loadProgress = (byte) progress;
         ArcticController.instance.repaintNow();
     }
 
@@ -827,7 +827,7 @@ public class ArcticGame {
     /**
      * A fallen boarder (status 2) is left unchanged.
      */
-    private void restartPlayer(Boarder boarder) {
+    private void startGrind(Boarder boarder) {
         if (boarder.status != 2) {
             boarder.finishTrick(true);
             boarder.counter = 0;
@@ -867,7 +867,7 @@ public class ArcticGame {
         phase = 1;
     }
 
-    public final void resetPlayer() {
+    public final void restartRoute() {
         player.firstObject = 0;
         instance.routeStep = 0;
     }
@@ -962,11 +962,11 @@ public class ArcticGame {
                                 if (b.railType != byte1) {
                                     b.railType = byte1;
                                     if (b.dropping && b.railState == 0 && byte1 != 12) {
-                                        b.cancelDrawing();
+                                        b.endGrind();
                                         b.status = 0;
                                         b.setStage((byte) 0);
                                         b.railType = -1;
-                                        restartPlayer(b);
+                                        startGrind(b);
                                         b.railState = 1;
                                         b.dropping = false;
                                         if (byte1 == 11) {
@@ -992,12 +992,12 @@ public class ArcticGame {
                                     // about 90 pixels above the object's Y.
                                     if (byte1 == 10 && b.railState != 2 && b.altitude == 0) {
                                         if (b.railState == 0) {
-                                            b.cancelDrawing();
+                                            b.endGrind();
                                             b.railState = 1;
                                             b.worldY = objectY[j2] - 24 - 34 - 32 - 4;
                                             b.worldX = objectX[j2] - 24 - objectImages[10].getWidth();
                                         }
-                                        restartPlayer(b);
+                                        startGrind(b);
                                     } else if (byte1 == 11 && (b.railState == 1 || b.railState == 3)) {
                                         b.railState = 4;
                                     } else if (byte1 == 15 && (b.railState == 2 || b.railState == 1)) {
@@ -1011,7 +1011,7 @@ public class ArcticGame {
                                         b.worldY = (objectY[j2] - 24 - 34 - 32) + 8 + objectImages[13].getHeight();
                                     } else if (byte1 == 12 && b.railState != 0) {
                                         b.worldY = (objectY[j2] - 24 - 34 - 32) + 2 + objectImages[12].getHeight();
-                                        b.cancelDrawing();
+                                        b.endGrind();
                                         b.beginJump(-20, true);
                                     } else if (byte1 == 11 && b.status == 0 && b.railState == 0) {
                                         b.crash(false, false);
@@ -1368,7 +1368,7 @@ public class ArcticGame {
         }
         // left soft key pauses the run
         if (code == -6 && !paused) {
-            setPlayerMoving(player, true);
+            setPaused(player, true);
         }
         ArcticController.keyStep = 21;
         player.onKeyPressed(code);

@@ -117,9 +117,9 @@ public class ArcticMenu {
         this.loadMenuData(ArcticController.readResourceTable("/r")[5]);
         imgBytes = null;
         System.gc();
-        // setInput is called with rising values between loading batches.
-        ArcticGame.setInput(60);
-        ArcticGame.setInput(70);
+        // setLoadProgress is called with rising values between loading batches.
+        ArcticGame.setLoadProgress(60);
+        ArcticGame.setLoadProgress(70);
 
         this.icons[ slotArrow ] = this.loadIcon(slotArrow);
         this.icons[ slotSmall ] = this.loadIcon(slotSmall);
@@ -128,14 +128,14 @@ public class ArcticMenu {
         this.icons[ slotAct ] = this.loadIcon(slotAct);
         this.icons[ slotFont ] = this.loadIcon(slotFont);
 
-        ArcticGame.setInput(80);
+        ArcticGame.setLoadProgress(80);
 
         this.icons[ slotInst ] = this.loadIcon(slotInst);
         this.icons[ slotHeight ] = this.loadIcon(slotHeight);
         this.icons[ slotIdx ] = this.loadIcon(slotIdx);
         this.icons[ slotLen ] = this.loadIcon(slotLen);
         
-        ArcticGame.setInput(90);
+        ArcticGame.setLoadProgress(90);
 
         this.icons[ slotWidth ] = this.loadIcon(slotWidth);
         this.icons[ slotRep ] = this.loadIcon(slotRep);
@@ -262,11 +262,11 @@ public class ArcticMenu {
                 this.drawBackdrop(graphics);
                 break;
             case 1:
-                this.drawHelp(graphics);
+                this.drawMainMenu(graphics);
                 this.drawFooter(graphics, (byte) 33);
                 break;
             case 2:
-                boolean dialog = drawDialog(graphics);
+                boolean dialog = drawCourses(graphics);
                 int footerCode = 33;
                 if (dialog) {
                     // -10 removes the left label while the overlay for a locked row is shown.
@@ -275,7 +275,7 @@ public class ArcticMenu {
                 this.drawFooter(graphics, (byte) footerCode);
                 break;
             case 3:
-                boolean choice = drawChoice(graphics);
+                boolean choice = drawTours(graphics);
                 footerCode = 33;
                 if (choice) {
                     footerCode = -10;
@@ -283,7 +283,7 @@ public class ArcticMenu {
                 this.drawFooter(graphics, (byte) footerCode);
                 break;
             case 4:
-                boolean items = drawItems(graphics, false);
+                boolean items = drawRiders(graphics, false);
                 footerCode = 33;
                 if (items) {
                     footerCode = -10;
@@ -291,7 +291,7 @@ public class ArcticMenu {
                 this.drawFooter(graphics, (byte) footerCode);
                 break;
             case 5:
-                boolean slots = drawSlots(graphics);
+                boolean slots = drawBoards(graphics);
                 footerCode = 33;
                 if (slots) {
                     footerCode = -10;
@@ -299,7 +299,7 @@ public class ArcticMenu {
                 this.drawFooter(graphics, (byte) footerCode);
                 break;
             case 6:
-                this.drawStartScreen(graphics);
+                this.drawRoundMenu(graphics);
                 this.drawFooter(graphics, (byte) 33);
                 break;
             case 7:
@@ -309,28 +309,28 @@ public class ArcticMenu {
                 // The next cycle starts once a full second has passed. handleKey resets clicks, so
                 // any key restarts the blinking.
                 if (this.clicks > 7) {
-                    this.drawItems(graphics, false);
+                    this.drawRiders(graphics, false);
                 } else if (System.currentTimeMillis() - this.lastClick < 500L) {
-                    this.drawItems(graphics, true);
+                    this.drawRiders(graphics, true);
                 } else if (System.currentTimeMillis() - this.lastClick < 1000L) {
-                    this.drawItems(graphics, false);
+                    this.drawRiders(graphics, false);
                 } else {
                     this.lastClick = System.currentTimeMillis();
                     ++this.clicks;
-                    this.drawItems(graphics, false);
+                    this.drawRiders(graphics, false);
                 }
                 this.drawFooter(graphics, (byte) 8);
                 break;
             case 8:
-                this.drawStats(graphics);
+                this.drawTuneResult(graphics);
                 this.drawFooter(graphics, (byte) 8);
                 break;
             case 9:
-                this.drawSlotsMenu(graphics);
+                this.drawCourseIntro(graphics);
                 this.drawFooter(graphics, (byte) 8);
                 break;
             case 10:
-                this.drawScores(graphics);
+                this.drawRoundScores(graphics);
                 this.drawFooter(graphics, (byte) 8);
                 break;
             case 11:
@@ -338,11 +338,11 @@ public class ArcticMenu {
                 this.drawFooter(graphics, (byte) 8);
                 break;
             case 12:
-                this.drawRound(graphics);
+                this.drawTourResult(graphics);
                 this.drawFooter(graphics, (byte) 8);
                 break;
             case 13:
-                this.drawAbout(graphics);
+                this.drawHelp(graphics);
                 this.drawFooter(graphics, (byte) 33);
                 break;
             case 14:
@@ -358,7 +358,7 @@ public class ArcticMenu {
                 this.drawFooter(graphics, (byte) 33);
                 break;
             case 17:
-                this.drawOptions(graphics, false);
+                this.drawConfirm(graphics, false);
                 this.drawFooter(graphics, (byte) 59);
                 break;
             case 18:
@@ -374,15 +374,15 @@ public class ArcticMenu {
                 this.drawFooter(graphics, (byte) 33);
                 break;
             case 21:
-                this.drawOptions(graphics, true);
+                this.drawConfirm(graphics, true);
                 this.drawFooter(graphics, (byte) 59);
                 break;
             case 22:
-                this.drawIntro(graphics);
+                this.drawUnlocked(graphics);
                 this.drawFooter(graphics, (byte) 8);
                 break;
             case 23:
-                this.drawRecordScreen(graphics);
+                this.drawGhostMenu(graphics);
                 this.drawFooter(graphics, (byte) 33);
                 break;
             case 24:
@@ -394,18 +394,18 @@ public class ArcticMenu {
                 this.drawFooter(graphics, (byte) -1);
                 break;
             case 26:
-                this.drawHintsA(graphics);
+                this.drawPhotos(graphics);
                 this.drawFooter(graphics, (byte) 33);
                 break;
             case 28:
-                if (this.drawContinue(graphics)) {
+                if (this.drawReplays(graphics)) {
                     this.drawFooter(graphics, (byte) 33);
                 } else {
                     this.drawFooter(graphics, (byte) -1);
                 }
                 break;
             case 29:
-                this.drawHintsB(graphics);
+                this.drawVideos(graphics);
                 this.drawFooter(graphics, (byte) 33);
                 break;
         }
@@ -417,7 +417,7 @@ public class ArcticMenu {
         return;
     }
 
-    public final void drawHintsA(Graphics graphics) {
+    public final void drawPhotos(Graphics graphics) {
         this.drawPanel(graphics, ArcticController.messages[54], true);
 
         this.maxIndex = 2;
@@ -473,13 +473,13 @@ public class ArcticMenu {
         return;
     }
 
-    public final void drawHintsB(Graphics graphics) {
+    public final void drawVideos(Graphics graphics) {
         this.drawPanel(graphics, ArcticController.messages[53], true);
 
         this.maxIndex = 2;
         this.drawn = true;
 
-        // Uses the same focus sizing and layout as drawHintsA. Here a record counts as present
+        // Uses the same focus sizing and layout as drawPhotos. Here a record counts as present
         // when its fourth score entry is non-zero.
         if (ArcticController.recordScores[ 0 ][ 3 ] != 0) {
             ArcticMenu.pendingIds = new byte[1];
@@ -545,7 +545,7 @@ public class ArcticMenu {
         return dateFormat;
     }
 
-    public final void drawRecordScreen(Graphics graphics) {
+    public final void drawGhostMenu(Graphics graphics) {
         this.drawPanel(graphics, ArcticController.messages[82], true);
         if (ArcticMenu.pendingIds == null) {
             if (ArcticController.currentSlot == 0) {
@@ -581,27 +581,27 @@ public class ArcticMenu {
         return;
     }
     
-    public final void drawIntro(Graphics graphics) {
+    public final void drawUnlocked(Graphics graphics) {
         
         // Screen 22 picks a background from the player flag and phase. Phase 2 or 4 with the flag
         // set goes straight to screen 3.
         if ( ArcticController.playerFlags[ ArcticController.currentMode ] == 0 ) {
             ArcticMenu.selectedRow = 1;
-            this.drawSlots(graphics);
+            this.drawBoards(graphics);
         } else {
             if ( ArcticController.phase == 1 ) {
                 ArcticController.currentSlot = 0;
                 ArcticMenu.selectedRow = 0;
-                this.drawDialog(graphics);
+                this.drawCourses(graphics);
             } else {
                 if ( ArcticController.phase == 3 ) {
                     ArcticController.currentSlot = 1;
                     ArcticMenu.selectedRow = 1;
-                    this.drawDialog(graphics);
+                    this.drawCourses(graphics);
                 } else {
                     if ( ArcticController.phase >= 5 ) {
                         ArcticMenu.selectedRow = 0;
-                        this.drawItems(graphics, false);
+                        this.drawRiders(graphics, false);
                     } else {
                         ArcticMenu.this.setState((byte) 3);
                     }
@@ -766,11 +766,11 @@ public class ArcticMenu {
         return;
     }
 
-    public final void drawOptions(Graphics graphics, boolean between) {
+    public final void drawConfirm(Graphics graphics, boolean quitTour) {
         this.drawPanel(graphics, ArcticController.messages[6], true);
 
         int textIndex = 58;
-        if (between) {
+        if (quitTour) {
             textIndex = 69;
         }
         Text.drawWrappedHighlight(graphics, ArcticController.messages[textIndex], ArcticController.canvasWidth - 2,
@@ -835,7 +835,7 @@ public class ArcticMenu {
         return;
     }
 
-    private final void drawScores(Graphics graphics) {
+    private final void drawRoundScores(Graphics graphics) {
         this.drawPanel(graphics, this.screenTitles[ ArcticController.currentSlot ], true);
         int rows = ArcticController.lastScores.length;
         // Only two rows are shown in phase 0 before round 3. Rows with a zero score show "----"
@@ -864,7 +864,7 @@ public class ArcticMenu {
         return;
     }
 
-    private final boolean drawDialog(Graphics graphics) {
+    private final boolean drawCourses(Graphics graphics) {
         this.maxIndex = 2;
         boolean result = false;
         int color = ArcticController.colorWhite;
@@ -928,7 +928,7 @@ public class ArcticMenu {
         graphics.fillRect(0, this.icons[ slotBack ].getHeight() + 14, ArcticController.canvasWidth, 2);
     }
 
-    private final void drawAbout(Graphics graphics) {
+    private final void drawHelp(Graphics graphics) {
         this.drawPanel(graphics, null, false);
         if (ArcticMenu.pendingIds == null) {
             ArcticMenu.pendingIds = new byte[]{48, 75, 87};
@@ -938,7 +938,7 @@ public class ArcticMenu {
         return;
     }
 
-    private final void drawHelp(Graphics graphics) {
+    private final void drawMainMenu(Graphics graphics) {
         this.drawPanel(graphics, null, false);
         if (ArcticMenu.pendingIds == null) {
             ArcticMenu.pendingIds = new byte[]{1, 2, 3, 4, 5, 91, 6};
@@ -949,7 +949,7 @@ public class ArcticMenu {
         return;
     }
 
-    private final void drawStats(Graphics graphics) {
+    private final void drawTuneResult(Graphics graphics) {
         this.drawPanel(graphics, this.screenTitles[ ArcticController.currentSlot ], true);
         Text.drawText(graphics, ArcticController.messages[21] + " "
                 + ((ArcticController.roundCount + 1)), 2, startY, true);
@@ -977,11 +977,11 @@ public class ArcticMenu {
         return;
     }
 
-    private void drawRound(Graphics graphics) {
+    private void drawTourResult(Graphics graphics) {
         if (ArcticController.bestRank == 0 && ArcticController.phase >= 5 && ArcticController.hasSaved == false) {
             this.drawPanel(graphics, titles[ ArcticController.currentMode ], true);
             ArcticController.currentSlot = mapRound(ArcticController.phase);
-            this.drawMarker(graphics, mapFocus(ArcticController.currentMode), ArcticController.canvasWidth / 2
+            this.drawMarker(graphics, riderMarkerFrame(ArcticController.currentMode), ArcticController.canvasWidth / 2
                     - this.icons[ slotSmall ].getWidth() / 2, startY - 5);
             Text.drawTextCentered(graphics, hintTexts[ ArcticController.currentLevel ], ArcticController.canvasHeight - 35, false);
             Text.drawTextCentered(graphics, ArcticController.messages[11], ArcticController.canvasHeight - 45, false);
@@ -1005,7 +1005,7 @@ public class ArcticMenu {
                     if ((ArcticController.phase == 0 || ArcticController.phase == 2) || (ArcticController.phase >= 5 && ArcticController.unlockLevel == 2)) {
                         this.drawPanel(graphics, titles[ ArcticController.currentMode ], true);
                         ArcticController.currentSlot = mapRound(ArcticController.phase);
-                        this.drawMarker(graphics, mapFocus(ArcticController.currentMode), ArcticController.canvasWidth / 2
+                        this.drawMarker(graphics, riderMarkerFrame(ArcticController.currentMode), ArcticController.canvasWidth / 2
                                 - this.icons[ slotSmall ].getWidth() / 2, startY - 5);
                         Text.drawTextCentered(graphics, hintTexts[ ArcticController.currentLevel ], ArcticController.canvasHeight - 35, false);
                         Text.drawTextCentered(graphics, ArcticController.messages[11], ArcticController.canvasHeight - 45, false);
@@ -1023,7 +1023,7 @@ public class ArcticMenu {
                         this.drawPanel(graphics, ArcticController.messages[46], true);
                         Text.drawWrapped(graphics, ArcticController.messages[47], ArcticController.canvasWidth, 0, 2, startY);
                     } else {
-                        this.drawMarker(graphics, mapFocus(ArcticController.currentMode), ArcticController.canvasWidth / 2
+                        this.drawMarker(graphics, riderMarkerFrame(ArcticController.currentMode), ArcticController.canvasWidth / 2
                                 - this.icons[ slotSmall ].getWidth() / 2, startY - 25);
                         Text.drawTextCentered(graphics, ArcticController.messages[46], ArcticController.canvasHeight - 45, true);
                     }
@@ -1074,7 +1074,7 @@ public class ArcticMenu {
         return 2;
     }
 
-    private final void drawSlotsMenu(Graphics graphics) {
+    private final void drawCourseIntro(Graphics graphics) {
         this.drawHeader(graphics, true, 4);
         Text.drawTextCentered(graphics, this.screenTitles[ ArcticController.currentSlot ], this.icons[ slotBack ].getHeight() + 17, true);
         if (ArcticController.phase == 0) {
@@ -1086,7 +1086,7 @@ public class ArcticMenu {
         return;
     }
 
-    private final void drawStartScreen(Graphics graphics) {
+    private final void drawRoundMenu(Graphics graphics) {
         this.drawPanel(graphics, screenTitles[ ArcticController.currentSlot ], true);
         if (ArcticController.roundCount < 4) {
             Text.drawText(graphics, ArcticController.messages[21] + " " + (ArcticController.roundCount + 1), 2, startY, true);
@@ -1114,7 +1114,7 @@ public class ArcticMenu {
         return;
     }
 
-    private final boolean drawContinue(Graphics graphics) {
+    private final boolean drawReplays(Graphics graphics) {
         boolean result = false;
         this.drawPanel(graphics, ArcticController.messages[91], true);
         int count = 0;
@@ -1188,7 +1188,7 @@ public class ArcticMenu {
         graphics.drawLine(centerX + 22, centerY + 22, centerX + arcDx2[ this.frame ], centerY + arcDy2[ this.frame ]);
     }
 
-    private final boolean drawChoice(Graphics graphics) {
+    private final boolean drawTours(Graphics graphics) {
         boolean result = false;
         this.maxIndex = 2;
         boolean dialogActive = false;
@@ -1252,7 +1252,7 @@ public class ArcticMenu {
     /**
      * Mode 0 uses marker frame 1, mode 1 frame 2, and mode 2 or anything else frame 0.
      */
-    private final byte mapFocus(int mode) {
+    private final byte riderMarkerFrame(int mode) {
         switch (mode) {
             case 0:
                 return 1;
@@ -1264,7 +1264,7 @@ public class ArcticMenu {
         return 0;
     }
 
-    private final boolean drawItems(Graphics graphics, boolean highlightAll) {
+    private final boolean drawRiders(Graphics graphics, boolean highlightAll) {
         boolean result = false;
         // Only screen 4 allows left/right selection here. The other screens using this view keep
         // maxIndex 0.
@@ -1278,7 +1278,7 @@ public class ArcticMenu {
             isPictureLinked = false;
         }
         this.drawPanel(graphics, titles[ ArcticMenu.selectedRow ], isPictureLinked);
-        this.drawMarker(graphics, mapFocus(ArcticMenu.selectedRow), ArcticController.canvasWidth / 2 + 10, startY - 5);
+        this.drawMarker(graphics, riderMarkerFrame(ArcticMenu.selectedRow), ArcticController.canvasWidth / 2 + 10, startY - 5);
 
         Text.drawText(graphics, ArcticController.messages[27], 10, this.icons[ slotBack ].getHeight() + 32, true);
         boolean upper3 = false;
@@ -1373,13 +1373,13 @@ public class ArcticMenu {
         graphics.drawImage(this.icons[ slotIcon ], x, y, 20);
     }
 
-    private void drawStars(Graphics graphics, byte level, int y, boolean dialog, boolean purchase) {
+    private void drawStars(Graphics graphics, byte level, int y, boolean showBefore, boolean raised) {
         int width = this.icons[ slotArrow ].getWidth();
-        // The dialog/purchase pair undoes a single-step change for the blink frame. A -1 change
-        // (purchase false) is shown one higher and a +1 change one lower. For example, a count
+        // The showBefore/raised pair undoes a single-step change for the blink frame. A -1 change
+        // (raised false) is shown one higher and a +1 change one lower. For example, a count
         // raised from 3 to 4 is shown as 3.
-        if (dialog == true) {
-            if (purchase == false) {
+        if (showBefore == true) {
+            if (raised == false) {
                 ++level;
             } else {
                 --level;
@@ -1411,7 +1411,7 @@ public class ArcticMenu {
         return;
     }
 
-    private final boolean drawSlots(Graphics graphics) {
+    private final boolean drawBoards(Graphics graphics) {
         boolean result = false;
         this.maxIndex = 1;
         boolean active = false;
@@ -1589,7 +1589,7 @@ public class ArcticMenu {
                     // menu is confirmed.
                     ArcticController.riderStats = new byte[][]{{4, 3, 3}, {3, 2, 3}, {2, 4, 3}};
                     ArcticController.boardStats = new byte[][]{{3, 2, 3}, {3, 3, 2}, {3, 2, 3}, {3, 3, 2}, {3, 2, 3}, {3, 3, 2}};
-                    // focusIndex follows the seven-entry list built in drawHelp. Index 6 and above
+                    // focusIndex follows the seven-entry list built in drawMainMenu. Index 6 and above
                     // fall through to screen 17.
                     if (ArcticMenu.focusIndex == 0) {
                         ArcticController.inRound = true;
@@ -1625,7 +1625,7 @@ public class ArcticMenu {
                 case 2:
                     // Which rows can be picked depends on unlockLevel. At unlockLevel 0 only row 2 can be
                     // picked. At unlockLevel 1 rows 0 and 2 can be picked. At higher unlockLevel every row
-                    // can. The rule must match the dark rows in drawDialog.
+                    // can. The rule must match the dark rows in drawCourses.
                     if (ArcticController.unlockLevel == 0) {
                         if (selectedRow != 0 && selectedRow != 1) {
                             ArcticController.currentSlot = ArcticMenu.selectedRow;
@@ -1653,7 +1653,7 @@ public class ArcticMenu {
                     // row.
                     ArcticController.currentLevel = ArcticMenu.selectedRow;
                     // Row 0 is never locked. Higher rows need unlockLevel of at least their index, the
-                    // same test drawChoice uses.
+                    // same test drawTours uses.
                     if (ArcticMenu.selectedRow != 0 && ArcticMenu.selectedRow > ArcticController.unlockLevel) {
                         break;
                     }
@@ -1671,7 +1671,7 @@ public class ArcticMenu {
                     break;
                 case 4:
                     // Row 0 stays blocked until hasSaved is set, matching the overlay drawn by
-                    // drawItems.
+                    // drawRiders.
                     if ( ArcticMenu.selectedRow == 0 && !ArcticController.hasSaved ) {
                         return;
                     }
@@ -1686,7 +1686,7 @@ public class ArcticMenu {
                     break;
                 case 5:
                     // Row 1 is blocked until the player flag of the current mode is set, matching
-                    // drawSlots.
+                    // drawBoards.
                     if ((ArcticController.playerFlags[ ArcticController.currentMode ] == 0 && selectedRow == 1)) {
                         return;
                     }
@@ -1705,8 +1705,8 @@ public class ArcticMenu {
                         if (ArcticController.roundCount == 2) {
                             this.resetValues();
                         }
-                        // chosenIndex stays fixed until the next pick. update, drawStats and
-                        // drawItems all read it.
+                        // chosenIndex stays fixed until the next pick. update, drawTuneResult and
+                        // drawRiders all read it.
                         this.chosenIndex = ArcticMenu.focusIndex;
                         if (this.chosenIndex == 0) {
                             if (ArcticController.roundCount > 1) {
@@ -1791,7 +1791,7 @@ public class ArcticMenu {
                     }
                     break;
                 case 12:
-                    // flag is set by drawRound when a score exceeded qualifyingScore. The round tables
+                    // flag is set by drawTourResult when a score exceeded qualifyingScore. The round tables
                     // are cleared and play returns to screen 6 without saving or advancing the
                     // phase.
                     if ( flag ) {
@@ -2084,7 +2084,7 @@ public class ArcticMenu {
     /**
      * Idle time is not used by this menu.
      */
-    public final void onIdle(int idleTime) {
+    public final void releaseKey(int idleTime) {
         return;
     }
 

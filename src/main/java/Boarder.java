@@ -442,7 +442,7 @@ public abstract class Boarder {
 						}
 					} else {
 						if (state == 3) {
-							cancelDrawing();
+							endGrind();
 							railType = -1;
 							beginJump(-1, false);
 						} else if (status == 0 && activeTrick == null) {
@@ -846,7 +846,7 @@ public abstract class Boarder {
 		setVelocityX(minVelocityX[stance][speedLevel]);
 	}
 
-	public final void cancelDrawing() {
+	public final void endGrind() {
 		totalPoints = 0;
 		state = 0;
 		railState = 0;

@@ -48,7 +48,7 @@ public class Controller6600 extends ArcticController {
      * Builds two players from the /sound table, entry 0 as MIDI and entry 1 as AMR. A slot whose
      * player fails to build stays null, and setSound skips null slots.
      */
-    public final void refresh() {
+    public final void loadMenuSounds() {
 
 
         ByteArrayInputStream bais = null;
@@ -107,7 +107,7 @@ public class Controller6600 extends ArcticController {
      * Replaces the player array with five WAV players from /sound entries 2 to 6, so later
      * setSound indexes refer to these.
      */
-    public final void resetBoard() {
+    public final void loadRaceSounds() {
         ByteArrayInputStream bais = null;
 
         try {
@@ -151,7 +151,7 @@ public class Controller6600 extends ArcticController {
 
 
     /**
-     * Closes the players that refresh or resetBoard built before, so that they release their audio
+     * Closes the players that loadMenuSounds or loadRaceSounds built before, so that they release their audio
      * before the array is replaced.
      */
     private static void closePlayers() {
