@@ -254,8 +254,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
             } else if (game != null) {
                 // While paused only tick runs; the frame counter and the player update are
                 // skipped.
-                boolean flag = game.paused;
-                if (!flag) {
+                if (!game.paused) {
                     ArcticGame.log = new StringBuffer("0:");
                     // The index advances only once the countdown is 0, so all countdown frames
                     // write to the same entry.
@@ -653,7 +652,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
                 int j = instance.getGameAction(i);
                 keyStep = 2;
                 if (i == -6 || i == 21) {
-                    j = 8;
+                    j = FIRE;
                 }
                 keyStep = 3;
                 // In a cutscene, -7 leaves to screen 26, or to screen 29 when the cutscene has
@@ -672,7 +671,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
                     }
                     if (ArcticGame.instance.paused) {
                         if (i == -7) {
-                            j = 8;
+                            j = FIRE;
                         }
                         // The highest focus index is 3 in a round, 2 otherwise and 1 in a
                         // cutscene, matching the items paint draws.
@@ -683,11 +682,11 @@ public abstract class ArcticController extends Canvas implements Runnable {
                         if (ArcticGame.instance.routeMode) {
                             k = 1;
                         }
-                        if (j == 6 && ArcticMenu.focusIndex < k) {
+                        if (j == DOWN && ArcticMenu.focusIndex < k) {
                             ArcticMenu.focusIndex++;
-                        } else if (j == 1 && ArcticMenu.focusIndex > 0) {
+                        } else if (j == UP && ArcticMenu.focusIndex > 0) {
                             ArcticMenu.focusIndex--;
-                        } else if (j == 8) {
+                        } else if (j == FIRE) {
                             // The help view acts as a confirmation: -7 goes back, and -6 confirms
                             // with the subAction set below.
                             if (confirmShown) {
@@ -748,11 +747,11 @@ public abstract class ArcticController extends Canvas implements Runnable {
                 }
                 keyStep = 3;
                 switch (i) {
-                    case 51:
+                    case KEY_NUM3:
                         // Codes 42, 49 and 51 are the '*', '1' and '3' keys. That sequence ends
                         // the run with a random score of 0..990000 in steps of 10000, with 100 as
                         // the second value.
-                        if (keyBeforeLast == 42 && lastKey == 49) {
+                        if (keyBeforeLast == KEY_STAR && lastKey == KEY_NUM1) {
                             submitScore(randomPercent() * 10000, 100);
                         }
                         break;
@@ -1266,8 +1265,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
     public static final String formatTime(int i) {
         // Converts seconds to m:ss, so 125 gives "2:05".
         int k = i / 60;
-        int l = 0;
-        l = i % 60;
+        int l = i % 60;
         String s = new StringBuffer().append(l).append("").toString();
         if (l < 10) {
             s = new StringBuffer().append("0").append(l).toString();
@@ -1413,10 +1411,10 @@ public abstract class ArcticController extends Canvas implements Runnable {
         menu = null;
         // Face 32 is FACE_MONOSPACE; style 0 is plain and 1 bold; size 8 is SMALL, 16 LARGE and 0
         // MEDIUM.
-        fontSmall = Font.getFont(32, 0, 8);
-        fontBoldLarge = Font.getFont(32, 1, 16);
-        fontBoldSmall = Font.getFont(32, 1, 0);
-        fontPlain = Font.getFont(32, 0, 0);
+        fontSmall = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        fontBoldLarge = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        fontBoldSmall = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        fontPlain = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         loading = 0;
         slotMode = new byte[3];
         slotScore = new short[3];

@@ -3,7 +3,6 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -557,7 +556,7 @@ public class ArcticGame {
     }
 
     public final void repaintCanvas() {
-        ((Canvas) ArcticController.instance).repaint();
+        ArcticController.instance.repaint();
     }
 
     public final void resetCountdown() {
@@ -574,7 +573,7 @@ public class ArcticGame {
             if (b.stance != 1) {
                 b.stance = 1;
                 b.setStage((byte) 0);
-                b.beginJump((int) jumpPower, true);
+                b.beginJump(jumpPower, true);
             }
         } else if (type == tileTrailA || type == tileTrailB) {
             b.stance = 0;
@@ -942,7 +941,7 @@ public class ArcticGame {
                                 }
 
                                 b.altitude = 3;
-                                b.beginJump((int) objectTypes[j2], false);
+                                b.beginJump(objectTypes[j2], false);
                                 return;
                             } else if (objectTypes[j2] > 9 && objectTypes[j2] < 16 || objectTypes[j2] == 52 || objectTypes[j2] == 53 || objectTypes[j2] == 54) {
 
@@ -1267,7 +1266,7 @@ public class ArcticGame {
                         // The multiplier returns to the mode's base five seconds after the last
                         // pickup that raised it.
                         if (System.currentTimeMillis() - multiplierTime > 5000 && !paused) {
-                            b.setMultiplier((int) ArcticController.riderStats[ArcticController.currentMode][0]);
+                            b.setMultiplier(ArcticController.riderStats[ArcticController.currentMode][0]);
                         }
 
                         if (b.status != 2) {
@@ -1353,7 +1352,7 @@ public class ArcticGame {
             boarder.viewY = routeY[routeStep] - routeHeight[routeStep];
             boarder.worldX = routeX[routeStep];
             boarder.viewX = routeX[routeStep];
-            boarder.currentFrame = (short) routeFrames[routeStep];
+            boarder.currentFrame = routeFrames[routeStep];
             boarder.altitude = routeHeight[routeStep];
             message = routeMessages[routeStep];
         }
@@ -1711,14 +1710,12 @@ public class ArcticGame {
 
         // score padded with leading zeros to seven digits
         Text.drawTextHighlight(graphics, (new StringBuffer()).append(scorePad.substring(scoreText.length(), scorePad.length())).append(b.score).toString(), ArcticController.canvasWidth - 110, 0, true);
-        int j = 0;
-
         drawMessages(graphics);
 
         if (gameState != 2 && !timeUp
                 && (b.pendingPoints != 0 || b.pendingBonus != 0 || b.multiplier != ArcticController.riderStats[ArcticController.currentMode][0])) {
             graphics.setFont(ArcticController.fontBoldSmall);
-            int points = j + b.pendingPoints + b.pendingBonus;
+            int points = b.pendingPoints + b.pendingBonus;
             graphics.setColor(0xFF3300);
 
             Text.drawTextOutline(graphics, (new StringBuffer()).append("x").append(b.multiplier).toString(), ArcticController.canvasWidth - 110, 25, true);

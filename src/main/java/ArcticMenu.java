@@ -111,11 +111,9 @@ public class ArcticMenu {
     }
 
     public final void loadResources() {
-        byte[][] imgBytes;
         // Menu data is parsed before the icons. The texts read below must already be loaded in
         // ArcticController.messages.
         this.loadMenuData(ArcticController.readResourceTable("/r")[5]);
-        imgBytes = null;
         System.gc();
         // setLoadProgress is called with rising values between loading batches.
         ArcticGame.setLoadProgress(60);
@@ -225,8 +223,8 @@ public class ArcticMenu {
     }
 
     public final void refreshCanvas() {
-        ((Canvas) ArcticController.instance).repaint();
-        ((Canvas) ArcticController.instance).serviceRepaints();
+        ArcticController.instance.repaint();
+        ArcticController.instance.serviceRepaints();
         return;
     }
 
@@ -603,7 +601,7 @@ public class ArcticMenu {
                         ArcticMenu.selectedRow = 0;
                         this.drawRiders(graphics, false);
                     } else {
-                        ArcticMenu.this.setState((byte) 3);
+                        this.setState((byte) 3);
                     }
                 }
             }
@@ -628,10 +626,10 @@ public class ArcticMenu {
                     ArcticController.hasSaved = true;
                     this.lastStateTick = System.currentTimeMillis();
                 } else {
-                    ArcticMenu.this.setState((byte) 3);
+                    this.setState((byte) 3);
                 }
             } else {
-                ArcticMenu.this.setState((byte) 3);
+                this.setState((byte) 3);
             }
         }
         return;
@@ -676,7 +674,6 @@ public class ArcticMenu {
             Text.drawText(graphics, ArcticController.messages[textIndex], ArcticController.canvasWidth
                     - Text.measureWidth(ArcticController.messages[textIndex]), ArcticController.canvasHeight - Text.lineHeight, true);
         }
-        int centerX = ArcticController.canvasWidth / 2;
         int iconY = ArcticController.canvasHeight - this.icons[ slotInst ].getHeight() - 2;
         // slotInst holds four frames side by side. The down arrow is the first quarter, cut out by
         // the quarter-width clip at the same x as the image. It shows while scrolling can still go
@@ -1101,10 +1098,10 @@ public class ArcticMenu {
         // early phase-0 rounds show a single entry.
         if (ArcticMenu.pendingIds == null) {
             if (ArcticController.phase == 0 && ArcticController.roundCount < 2) {
-                ArcticMenu.pendingIds = new byte[]{(byte) 67};
+                ArcticMenu.pendingIds = new byte[]{67};
                 baseY = (short) (startY + Text.lineHeight + 13);
             } else {
-                ArcticMenu.pendingIds = new byte[]{(byte) code, (byte) 23, (byte) 24};
+                ArcticMenu.pendingIds = new byte[]{(byte) code, 23, 24};
                 baseY = (short) (startY + Text.lineHeight + 13);
             }
         }
@@ -1179,7 +1176,7 @@ public class ArcticMenu {
         int centerY = ArcticController.canvasHeight / 2;
         graphics.drawImage(this.icons[ slotRep ], centerX - 1, centerY - 1, 20);
 
-        graphics.setColor(0xFFFFFF);
+        graphics.setColor(ArcticController.colorWhite);
         if (slice < this.arcDx1.length) {
             graphics.drawLine(centerX + 22, centerY + 22, centerX + arcDx1[ slice ], centerY + arcDy1[ slice ]);
         }
@@ -1539,15 +1536,15 @@ public class ArcticMenu {
     public final void handleKey(int key) {
         this.frame = 0;
         this.clicks = 0;
-        int gameAction = ((Canvas) ArcticController.instance).getGameAction(key);
+        int gameAction = ArcticController.instance.getGameAction(key);
         // Key code 53 is dropped before any soft-key or game-action handling. It never reaches the
         // screen logic.
-        if (key == 53) {
+        if (key == Canvas.KEY_NUM5) {
             return;
         }
         // Key -6 is treated as FIRE, so it runs the same screen action as the select key.
         if (key == -6) {
-            gameAction = 8;
+            gameAction = Canvas.FIRE;
         } else if (key == -7 && !this.confirmed && this.holdStart == 0L) {
             // Progress is saved before leaving the screen by this key.
             ArcticController.saveProgress();
@@ -1556,34 +1553,31 @@ public class ArcticMenu {
         }
         // The game actions are the MIDP Canvas codes: 6 DOWN, 1 UP, 2 LEFT, 5 RIGHT, 8 FIRE. UP
         // and DOWN only move focus or scroll, and never fall through to the screen action.
-        if (gameAction == 6) {
+        if (gameAction == Canvas.DOWN) {
             this.moveDown();
             return;
         }
-        if (gameAction == 1) {
+        if (gameAction == Canvas.UP) {
             this.moveUp();
             return;
         }
         // LEFT and RIGHT wrap selectedRow inside 0..maxIndex. maxIndex is set by whichever draw
         // method last painted, so the range follows the visible screen.
-        if (gameAction == 2) {
+        if (gameAction == Canvas.LEFT) {
             if (ArcticMenu.selectedRow > 0) {
                 --ArcticMenu.selectedRow;
             } else {
                 ArcticMenu.selectedRow = maxIndex;
             }
-        } else if (gameAction == 5) {
+        } else if (gameAction == Canvas.RIGHT) {
             if (ArcticMenu.selectedRow < maxIndex) {
                 ++ArcticMenu.selectedRow;
             } else {
                 ArcticMenu.selectedRow = 0;
             }
         }
-        int blocked = 0;
-        byte current = this.screen;
-
-        if (gameAction == 8 && blocked == 0) {
-            switch (current) {
+        if (gameAction == Canvas.FIRE) {
+            switch (this.screen) {
                 case 1:
                     // Both tables are reset to their starting values every time an entry on this
                     // menu is confirmed.

@@ -1,6 +1,7 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -121,7 +122,7 @@ public abstract class Boarder {
 		boarder.initialize(level, autoPlay);
 		boarder.autoPlay = autoPlay;
 		boarder.levelIndex = level;
-		boarder.multiplier = (int) ArcticController.riderStats[
+		boarder.multiplier = ArcticController.riderStats[
 				ArcticController.currentMode][0];
 		boarder.firstObject = 0;
 		byte trickData[][] = ArcticController.readResourceTable("/r");
@@ -182,7 +183,7 @@ public abstract class Boarder {
 				new ByteArrayInputStream(polyData);
 		DataInputStream dataStream = new DataInputStream(byteStream);
 		polygonCount =
-				(short) ArcticController.readSignedByte(dataStream);
+				ArcticController.readSignedByte(dataStream);
 		polygons = new Polygon[polygonCount];
 		byte xCoords[] = null;
 		byte yCoords[] = null;
@@ -208,25 +209,25 @@ public abstract class Boarder {
 					(short) 24);
 		}
 		byte count =
-				(byte) ArcticController.readSignedByte(dataStream);
+				ArcticController.readSignedByte(dataStream);
 		poseFrames = new byte[count];
 		for (int idx = 0; idx < poseFrames.length; idx++) {
 			poseFrames[idx] =
-					(byte) ArcticController.readSignedByte(dataStream);
+					ArcticController.readSignedByte(dataStream);
 		}
 		count =
-				(byte) ArcticController.readSignedByte(dataStream);
+				ArcticController.readSignedByte(dataStream);
 		dxTable = new byte[count];
 		for (int idx = 0; idx < dxTable.length; idx++) {
 			dxTable[idx] =
-					(byte) ArcticController.readSignedByte(dataStream);
+					ArcticController.readSignedByte(dataStream);
 		}
 		count =
-				(byte) ArcticController.readSignedByte(dataStream);
+				ArcticController.readSignedByte(dataStream);
 		dyTable = new byte[count];
 		for (int idx = 0; idx < dyTable.length; idx++) {
 			dyTable[idx] =
-					(byte) ArcticController.readSignedByte(dataStream);
+					ArcticController.readSignedByte(dataStream);
 		}
 		ArcticController.closeStream(dataStream);
 	}
@@ -237,9 +238,9 @@ public abstract class Boarder {
 		DataInputStream dataStream = new DataInputStream(byteStream);
 		// The first byte is read and discarded; the second is the number of stages.
 		byte stageCount =
-				(byte) ArcticController.readSignedByte(dataStream);
+				ArcticController.readSignedByte(dataStream);
 		stageCount =
-				(byte) ArcticController.readSignedByte(dataStream);
+				ArcticController.readSignedByte(dataStream);
 		frameIds = new byte[stageCount][];
 		frameFlags = new byte[stageCount][];
 		anchorsX = new byte[stageCount][];
@@ -252,7 +253,7 @@ public abstract class Boarder {
 							.readSignedByte(dataStream)];
 			for (int idx = 0; idx < frameIds[stage].length; idx++) {
 				frameIds[stage][idx] =
-						(byte) ArcticController
+						ArcticController
 								.readSignedByte(dataStream);
 			}
 			frameFlags[stage] =
@@ -261,7 +262,7 @@ public abstract class Boarder {
 			for (int idx = 0; idx < frameFlags[stage].length;
 					idx++) {
 				frameFlags[stage][idx] =
-						(byte) ArcticController
+						ArcticController
 								.readSignedByte(dataStream);
 			}
 			anchorsX[stage] =
@@ -269,7 +270,7 @@ public abstract class Boarder {
 							.readSignedByte(dataStream)];
 			for (int idx = 0; idx < anchorsX[stage].length; idx++) {
 				anchorsX[stage][idx] =
-						(byte) ArcticController
+						ArcticController
 								.readSignedByte(dataStream);
 			}
 			anchorsY[stage] =
@@ -277,7 +278,7 @@ public abstract class Boarder {
 							.readSignedByte(dataStream)];
 			for (int idx = 0; idx < anchorsY[stage].length; idx++) {
 				anchorsY[stage][idx] =
-						(byte) ArcticController
+						ArcticController
 								.readSignedByte(dataStream);
 			}
 		}
@@ -288,51 +289,51 @@ public abstract class Boarder {
 				.readSignedByte(dataStream)];
 		for (int idx = 0; idx < minVelocityY[0].length; idx++) {
 			minVelocityY[0][idx] =
-					(byte) ArcticController.readSignedByte(dataStream);
+					ArcticController.readSignedByte(dataStream);
 		}
 		minVelocityX[0] = new byte[ArcticController
 				.readSignedByte(dataStream)];
 		for (int idx = 0; idx < minVelocityX[0].length; idx++) {
 			minVelocityX[0][idx] =
-					(byte) ArcticController.readSignedByte(dataStream);
+					ArcticController.readSignedByte(dataStream);
 		}
 		maxVelocityY[0] = new byte[ArcticController
 				.readSignedByte(dataStream)];
 		for (int idx = 0; idx < maxVelocityY[0].length; idx++) {
 			maxVelocityY[0][idx] =
-					(byte) ArcticController.readSignedByte(dataStream);
+					ArcticController.readSignedByte(dataStream);
 		}
 		maxVelocityX[0] = new byte[ArcticController
 				.readSignedByte(dataStream)];
 		for (int idx = 0; idx < maxVelocityX[0].length; idx++) {
 			maxVelocityX[0][idx] =
-					(byte) ArcticController
+					ArcticController
 							.readSignedByte(dataStream);
 		}
 		minVelocityY[1] = new byte[ArcticController
 				.readSignedByte(dataStream)];
 		for (int idx = 0; idx < minVelocityY[1].length; idx++) {
 			minVelocityY[1][idx] =
-					(byte) ArcticController.readSignedByte(dataStream);
+					ArcticController.readSignedByte(dataStream);
 		}
 		minVelocityX[1] = new byte[ArcticController
 				.readSignedByte(dataStream)];
 		for (int idx = 0; idx < minVelocityX[1].length; idx++) {
 			minVelocityX[1][idx] =
-					(byte) ArcticController
+					ArcticController
 							.readSignedByte(dataStream);
 		}
 		maxVelocityY[1] = new byte[ArcticController
 				.readSignedByte(dataStream)];
 		for (int idx = 0; idx < maxVelocityY[1].length; idx++) {
 			maxVelocityY[1][idx] =
-					(byte) ArcticController.readSignedByte(dataStream);
+					ArcticController.readSignedByte(dataStream);
 		}
 		maxVelocityX[1] = new byte[ArcticController
 				.readSignedByte(dataStream)];
 		for (int idx = 0; idx < maxVelocityX[1].length; idx++) {
 			maxVelocityX[1][idx] =
-					(byte) ArcticController
+					ArcticController
 							.readSignedByte(dataStream);
 		}
 		if (dataStream != null) {
@@ -347,21 +348,21 @@ public abstract class Boarder {
 	 */
 	public final void onKeyPressed(int key) {
 		ArcticController.keyStep = 31;
-		if (pendingKey == key && pendingKey != 53
+		if (pendingKey == key && pendingKey != Canvas.KEY_NUM5
 				&& activeTrick != null) {
 			finishTrick(true);
 			playTrick(-1);
 		} else {
 			ArcticController.keyStep = 32;
 			switch (key) {
-				case 49:
+				case Canvas.KEY_NUM1:
 					if (status == 1) {
 						// A key pressed right after 5 while airborne selects the combined trick
 						// instead of the plain one.
-						if (lastKeyCode == 53) {
+						if (lastKeyCode == Canvas.KEY_NUM5) {
 							playTrick(8);
 							state = 2;
-							pendingKey = 49;
+							pendingKey = Canvas.KEY_NUM1;
 						} else {
 							facing = 3;
 							state = 1;
@@ -376,20 +377,20 @@ public abstract class Boarder {
 						}
 					}
 					break;
-				case 50:
+				case Canvas.KEY_NUM2:
 					if (status == 1) {
-						pendingKey = 50;
+						pendingKey = Canvas.KEY_NUM2;
 						playTrick(10);
 						state = 2;
 					} else if (state == 3) {
 						playTrick(16);
 					}
 					break;
-				case 51:
+				case Canvas.KEY_NUM3:
 					if (status == 1) {
-						pendingKey = 51;
+						pendingKey = Canvas.KEY_NUM3;
 						facing = 1;
-						if (lastKeyCode == 53) {
+						if (lastKeyCode == Canvas.KEY_NUM5) {
 							playTrick(9);
 							state = 2;
 						} else {
@@ -404,12 +405,12 @@ public abstract class Boarder {
 						}
 					}
 					break;
-				case 52:
+				case Canvas.KEY_NUM4:
 					if (status == 1) {
 						if (activeTrick != null) {
 							activeTrick.flagPending();
 						}
-						if (lastKeyCode != 53 && state != 1) {
+						if (lastKeyCode != Canvas.KEY_NUM5 && state != 1) {
 							state = 1;
 							activeTrick = null;
 							ArcticGame.message = null;
@@ -428,7 +429,7 @@ public abstract class Boarder {
 					}
 					actionCode = 1;
 					break;
-				case 53:
+				case Canvas.KEY_NUM5:
 					if (status == 1) {
 						// A 5 pressed within the first six hop ticks at centre raises the jump.
 						// key becomes -1000 so the next key is not treated as following a 5.
@@ -437,7 +438,7 @@ public abstract class Boarder {
 									+ (minVelocityY[stance][3]
 											+ minVelocityX[stance][3]);
 							key = -1000;
-						} else if (lastKeyCode == 53) {
+						} else if (lastKeyCode == Canvas.KEY_NUM5) {
 							playTrick(12);
 						}
 					} else {
@@ -451,7 +452,7 @@ public abstract class Boarder {
 						key = -1000;
 					}
 					break;
-				case 54:
+				case Canvas.KEY_NUM6:
 					if (status == 1) {
 						if (activeTrick != null) {
 							activeTrick.flagPending();
@@ -474,9 +475,9 @@ public abstract class Boarder {
 					}
 					actionCode = 2;
 					break;
-				case 55:
+				case Canvas.KEY_NUM7:
 					if (status == 1) {
-						pendingKey = 55;
+						pendingKey = Canvas.KEY_NUM7;
 						facing = 4;
 						state = 1;
 						playTrick(3);
@@ -489,21 +490,21 @@ public abstract class Boarder {
 						}
 					}
 					break;
-				case 56:
+				case Canvas.KEY_NUM8:
 					if (state == 3) {
 						playTrick(15);
 					} else if (status == 1) {
 						playTrick(11);
-						pendingKey = 56;
+						pendingKey = Canvas.KEY_NUM8;
 						state = 2;
 					} else if (speedLevel == 3 && stance != 1) {
 						actionCode = 3;
 						setStage((byte) 3);
 					}
 					break;
-				case 57:
+				case Canvas.KEY_NUM9:
 					if (status == 1) {
-						pendingKey = 57;
+						pendingKey = Canvas.KEY_NUM9;
 						facing = 5;
 					} else if (state == 3) {
 						if (activeTrick != null
@@ -525,19 +526,19 @@ public abstract class Boarder {
 	 * unless airborne.
 	 */
 	public final void onKeyReleased(int key) {
-		if (key == 56 && actionCode == 3) {
+		if (key == Canvas.KEY_NUM8 && actionCode == 3) {
 			actionCode = 0;
 			if (status != 1) {
 				stage = stance;
 			}
 		}
 		switch (key) {
-			case 52:
+			case Canvas.KEY_NUM4:
 				if (actionCode == 1) {
 					queuedLeft = true;
 				}
 				break;
-			case 54:
+			case Canvas.KEY_NUM6:
 				if (actionCode == 2) {
 					queuedRight = true;
 				}
@@ -1129,7 +1130,7 @@ public abstract class Boarder {
 			pendingPoints = 0;
 			pendingBonus = 0;
 			setMultiplier(
-					(int) ArcticController.riderStats[ArcticController.currentMode][0]);
+					ArcticController.riderStats[ArcticController.currentMode][0]);
 			frameIndex = 0;
 			status = 2;
 			playTrick(-1);
@@ -1221,11 +1222,11 @@ public abstract class Boarder {
 	}
 
 	private final void setVelocityY(byte e) {
-		velocityY = (short) e;
+		velocityY = e;
 	}
 
 	private final void setVelocityX(byte s) {
-		velocityX = (short) s;
+		velocityX = s;
 	}
 
 	/**
@@ -1238,14 +1239,14 @@ public abstract class Boarder {
 		if (stage == 3) {
 			velocityY = (short) (minVelocityY[stance][index] * (ArcticController.riderStats[levelIndex][1] + 4));
 		} else if (state == 3 || special) {
-			velocityY = (short) maxVelocityY[stance][index];
+			velocityY = maxVelocityY[stance][index];
 		} else if (stage == 2) {
 			velocityY = (short) (minVelocityY[stance][index] * ArcticController.riderStats[levelIndex][1] + blinkRate);
 		} else if (velocityY + value >= maxVelocityY[stance][index]) {
 			velocityY =
 					(short) (maxVelocityY[stance][index] * 2);
 		} else if (velocityY + value < minVelocityY[stance][index]) {
-			velocityY = (short) minVelocityY[stance][index];
+			velocityY = minVelocityY[stance][index];
 		} else {
 			velocityY = (short) (velocityY + value);
 		}
@@ -1259,14 +1260,14 @@ public abstract class Boarder {
 		if (stage == 3) {
 			velocityX = (short) (minVelocityX[stance][index] * (ArcticController.riderStats[levelIndex][1] + 4));
 		} else if (state == 3 || special) {
-			velocityX = (short) maxVelocityX[stance][index];
+			velocityX = maxVelocityX[stance][index];
 		} else if (stage == 2) {
 			velocityX = (short) (minVelocityX[stance][index] * ArcticController.riderStats[levelIndex][1] + blinkRate);
 		} else if (velocityX + value >= maxVelocityX[stance][index]) {
 			velocityX =
 					(short) (maxVelocityX[stance][index] * 2);
 		} else if (velocityX + value < minVelocityX[stance][index]) {
-			velocityX = (short) minVelocityX[stance][index];
+			velocityX = minVelocityX[stance][index];
 		} else {
 			velocityX = (short) (velocityX + value);
 		}
@@ -1304,7 +1305,7 @@ public abstract class Boarder {
 			trick.start(this);
 		}
 		activeTrick = trick;
-		if (activeTrick != null && activeTrick != null) {
+		if (activeTrick != null) {
 			String lines[] = new String[1];
 			lines[0] = activeTrick.label();
 			ArcticGame.showMessage(lines, 1127253, this);

@@ -52,7 +52,6 @@ public class Controller6600 extends ArcticController {
 
 
         ByteArrayInputStream bais = null;
-        int duration = 0;
 
         try {
 
@@ -62,13 +61,12 @@ public class Controller6600 extends ArcticController {
             players = new Player[2];
 
             for (int i = 0; i < players.length; i++) {
-                duration = i;
-                bais = new ByteArrayInputStream(snd[duration]);
+                bais = new ByteArrayInputStream(snd[i]);
 
                 Player player;
                 try {
 
-                    if (duration == 0) {
+                    if (i == 0) {
                         player = Manager.createPlayer(bais, "audio/midi");
                     } else {
                         player = Manager.createPlayer(bais, "audio/amr");
@@ -76,7 +74,7 @@ public class Controller6600 extends ArcticController {
 
                     player.realize();
                     player.prefetch();
-                    players[duration] = player;
+                    players[i] = player;
 
                     bais.close();
                     bais = null;
@@ -193,7 +191,7 @@ public class Controller6600 extends ArcticController {
                 return;
             // A started player keeps playing unless force is set and a different sound is asked
             // for; in that case it is stopped first.
-            if ((currentPlayer != null) && (currentPlayer.getState() == 400)) {
+            if ((currentPlayer != null) && (currentPlayer.getState() == Player.STARTED)) {
                 if ((player == currentPlayer) || (!force)) return;
                 stopMusic();
             }
@@ -204,18 +202,18 @@ public class Controller6600 extends ArcticController {
             // step polls every 100 ms until the next state is reached. After start() a player that
             // still reports 300 gets one poll: a short sound may already have ended and gone back
             // to 300, and a player that reports no state (0) never reaches 400.
-            if (currentPlayer.getState() == 100) {
+            if (currentPlayer.getState() == Player.UNREALIZED) {
                 currentPlayer.realize();
-                while (currentPlayer.getState() != 200) {
+                while (currentPlayer.getState() != Player.REALIZED) {
                     try {
                         Thread.sleep(100L);
                     } catch (Exception ignored) {
                     }
                 }
             }
-            if (currentPlayer.getState() == 200) {
+            if (currentPlayer.getState() == Player.REALIZED) {
                 currentPlayer.prefetch();
-                while (currentPlayer.getState() != 300) {
+                while (currentPlayer.getState() != Player.PREFETCHED) {
                     try {
                         Thread.sleep(100L);
                     } catch (Exception ignored) {
@@ -226,7 +224,7 @@ public class Controller6600 extends ArcticController {
             currentPlayer.setLoopCount(1);
 
             currentPlayer.start();
-            if (currentPlayer.getState() == 300) {
+            if (currentPlayer.getState() == Player.PREFETCHED) {
                 try {
                     Thread.sleep(100L);
                 } catch (Exception ignored) {

@@ -91,7 +91,6 @@ public class Polygon {
 
         this.offsetX = offsetX;
         this.offsetY = offsetY;
-        boolean doInt = false;
         if (p == null) {
             return true;
         }
@@ -102,8 +101,7 @@ public class Polygon {
                 index = 0;
             }
 
-            boolean sett = intersectsSegment(this, p.offsetX + (p.xs[i]), p.offsetY + (p.ys[i]), p.offsetX + (p.xs[index]), p.offsetY + (p.ys[index]));
-            if (sett) {
+            if (intersectsSegment(this, p.offsetX + (p.xs[i]), p.offsetY + (p.ys[i]), p.offsetX + (p.xs[index]), p.offsetY + (p.ys[index]))) {
                 return true;
             }
         }

@@ -19,11 +19,10 @@ public class Sprite6600 extends Boarder {
      * The image pairs entry 0 of /b with entry sequence + 1. On failure the previous image stays.
      */
     public final void startSequence(byte sequence, boolean loop) {
-        byte[][] data = (byte[][]) null;
+        byte[][] data = null;
         try {
-            int index = sequence;
             data = ArcticController.readResourceTable("/b");
-            this.image = ArcticController.buildImage(data[0], data[(index + 1)]);
+            this.image = ArcticController.buildImage(data[0], data[sequence + 1]);
             System.gc();
         } catch (Throwable ignored) {
         }

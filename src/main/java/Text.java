@@ -39,7 +39,7 @@ public class Text {
      * return value is always null.
      */
     protected static final Image loadSmallFonts() {
-        byte[][] data = (byte[][]) null;
+        byte[][] data = null;
 
         try {
             data = ArcticController.readResourceTable("/f");
@@ -58,7 +58,7 @@ public class Text {
      * Large and outline fonts pair /f entries 3 and 6 with 4, 5 and 7, 8.
      */
     protected static final Image loadLargeFonts() {
-        byte[][] data = (byte[][]) null;
+        byte[][] data = null;
         try {
             data = ArcticController.readResourceTable("/f");
 
@@ -135,8 +135,7 @@ public class Text {
      * cell, so callers must restore it.
      */
     protected static final int drawChar(Graphics g, char ch, int x, int y, boolean gold) {
-        int index = -1;
-        index = "! #'(),-./0123456789:?@ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxy\u00a9".indexOf(ch);
+        int index = "! #'(),-./0123456789:?@ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxy\u00a9".indexOf(ch);
         if (index == -1) {
             index = smallWidths.length - 1;
         }
@@ -275,7 +274,6 @@ public class Text {
     protected static final int measureWidth(String text) {
         int textWidth = text.length();
         int numChars = text.length();
-        int index = 0;
         int charIndex = 48;
         try {
             while (numChars-- > 0) {
@@ -376,9 +374,7 @@ public class Text {
                 line.append((String) wordList.elementAt(0));
                 for (short wordIndex = 1; wordIndex < wordList.size(); ++wordIndex) {
                     String nextWord = (String) wordList.elementAt(wordIndex);
-                    String testLine;
-
-                    if (measureWidth(testLine = String.valueOf(String.valueOf(new StringBuffer().append(line.toString()).append(" ").append(nextWord)))) > maxWidth) {
+                    if (measureWidth(line.toString() + " " + nextWord) > maxWidth) {
                         lineList.addElement(line.toString());
                         line.setLength(0);
 
@@ -420,7 +416,7 @@ public class Text {
         }
         text = text.trim();
         if (!text.endsWith(String.valueOf(separator))) {
-            text = String.valueOf(String.valueOf(new StringBuffer().append(text).append(separator)));
+            text = text + separator;
         }
         short lastSeparatorPos = 0;
         for (short separatorPos = (short) text.indexOf(separator, lastSeparatorPos); separatorPos >= 0; ) {

@@ -27,12 +27,8 @@ public class Trick
 		byte[] frames = null;
 		ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
 		DataInputStream in = new DataInputStream(byteStream);
-		ByteArrayInputStream byteStream2 = null;
 		int frameCount = 0;
-		int trickCode = 0;
 		int trickValue = 0;
-		DataInputStream in2 = null;
-		ByteArrayInputStream byteStream3 = null;
 		byte slot = 0;
 
 		for (int group = 0; group < 3; group += 1) {
@@ -202,7 +198,7 @@ public class Trick
 	}
 
 	public final short currentValue() {
-		return (short) this.frames[this.frameIndex];
+		return this.frames[this.frameIndex];
 	}
 
 	public final String label() {
