@@ -418,7 +418,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
         }
     }
 
-    public static final void submitScore(int score, int i) {
+    public static final void submitScore(int score, int seconds) {
         System.gc();
         // -1000 is the quit value sent from the pause menu. No score is recorded for it.
         if (score == -1000) {
@@ -435,7 +435,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
             if (inRound) {
                 if (finalScore > bestScores[currentSlot][currentLevel]) {
                     bestScores[currentSlot][currentLevel] = finalScore;
-                    bestTimes[currentSlot][currentLevel] = i;
+                    bestTimes[currentSlot][currentLevel] = seconds;
                 }
                 roundCount++;
                 if (phase == 0 || roundCount > 2) {
@@ -446,7 +446,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
                         j = roundCount - 1;
                     }
                     lastScores[j] = finalScore;
-                    lastTimes[j] = i;
+                    lastTimes[j] = seconds;
                     // bestLastScore becomes the largest stored last score: a weaker round
                     // cannot lower the value passed to recordScore, nor an earlier series raise it.
                     bestLastScore = 0;
@@ -491,11 +491,11 @@ public abstract class ArcticController extends Canvas implements Runnable {
     }
 
     /**
-     * Swaps the running game for menu screen byte0, with loading at 1 in between so paint draws
+     * Swaps the running game for the menu at screen, with loading at 1 in between so paint draws
      * the progress screen. A game must be active; otherwise the catch skips creating the menu and
      * loading stays 1.
      */
-    public static final void showScreen(byte byte0) {
+    public static final void showScreen(byte screen) {
         try {
             System.gc();
             System.gc();
@@ -508,7 +508,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
             game = null;
             System.gc();
             ArcticGame.setLoadProgress(20);
-            menu = ArcticMenu.obtain(byte0);
+            menu = ArcticMenu.obtain(screen);
             ArcticGame.setLoadProgress(30);
             instance.repaintNow();
             ArcticGame.setLoadProgress(50);
@@ -812,17 +812,17 @@ public abstract class ArcticController extends Canvas implements Runnable {
         pause();
     }
 
-    public static final byte insertHighScore(int i) {
+    public static final byte insertHighScore(int score) {
         // Only a strictly higher score inserts, so ties go below the existing entry. Lower entries
         // shift down and the last drops off. Returns the new rank 0..4, or -1.
         for (int j = 0; j < highScores[currentSlot].length; j++) {
-            if (i > highScores[currentSlot][j]) {
+            if (score > highScores[currentSlot][j]) {
                 for (int k = highScores[currentSlot].length - 1; k > j; k--) {
                     highScores[currentSlot][k] = highScores[currentSlot][k - 1];
                     highNames[currentSlot][k] = highNames[currentSlot][k - 1];
                 }
 
-                highScores[currentSlot][j] = i;
+                highScores[currentSlot][j] = score;
                 // Default name for a new entry
                 highNames[currentSlot][j] = "AAA";
                 return (byte) j;
@@ -899,7 +899,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
     }
 
     //Score sheet update method
-    public static final void recordScore(int i) {
+    public static final void recordScore(int score) {
         // The sheet name is the title's first letter plus everything from its first space on, so
         // "Ab Cd" becomes "A Cd". A title without a space makes substring(-1) throw.
         int j = ArcticMenu.titles[currentMode].indexOf(' ');
@@ -919,7 +919,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
         for (int l = 0; l < thresholdScores.length; l++) {
             // Entries are ordered highest first, so the first one beaten is the player's new
             // place. Lower entries shift down one and the last drops off.
-            if (i > thresholdScores[l]) {
+            if (score > thresholdScores[l]) {
                 if (bestRank != l) {
                     bestRank = (byte) l;
                     // The entry the player just left gets a new rival name instead of keeping the
@@ -942,7 +942,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
         }
 
         if (bestRank < 3) {
-            thresholdScores[bestRank] = i;
+            thresholdScores[bestRank] = score;
             assignedNames[bestRank] = name;
         } else if (bestRank == 20) {
             // A score that beats no entry turns the unplaced 20 into a place of 5..24 (99 / 5 =
@@ -1349,7 +1349,7 @@ public abstract class ArcticController extends Canvas implements Runnable {
         return abyte0;
     }
 
-    public abstract void drawBoard(Graphics topContainer, Image image, int i, int j, int k, int l, int i1, boolean flag);
+    public abstract void drawBoard(Graphics g, Image image, int x, int y, int frame, int width, int height, boolean flip);
 
     public abstract Boarder getBoarder();
 

@@ -80,8 +80,8 @@ public class ArcticMenu {
     long lastTick = 0L;
     long lastStateTick = 0L;
     boolean blink = true;
-    boolean confirmed = false;
-    boolean flag = false;
+    boolean backHidden = false;
+    boolean notQualified = false;
     int frame = 0;
     long lastClick = 0L;
     int clicks = 0;
@@ -654,15 +654,15 @@ public class ArcticMenu {
             Text.drawText(graphics, ArcticController.messages[code], 2, ArcticController.canvasHeight - Text.lineHeight, true);
         }
 
-        // confirmed ends up true when no right-hand label is drawn. handleKey lets key -7 go back
-        // only while confirmed is false, so the back key works only on screens that show that
+        // backHidden ends up true when no right-hand label is drawn. handleKey lets key -7 go back
+        // only while backHidden is false, so the back key works only on screens that show that
         // label.
-        this.confirmed = true;
+        this.backHidden = true;
         // right-hand soft key label
         if (code != 8 && this.screen != 1) {
             // The right label is text 60 when the left code is 59, text 6 on screen 6, and text 34
             // otherwise. It is omitted for code 8 and on screen 1.
-            this.confirmed = false;
+            this.backHidden = false;
             int textIndex = 34;
             if (code == 59) {
                 textIndex = 60;
@@ -986,16 +986,16 @@ public class ArcticMenu {
             if (ArcticController.phase == 0 && ArcticController.roundCount < 3) {
                 this.drawHeader(graphics, true, 4);
                 graphics.setFont(ArcticController.fontSmall);
-                // Exceeding qualifyingScore in either of the first two scores sets flag and rank 20,
+                // Exceeding qualifyingScore in either of the first two scores sets notQualified and rank 20,
                 // which handleKey case 12 reads.
                 if (ArcticController.lastScores[ 0 ] > ArcticController.qualifyingScore || ArcticController.lastScores[ 1 ] > ArcticController.qualifyingScore) {
                     Text.drawWrapped(graphics, ArcticController.messages[63], ArcticController.canvasWidth, 0, 0, this.icons[ slotBack ].getHeight() + 19);
-                    this.flag = true;
+                    this.notQualified = true;
                     ArcticController.bestLastScore = 0;
                     ArcticController.bestRank = 20;
                 } else {
                     Text.drawWrapped(graphics, ArcticController.messages[64], ArcticController.canvasWidth, 0, 2, this.icons[ slotBack ].getHeight() + 19);
-                    this.flag = false;
+                    this.notQualified = false;
                 }
             } else {
                 if (ArcticController.bestRank <= 3 && ArcticController.difficultyLevel >= 1) {
@@ -1545,7 +1545,7 @@ public class ArcticMenu {
         // Key -6 is treated as FIRE, so it runs the same screen action as the select key.
         if (key == -6) {
             gameAction = Canvas.FIRE;
-        } else if (key == -7 && !this.confirmed && this.holdStart == 0L) {
+        } else if (key == -7 && !this.backHidden && this.holdStart == 0L) {
             // Progress is saved before leaving the screen by this key.
             ArcticController.saveProgress();
             this.goBack();
@@ -1785,15 +1785,15 @@ public class ArcticMenu {
                     }
                     break;
                 case 12:
-                    // flag is set by drawTourResult when a score exceeded qualifyingScore. The round tables
+                    // notQualified is set by drawTourResult when a score exceeded qualifyingScore. The round tables
                     // are cleared and play returns to screen 6 without saving or advancing the
                     // phase.
-                    if ( flag ) {
+                    if ( notQualified ) {
                             ArcticController.lastScores = new int[3];
                             ArcticController.thresholdScores = new int[3];
                             ArcticController.assignedNames = new String[3];
                         this.setState((byte) 6);
-                        flag = false;
+                        notQualified = false;
                     } else {
                         ArcticController.saveProgress();
                         // The run ends and returns to the main menu after an early phase-0 round,

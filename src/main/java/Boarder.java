@@ -96,7 +96,7 @@ public abstract class Boarder {
 	boolean queuedLeft = false;
 	boolean animating = false;
 	short comboIndex = -1;
-	int blinkRate = 3;
+	int jumpBoost = 3;
 	long idleSince = 0;
 	boolean recheckTile = false;
 	static int totalPoints = 0;
@@ -723,7 +723,7 @@ public abstract class Boarder {
 		tickCount = 0;
 		startTick = 0;
 		airTicks = 0;
-		blinkRate = 4;
+		jumpBoost = 4;
 		appending = false;
 		if (kind == ArcticGame.jumpPower) {
 			appending = true;
@@ -741,7 +741,7 @@ public abstract class Boarder {
 			gravity = 3;
 			if (actionCode == 3) {
 				gravity = 4;
-				blinkRate = 5;
+				jumpBoost = 5;
 				jumpVelocity = 19
 						+ (minVelocityY[0][3] + minVelocityX[0][3]);
 			} else if (speedLevel == 0 || speedLevel == 6) {
@@ -1241,7 +1241,7 @@ public abstract class Boarder {
 		} else if (state == 3 || special) {
 			velocityY = maxVelocityY[stance][index];
 		} else if (stage == 2) {
-			velocityY = (short) (minVelocityY[stance][index] * ArcticController.riderStats[levelIndex][1] + blinkRate);
+			velocityY = (short) (minVelocityY[stance][index] * ArcticController.riderStats[levelIndex][1] + jumpBoost);
 		} else if (velocityY + value >= maxVelocityY[stance][index]) {
 			velocityY =
 					(short) (maxVelocityY[stance][index] * 2);
@@ -1262,7 +1262,7 @@ public abstract class Boarder {
 		} else if (state == 3 || special) {
 			velocityX = maxVelocityX[stance][index];
 		} else if (stage == 2) {
-			velocityX = (short) (minVelocityX[stance][index] * ArcticController.riderStats[levelIndex][1] + blinkRate);
+			velocityX = (short) (minVelocityX[stance][index] * ArcticController.riderStats[levelIndex][1] + jumpBoost);
 		} else if (velocityX + value >= maxVelocityX[stance][index]) {
 			velocityX =
 					(short) (maxVelocityX[stance][index] * 2);

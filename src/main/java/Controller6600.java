@@ -35,12 +35,12 @@ public class Controller6600 extends ArcticController {
 
 
     /**
-     * Clips to a src_y by src_h cell at (src_x, dest_y), then draws the image src_h * dest_x
-     * pixels higher so that cell dest_x of a vertical strip shows. Anchor 20 is TOP | LEFT.
+     * Clips to a width by height cell at (x, y), then draws the image height * frame
+     * pixels higher so that cell frame of a vertical strip shows. Anchor 20 is TOP | LEFT.
      */
-    public final void drawBoard(Graphics g, Image image, int src_x, int dest_y, int dest_x, int src_y, int src_h, boolean flip_vertial) {
-        g.setClip(src_x, dest_y, src_y, src_h);
-        g.drawImage(image, src_x, dest_y - src_h * dest_x, 20);
+    public final void drawBoard(Graphics g, Image image, int x, int y, int frame, int width, int height, boolean flip) {
+        g.setClip(x, y, width, height);
+        g.drawImage(image, x, y - height * frame, 20);
     }
 
 

@@ -3,12 +3,12 @@ import javax.microedition.lcdui.Image;
 
 public class Sprite6600 extends Boarder {
     Image image = null;
-    int frame2 = -1;
+    int lastFrame = -1;
 
 
     public final void paintSprite(Graphics g, int x, int y, int frame) {
-        if (frame != this.frame2) {
-            this.frame2 = frame;
+        if (frame != this.lastFrame) {
+            this.lastFrame = frame;
         }
         // Each frame is a 26 by 37 cell.
         ArcticController.instance.drawBoard(g, this.image, x, y, frame, 26, 37, false);

@@ -87,7 +87,7 @@ public class ReplayTest {
         Emu.awaitRace();
         assertSame(ArcticController.frameXs[2], ArcticController.ghostX);
         Sprite6600 ghost = (Sprite6600) Emu.game().ghost;
-        Emu.await("the ghost drawn", 8000, () -> Emu.game().gameState == -1 && ghost.frame2 != -1);
+        Emu.await("the ghost drawn", 8000, () -> Emu.game().gameState == -1 && ghost.lastFrame != -1);
         Emu.await("a second of the race", 10000, () -> ArcticController.frameIndex > 100);
         int k = ArcticController.frameIndex;
         assertTrue("the ghost moves down the course", ArcticController.ghostY[k] > ArcticController.ghostY[1] + 100);
