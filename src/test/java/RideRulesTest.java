@@ -33,7 +33,7 @@ public class RideRulesTest {
         try {
         Emu.await("distance " + distance, 30000, () -> Emu.player().worldY - Emu.game().startY2 > distance
                 && Emu.player().status == 0);
-        } catch (AssertionError e) { Boarder b = Emu.player(); throw new AssertionError(e.getMessage() + " st=" + b.status + " at " + b.worldX + "," + b.worldY + " mark " + b.markX + "," + b.markY + " lastKey " + b.lastTileType + " pos " + b.speedLevel + " hinted " + b.outOfBounds + " lat " + Emu.lateral()); }
+        } catch (AssertionError e) { Boarder b = Emu.player(); throw new AssertionError(e.getMessage() + " st=" + b.status + " at " + b.worldX + "," + b.worldY + " mark " + b.markX + "," + b.markY + " lastTileType " + b.lastTileType + " speedLevel " + b.speedLevel + " outOfBounds " + b.outOfBounds + " lat " + Emu.lateral()); }
     }
 
     static void awaitRespawn() {
