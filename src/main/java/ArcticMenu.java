@@ -81,7 +81,7 @@ public class ArcticMenu {
     long lastStateTick = 0L;
     boolean blink = true;
     boolean backHidden = false;
-    boolean notQualified = false;
+    boolean qualified = false;
     int frame = 0;
     long lastClick = 0L;
     int clicks = 0;
@@ -986,16 +986,16 @@ public class ArcticMenu {
             if (ArcticController.phase == 0 && ArcticController.roundCount < 3) {
                 this.drawHeader(graphics, true, 4);
                 graphics.setFont(ArcticController.fontSmall);
-                // Exceeding qualifyingScore in either of the first two scores sets notQualified and rank 20,
+                // Exceeding qualifyingScore in either of the first two scores sets qualified and rank 20,
                 // which handleKey case 12 reads.
                 if (ArcticController.lastScores[ 0 ] > ArcticController.qualifyingScore || ArcticController.lastScores[ 1 ] > ArcticController.qualifyingScore) {
                     Text.drawWrapped(graphics, ArcticController.messages[63], ArcticController.canvasWidth, 0, 0, this.icons[ slotBack ].getHeight() + 19);
-                    this.notQualified = true;
+                    this.qualified = true;
                     ArcticController.bestLastScore = 0;
                     ArcticController.bestRank = 20;
                 } else {
                     Text.drawWrapped(graphics, ArcticController.messages[64], ArcticController.canvasWidth, 0, 2, this.icons[ slotBack ].getHeight() + 19);
-                    this.notQualified = false;
+                    this.qualified = false;
                 }
             } else {
                 if (ArcticController.bestRank <= 3 && ArcticController.difficultyLevel >= 1) {
@@ -1785,15 +1785,15 @@ public class ArcticMenu {
                     }
                     break;
                 case 12:
-                    // notQualified is set by drawTourResult when a score exceeded qualifyingScore. The round tables
+                    // qualified is set by drawTourResult when a score exceeded qualifyingScore. The round tables
                     // are cleared and play returns to screen 6 without saving or advancing the
                     // phase.
-                    if ( notQualified ) {
+                    if ( qualified ) {
                             ArcticController.lastScores = new int[3];
                             ArcticController.thresholdScores = new int[3];
                             ArcticController.assignedNames = new String[3];
                         this.setState((byte) 6);
-                        notQualified = false;
+                        qualified = false;
                     } else {
                         ArcticController.saveProgress();
                         // The run ends and returns to the main menu after an early phase-0 round,
