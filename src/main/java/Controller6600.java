@@ -149,8 +149,8 @@ public class Controller6600 extends ArcticController {
 
 
     /**
-     * Closes the players that loadMenuSounds or loadRaceSounds built before, so that they release their audio
-     * before the array is replaced.
+     * Closes the players that loadMenuSounds or loadRaceSounds built before, so that they release
+     * their audio before the array is replaced.
      */
     private static void closePlayers() {
         for (int i = 0; players != null && i < players.length; i++) {
